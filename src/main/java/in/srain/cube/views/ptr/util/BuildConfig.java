@@ -1,0 +1,5 @@
+package in.srain.cube.views.ptr.util;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
