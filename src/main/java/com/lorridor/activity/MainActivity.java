@@ -1,0 +1,110 @@
+package com.lorridor.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.lorridor.MainTab;
+import com.lorridor.R;
+import com.lorridor.base.BaseActivity;
+
+/**
+ * The launcher: the bottom tab bar and the fragment of the tab shown. A link xsj://main?tab=N
+ * shows tab N and keeps the link for that tab's fragment (getTabUri) until it removes it.
+ */
+public class MainActivity extends BaseActivity {
+    private static final int[] TAB_VIEW_IDS = {R.id.tab_index, R.id.tab_chosen, R.id.tab_brand};
+
+    private final SparseArray<Uri> tabUris = new SparseArray<>();
+    private MainTab currentTab;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return false;
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        getSwipeBackLayout().setEnabled(false);
+        for (final MainTab tab : MainTab.values()) {
+            findViewById(TAB_VIEW_IDS[tab.getIdx()]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (tab == currentTab) {
+                        sendBroadcast(new Intent(tab.getReClickAction()));
+                    } else {
+                        showTab(tab);
+                    }
+                }
+            });
+        }
+        showTab(readTab(getIntent()));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showTab(readTab(intent));
+    }
+
+    private MainTab readTab(Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        if (uri == null || !uri.isHierarchical() || uri.getQueryParameter("tab") == null) {
+            return currentTab == null ? MainTab.INDEX : currentTab;
+        }
+        MainTab tab;
+        try {
+            tab = MainTab.byIdx(Integer.parseInt(uri.getQueryParameter("tab")));
+        } catch (NumberFormatException e) {
+            tab = MainTab.INDEX;
+        }
+        tabUris.put(tab.getIdx(), uri);
+        return tab;
+    }
+
+    public Uri getTabUri(int idx) {
+        return tabUris.get(idx);
+    }
+
+    public void removeTabUri(int idx) {
+        tabUris.remove(idx);
+    }
+
+    private void showTab(MainTab tab) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (MainTab t : MainTab.values()) {
+            Fragment f = fm.findFragmentByTag(t.name());
+            if (t == tab) {
+                if (f == null) {
+                    ft.add(R.id.main_content, createFragment(t), t.name());
+                } else {
+                    ft.show(f);
+                }
+            } else if (f != null) {
+                ft.hide(f);
+            }
+            findViewById(TAB_VIEW_IDS[t.getIdx()]).setSelected(t == tab);
+        }
+        ft.commitAllowingStateLoss();
+        currentTab = tab;
+    }
+
+    private Fragment createFragment(MainTab tab) {
+        switch (tab) {
+            default:
+                return new Fragment();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorridor.network.bean;
+
+/**
+ * One request parameter.
+ */
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}

@@ -1,0 +1,7 @@
+package com.lorridor.network.bean;
+
+/**
+ * The unread counts of the message centre.
+ */
+public class NewDataResp {
+}

@@ -1,0 +1,163 @@
+/*
+ * Robolectric host pieces (the host's part, not the app's): start the API stand-in and point the app
+ * at it, open a screen the way Android does for a link (through the manifest's intent filters),
+ * follow the screen the app starts next, wait until requests are answered, read what a screen shows.
+ */
+package com.lorridor.server;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+    private static final long QUIET_MS = 150;
+    private static final long MAX_WAIT_MS = 15000;
+
+    /**
+     * Starts the stand-in on 127.0.0.1 with the seed and points the app's hosts at it.
+     */
+    public static ApiServer startServer() throws IOException {
+        ApiServer server = new ApiServer(Store.load());
+        System.setProperty("xsj.server", server.start());
+        return server;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the launcher activity, or the activity the manifest routes the link to.
+     */
+    public static Activity open(ApiServer server, String link) {
+        Intent intent;
+        if (link == null || link.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        }
+        intent.setPackage(context().getPackageName());
+        return start(server, intent);
+    }
+
+    /**
+     * Starts the activity the given intent resolves to, as Android would.
+     */
+    public static Activity start(ApiServer server, Intent intent) {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity for " + intent);
+            }
+            name = info.activityInfo.name;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle(server);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The activity that `from` started last, started in turn; null when it started none.
+     */
+    public static Activity next(ApiServer server, Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent == null ? null : start(server, intent);
+    }
+
+    /**
+     * Runs the main looper until the stand-in has answered every request and no new one came.
+     */
+    public static void settle(ApiServer server) {
+        long end = System.currentTimeMillis() + MAX_WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (server == null || server.isQuiet(QUIET_MS)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (server == null || server.isQuiet(QUIET_MS)) {
+                    return;
+                }
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The texts of the shown TextViews under the view, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window into a PNG file.
+     */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * The start command's host (see stubs/start.sh): starts the API stand-in, then the app in
+ * Robolectric at the launcher or at the link given as -Dxsj.link, waits for its requests, writes
+ * the screen to target/screen.png and prints the texts it shows.
+ */
+package com.lorridor.server;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        ApiServer server = Host.startServer();
+        try {
+            String link = System.getProperty("xsj.link", "");
+            Activity activity = Host.open(server, link);
+            Host.settle(server);
+            File png = new File("target/screen.png");
+            Host.screenshot(activity, png);
+            System.out.println("== " + activity.getClass().getName() + (link.isEmpty() ? "" : " <- " + link));
+            for (String text : Host.texts(activity.getWindow().getDecorView())) {
+                System.out.println(text);
+            }
+            System.out.println("== screen: " + png.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+}
