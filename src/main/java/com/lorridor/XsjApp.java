@@ -9,6 +9,7 @@ import com.lorridor.database.dao.UserDao;
 import com.lorridor.network.bean.InitResp;
 import com.lorridor.network.bean.NewDataResp;
 import com.squareup.picasso.Picasso;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.List;
  * screens share (init config, unread counts, the index tab's tag titles).
  */
 public class XsjApp extends Application {
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
     private static XsjApp instance;
 
     /**
@@ -38,6 +40,7 @@ public class XsjApp extends Application {
     private NewDataResp newDataResp;
     private List<String> indexTags = new ArrayList<>();
     private Picasso picasso;
+    private Tencent tencent;
 
     public static XsjApp getInstance() {
         return instance;
@@ -110,5 +113,15 @@ public class XsjApp extends Application {
 
     public Picasso getPicasso() {
         return picasso;
+    }
+
+    /**
+     * The QQ SDK's entry point (QQ sign-in itself is a service this app does not rebuild).
+     */
+    public Tencent getTencent() {
+        if (tencent == null) {
+            tencent = Tencent.createInstance(QQ_APP_ID, getApplicationContext());
+        }
+        return tencent;
     }
 }

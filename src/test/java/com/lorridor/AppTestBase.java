@@ -63,6 +63,22 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Signs a seed user in through the app's own sign-in screen (xsj://login), e.g.
+     * signIn("13800000001", "pass111") for u1; fails the test when the screen refuses.
+     */
+    protected void signIn(String phone, String password) {
+        final Activity login = open("xsj://login");
+        ((android.widget.EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        click(login.findViewById(R.id.btn_login));
+        // The first request of a test can take longer to reach the stand-in than settle() waits.
+        waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        if (!XsjApp.getInstance().isLogin()) {
+            throw new AssertionError("sign-in refused: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     protected List<String> texts(Activity activity) {
         return Host.texts(activity.getWindow().getDecorView());
     }

@@ -1,6 +1,7 @@
 /*
  * Part of the API stand-in (see ApiServer): the category paths, computed from the seed's
- * "categories" (cId, title, parentId, imageSrc, status).
+ * "categories" (cId, title, parentId, imageSrc, status) and, for the category walls, its "goods"
+ * (see GoodsApi).
  */
 package com.lorridor.server;
 
@@ -35,6 +36,48 @@ class CategoryApi {
             body.add("categoryMenuList", menus);
             return body;
         });
+        // 515: a first-level category's sub-categories and, page by page (wp: the index of the
+        // page's first goods), the goods of all of them.
+        s.on("2/category/levelone", req -> {
+            JsonObject top = store.need("categories", "cId", req.need("cId"));
+            String cId = top.get("cId").getAsString();
+            JsonArray subs = new JsonArray();
+            for (JsonElement c : store.list("categories")) {
+                if (c.getAsJsonObject().get("parentId").getAsString().equals(cId)) {
+                    subs.add(menuItem(c.getAsJsonObject()));
+                }
+            }
+            JsonObject user = req.user();
+            JsonArray items = new JsonArray();
+            for (JsonElement e : store.list("goods")) {
+                if (inCategory(store, e.getAsJsonObject(), cId)) {
+                    items.add(GoodsApi.wallItem(store, e.getAsJsonObject(), user));
+                }
+            }
+            Page page = new Page(items, req.param("wp"), GoodsApi.PAGE_SIZE);
+            JsonObject wall = new JsonObject();
+            wall.add("wallItems", page.items);
+            wall.addProperty("wallparams", page.isEnd ? "" : page.wp);
+            wall.addProperty("end", page.isEnd);
+            JsonObject body = new JsonObject();
+            body.add("categoryItemList", subs);
+            body.add("wall", wall);
+            body.addProperty("showCustomFilter", false);
+            return body;
+        });
+        // 516: a category's sort tabs and its goods sorted by the tab the request names.
+        s.on("2/category/leveltwo", req -> {
+            GoodsApi.Cursor cursor = GoodsApi.Cursor.read(req.param("wp"));
+            String cId = cursor != null ? cursor.scope : req.need("cId");
+            store.need("categories", "cId", cId);
+            java.util.List<JsonObject> goods = new java.util.ArrayList<>();
+            for (JsonElement e : store.list("goods")) {
+                if (inCategory(store, e.getAsJsonObject(), cId)) {
+                    goods.add(e.getAsJsonObject());
+                }
+            }
+            return GoodsApi.sortedWall(store, req, goods, cId, cursor);
+        });
     }
 
     static JsonObject menuItem(JsonObject category) {
@@ -46,5 +89,17 @@ class CategoryApi {
         item.addProperty("link", "xsj://category_level_two?cId=" + category.get("cId").getAsString()
                 + "&title=" + category.get("title").getAsString());
         return item;
+    }
+
+    /**
+     * Whether the goods is in the category or in one of its sub-categories.
+     */
+    static boolean inCategory(Store store, JsonObject goods, String cId) {
+        String own = goods.get("cId").getAsString();
+        if (own.equals(cId)) {
+            return true;
+        }
+        JsonObject category = store.find("categories", "cId", own);
+        return category != null && category.get("parentId").getAsString().equals(cId);
     }
 }

@@ -96,13 +96,15 @@ public class Host {
     }
 
     /**
-     * Runs the main looper until the stand-in has answered every request and no new one came.
+     * Runs the main looper until the stand-in has answered every request and no new one came
+     * (waiting at least QUIET_MS, so that a request the app just handed to its threads arrives).
      */
     public static void settle(ApiServer server) {
-        long end = System.currentTimeMillis() + MAX_WAIT_MS;
+        long start = System.currentTimeMillis();
+        long end = start + MAX_WAIT_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (server == null || server.isQuiet(QUIET_MS)) {
+            if (server == null || (server.isQuiet(QUIET_MS) && System.currentTimeMillis() - start >= QUIET_MS)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (server == null || server.isQuiet(QUIET_MS)) {
                     return;

@@ -6,5 +6,14 @@ package com.lorridor.server;
 class Routes {
     static void register(ApiServer s) {
         CategoryApi.register(s);
+        GoodsApi.register(s);
+        ItemApi.register(s);
+        BrandApi.register(s);
+        AccountApi.register(s);
+        FeedApi.register(s);
+        FeedDetailApi.register(s);
+        CommentApi.register(s);
+        MessageApi.register(s);
+        TopicApi.register(s);
     }
 }

@@ -69,7 +69,7 @@ public class BlindMobileActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (getIntent() != null)
+        if (getIntent() != null && getIntent().getExtras() != null)
         {
             bindType = getIntent().getExtras().getString("bundle_third_login_type");
         }

@@ -221,7 +221,7 @@ public class BrandShopActivity extends BaseActivity {
                 // cleared.
                 isLoading = false;
             }
-        }, new BasicNameValuePair("wp", wp));
+        }, getUriParams(new BasicNameValuePair("wp", wp)));
     }
 
     @Override

@@ -239,6 +239,7 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
                 // Query is cId plus the sort bar's key mapped to its sort value as a string, e.g.
                 // defaultSort 1 is sent as "1".
                 BasicNameValuePair[] basicNameValuePairs = {new BasicNameValuePair("cId", sortBar.getcId()), new BasicNameValuePair(sortBar.getKey(), sortBar.getDefaultSort() + "")};
+                isLoading = true;
                 HttpConnection.getInstance().sendReq(516, WaterFall.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {

@@ -151,10 +151,10 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
                         AllCommentsResp allCommentsResp = (AllCommentsResp) msgOrBean;
-                        // The count is taken before adding, so the inserted range starts at the
-                        // old size. For example, with 10 items and 5 new ones, rows 10 to 14 are
-                        // inserted.
-                        int start = adapter.getItemCount();
+                        // The count is taken before adding, less the footer, so the inserted
+                        // range starts at the old size. For example, with 10 items and 5 new
+                        // ones, rows 10 to 14 are inserted.
+                        int start = adapter.getItemCount() - 1;
                         wp = allCommentsResp.getWp();
                         isEnd = allCommentsResp.isEnd();
                         adapter.setIsEnd(isEnd);

@@ -923,6 +923,8 @@ public class DetailIndexActivity extends BaseActivity {
                             sendDelBroadcast();
                         } else {
                             showToast(msgOrBean.toString());
+                            itemInfo.setFavorited(true);
+                            checkFavShow();
                         }
                     }
                 }, req.getContent());
@@ -1054,10 +1056,12 @@ public class DetailIndexActivity extends BaseActivity {
                             itemInfo.setFavorited(true);
                             tvFavNum.setText(String.valueOf(itemInfo.getFavCount()));
                             showToast(getString(R.string.add_fav_success));
+                            sendAddBroadcast();
                         } else {
                             showToast(msgOrBean.toString());
+                            itemInfo.setFavorited(false);
+                            checkFavShow();
                         }
-                        sendAddBroadcast();
                     }
                 }, req.getContent());
     }
@@ -1107,8 +1111,12 @@ public class DetailIndexActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent!=null) {
                 String action = intent.getAction();
-                // Broadcasts are ignored while finishing or before the detail has loaded.
-                if (!DetailIndexActivity.this.isFinishing() && itemInfo!=null) {
+                // Broadcasts are ignored while finishing, before the detail has loaded, for other
+                // items, and when they do not change the state (this page's own broadcast comes
+                // after it has applied the server's answer).
+                if (!DetailIndexActivity.this.isFinishing() && itemInfo!=null
+                        && TextUtils.equals(itemInfo.getItemId(), intent.getStringExtra("item_id"))
+                        && "favorite_add_action".equals(action) != itemInfo.isFavorited()) {
                     if ("favorite_add_action".equals(action)) {
                         itemInfo.setIsFavorited(true);
                         itemInfo.setFavCount(itemInfo.getFavCount()+1);

@@ -108,6 +108,7 @@ public class FeedDetailActivity extends BaseActivity {
     private TextView tvNoneTip;
     private ImageView ivNightCover;
     private long time;
+    private boolean loadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -491,6 +492,10 @@ public class FeedDetailActivity extends BaseActivity {
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 BaseReq baseReq = new BaseReq();
                 // wp is the paging cursor. loadData sets it from the first page and each load-more
                 // response replaces it with the next one.
@@ -498,18 +503,17 @@ public class FeedDetailActivity extends BaseActivity {
                 HttpConnection.getInstance().sendPostReq(570, HttpType.POST, AllCommentsResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
+                        loadingMore = false;
                         if (result) {
                             AllCommentsResp allCommentsResp = (AllCommentsResp) msgOrBean;
-                            // The start index is taken before comments are appended, so the
-                            // inserted range begins at the old count. For example, 12 rows plus a
-                            // page of 10 notifies positions 12 to 21.
-                            int start = adapter.getItemCount();
+                            // The new comments go after the loaded ones, before the footer and
+                            // the "more" rows, so the whole list is redrawn.
                             wp = allCommentsResp.getWp();
                             isEnd = allCommentsResp.isEnd();
                             adapter.setIsEnd(isEnd);
                             if (allCommentsResp.getComments() != null && allCommentsResp.getComments().size() > 0) {
                                 adapter.addComments(allCommentsResp.getComments());
-                                adapter.notifyItemRangeInserted(start, allCommentsResp.getComments().size());
+                                adapter.notifyDataSetChanged();
                             } else {
                                 // An empty page adds no rows, so only the last row is redrawn,
                                 // letting it reflect the isEnd value just passed to the adapter.
@@ -601,6 +605,7 @@ public class FeedDetailActivity extends BaseActivity {
                         hideProgress();
                         if (result) {
                             showToast(getString(R.string.comment_success));
+                            commentId = null;
                             realReply.setText("");
                             realReply.setHint(getResources().getString(R.string.say_something));
                             CommentResultResp resp = (CommentResultResp) msgOrBean;
@@ -648,6 +653,7 @@ public class FeedDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        sendBroadcast(new Intent("destroy_blank_action"));
         StatisticsUtils.addFeedPagerShowTime(getApplicationContext(), feedId, System.currentTimeMillis() - time);
     }
 

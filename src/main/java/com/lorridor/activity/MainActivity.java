@@ -12,6 +12,9 @@ import android.view.View;
 import com.lorridor.MainTab;
 import com.lorridor.R;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.fragment.BrandIndexFragment;
+import com.lorridor.fragment.ChosenFragment;
+import com.lorridor.fragment.FeedFragment;
 
 /**
  * The launcher: the bottom tab bar and the fragment of the tab shown. A link xsj://main?tab=N
@@ -103,6 +106,12 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createFragment(MainTab tab) {
         switch (tab) {
+            case INDEX:
+                return new FeedFragment();
+            case CHOSEN:
+                return new ChosenFragment();
+            case BRAND:
+                return new BrandIndexFragment();
             default:
                 return new Fragment();
         }

@@ -127,7 +127,7 @@ public class MediaDetailActivity extends BaseActivity implements OnLoadMoreListe
                             }
                             hideProgress();
                         }
-                    }, new BasicNameValuePair("wp", wp));
+                    }, getUriParams(new BasicNameValuePair("wp", wp)));
     }
 
 

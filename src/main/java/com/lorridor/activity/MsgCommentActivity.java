@@ -152,9 +152,10 @@ public class MsgCommentActivity extends BaseActivity {
                             wp = resp.getWp();
                             adapter.setIsEnd(isEnd);
                             if(resp.getMessages() != null && resp.getMessages().size() > 0){
-                                // The inserted range starts at the old item count. With 10 items
-                                // and 5 new ones, positions 10 to 14 are notified.
-                                int start = adapter.getItemCount();
+                                // The inserted range starts at the old footer's position (the
+                                // count includes the footer): with 10 items and 5 new ones,
+                                // positions 10 to 14 are notified.
+                                int start = adapter.getItemCount() - 1;
                                 adapter.addMessages(resp.getMessages());
                                 adapter.notifyItemRangeInserted(start, resp.getMessages().size());
                             } else {

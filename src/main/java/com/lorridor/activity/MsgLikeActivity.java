@@ -134,9 +134,9 @@ public class MsgLikeActivity extends BaseActivity {
                     wp = resp.getWp();
                     adapter.setIsEnd(isEnd);
                     if (resp.getMessages() != null && resp.getMessages().size() > 0) {
-                        // Read before addMessages so the insert range starts after the old rows:
-                        // 10 rows plus 5 new notifies positions 10 to 14.
-                        int positionStart = adapter.getItemCount();
+                        // Read before addMessages so the insert range starts after the old rows
+                        // (the count includes the footer): 10 rows plus 5 new notifies 10 to 14.
+                        int positionStart = adapter.getItemCount() - 1;
                         adapter.addMessages(resp.getMessages());
                         adapter.notifyItemRangeInserted(positionStart, resp.getMessages().size());
                     } else {

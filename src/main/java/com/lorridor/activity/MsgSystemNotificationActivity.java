@@ -138,9 +138,9 @@ public class MsgSystemNotificationActivity extends BaseActivity {
                             wp = resp.getWp();
                             adapter.setIsEnd(isEnd);
                             if (resp.getMessages() != null && resp.getMessages().size() > 0) {
-                                // Captured before addMessages: with 12 rows and 6 new ones, the
-                                // insert covers positions 12 to 17.
-                                int positionStart = adapter.getItemCount();
+                                // Captured before addMessages, less the footer: with 12 rows and
+                                // 6 new ones, the insert covers positions 12 to 17.
+                                int positionStart = adapter.getItemCount() - 1;
                                 adapter.addMessages(resp.getMessages());
                                 adapter.notifyItemRangeInserted(positionStart, resp.getMessages().size());
                             } else {

@@ -104,6 +104,7 @@ public class PrivateMsgDetailActivity extends BaseActivity {
                         ChatListResp resp = (ChatListResp) msgOrBean;
                         // An empty first page leaves the adapter's messages unchanged, but wp is
                         // still updated.
+                        isEnd = resp.isEnd();
                         if (resp.getMessages() != null && resp.getMessages().size() > 0) {
                             adapter.setEnd(resp.isEnd());
                             adapter.setMessages(resp.getMessages());
@@ -246,7 +247,7 @@ public class PrivateMsgDetailActivity extends BaseActivity {
             msg.setStatus(-1);
             msg.setAvatar(XsjApp.getInstance().getUserInfo().getAvatar());
             adapter.addMessage(msg);
-            adapter.notifyItemInserted(adapter.getItemCount() - 1);
+            adapter.notifyItemInserted(0);
             llm.scrollToPosition(0);
 
             // The request takes content before the box is cleared. setText("") fires

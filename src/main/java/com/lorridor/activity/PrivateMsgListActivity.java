@@ -120,6 +120,7 @@ public class PrivateMsgListActivity extends BaseActivity {
      */
     private void loadData() {
         if (!isLoading) {
+            isLoading = true;
             HttpConnection.getInstance().sendReq(625, ChatListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
@@ -157,10 +158,9 @@ public class PrivateMsgListActivity extends BaseActivity {
                         wp = resp.getWp();
                         adapter.setIsEnd(isEnd);
                         if (resp.getMessages() != null && resp.getMessages().size() > 0) {
-                            // The start index is taken before appending, so the inserted range is
-                            // exact. With 20 rows and 10 new ones, positions 20 to 29 are
-                            // inserted.
-                            int start = adapter.getItemCount();
+                            // The start index is taken before appending, less the footer. With
+                            // 20 rows and 10 new ones, positions 20 to 29 are inserted.
+                            int start = adapter.getItemCount() - 1;
                             adapter.addMessages(resp.getMessages());
                             adapter.notifyItemRangeInserted(start, resp.getMessages().size());
                         } else {

@@ -45,8 +45,8 @@ public class SearchResultActivity extends BaseActivity implements ViewPagerIndic
     private PtrClassicFrameLayout ptrClassicFrameLayout;
     private SearchResultAdapter adapter;
     /**
-     * Tab position that pull-to-refresh and the personality broadcast reload. Only onItemClick
-     * sets it, and it starts at 0.
+     * Tab position that pull-to-refresh and the personality broadcast reload: the tab last
+     * tapped or shown; it starts at 0.
      */
     private int currentId;
     private boolean isLoading;
@@ -225,6 +225,7 @@ public class SearchResultActivity extends BaseActivity implements ViewPagerIndic
                     new BasicNameValuePair(sortBar.getKey(), sortBar.getDefaultSort() + "")
             };
             showProgress();
+            isLoading = true;
             HttpConnection.getInstance().sendReq(531, WaterFall.class,
                     new NetworkCallback() {
                         @Override
@@ -264,6 +265,7 @@ public class SearchResultActivity extends BaseActivity implements ViewPagerIndic
 
     @Override
     public void onPageSelected(int position) {
+        currentId = position;
         setFragmentData(position);
     }
 

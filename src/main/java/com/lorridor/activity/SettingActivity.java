@@ -71,9 +71,9 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("change_nick_name_action");
+        intentFilter.addAction("bind_mobile_success");
         receiver = new SettingReceiver();
-        // Registered here and unregistered in onDestroy. The filter lists only the nickname change
-        // action.
+        // Registered here and unregistered in onDestroy.
         registerReceiver(receiver, intentFilter);
         setTitle(R.string.setting);
         initData();

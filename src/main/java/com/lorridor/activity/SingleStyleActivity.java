@@ -152,7 +152,7 @@ public class SingleStyleActivity extends BaseActivity implements ExtendableListV
                 showProgress();
             }
             BasicNameValuePair[] basicNameValuePairs = {new BasicNameValuePair("tag", tag), new BasicNameValuePair("nt", "1")};
-            HttpConnection.getInstance().sendReq(558,
+            HttpConnection.getInstance().sendReq(557,
                     StyleListResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, final Object msgOrBean) {
@@ -249,7 +249,7 @@ public class SingleStyleActivity extends BaseActivity implements ExtendableListV
         if (!isLoading) {
             isLoading = true;
             StatisticsUtils.addDataLoadMoreEvent(this, this.getClass().getSimpleName());
-            HttpConnection.getInstance().sendReq(558,
+            HttpConnection.getInstance().sendReq(557,
                     StyleListResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, Object msgOrBean) {

@@ -185,12 +185,13 @@ public class ThemeActivity extends BaseActivity implements OnLoadMoreListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 8193 adds a reply. The new reply is inserted and
-        // scrolled to at getFirstReplyPosition().
+        // scrolled to at getFirstReplyPosition(); every row is bound again, so the rows below it
+        // act on their new positions.
         if (resultCode == Activity.RESULT_OK && requestCode == 8193) {
             ReplyItem replyItem = (ReplyItem) data.getSerializableExtra("bundle_reply_info");
             adapter.addReplyItem(replyItem);
             recyclerView.smoothScrollToPosition(adapter.getFirstReplyPosition());
-            adapter.notifyItemInserted(adapter.getFirstReplyPosition());
+            adapter.notifyDataSetChanged();
         }
     }
 

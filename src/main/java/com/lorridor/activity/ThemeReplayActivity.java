@@ -84,7 +84,7 @@ public class ThemeReplayActivity extends BaseActivity {
                 imgFile.deleteOnExit();// 删除预备上传的图片
                 // Clearing the path makes the next send go out as text only.
                 picPath = "";
-                ivImage.setImageURI(null);
+                ivImage.setImageURI((Uri) null);
                 rlImage.setVisibility(View.GONE);
 
             }

@@ -228,11 +228,11 @@ public class TuanDetailActivity extends BaseActivity {
         // views.
         listView.addHeaderView(headerView);
 
-        if(detailBean.getDetailImages() != null){
-            ImageListAdapter adapter = new ImageListAdapter(detailBean.getDetailImages());
-
-            listView.setAdapter(adapter);
-        }
+        // Without an adapter the list shows no header, so a deal without detail images gets an
+        // empty one.
+        ImageListAdapter adapter = new ImageListAdapter(detailBean.getDetailImages() != null
+                ? detailBean.getDetailImages() : new ArrayList<Image>());
+        listView.setAdapter(adapter);
 
         if(XsjApp.getInstance().isLogin()){
             if(detailBean.isFavorited()){
@@ -584,8 +584,8 @@ public class TuanDetailActivity extends BaseActivity {
         HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
-                // The count shown comes from the server response. On failure only the icon is
-                // reset to unstarred.
+                // The count shown comes from the server response. On failure the icon and the flag
+                // are reset to unstarred.
                 if (result) {
                     FavItemResp resp = (FavItemResp) msgOrBean;
                     bean.setIsFavorited(true);
@@ -595,6 +595,7 @@ public class TuanDetailActivity extends BaseActivity {
                 } else {
                     showToast(msgOrBean.toString());
                     imageView.setImageResource(R.drawable.ic_star_nor);
+                    bean.setIsFavorited(false);
                 }
             }
         }, req.getContent());
@@ -614,8 +615,9 @@ public class TuanDetailActivity extends BaseActivity {
                     sendDelBroadcast();
                 } else {
                     showToast(msgOrBean.toString());
-                    // On failure only the icon is reset to starred.
+                    // On failure the icon and the flag are reset to starred.
                     imageView.setImageResource(R.drawable.ic_star);
+                    bean.setIsFavorited(true);
                 }
             }
         }, req.getContent());

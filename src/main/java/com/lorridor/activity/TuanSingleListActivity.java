@@ -108,6 +108,7 @@ public class TuanSingleListActivity extends BaseActivity {
                 tuanPageFragment.setIsEnd(resp.getTuanWall().isEnd());
                 tuanPageFragment.setWp(resp.getTuanWall().getWp());
             }
+            tuanPageFragment.setBanners(resp.getBanners());
             if(getSupportFragmentManager().findFragmentByTag(getTag()) == null){
                 if(!this.isFinishing()){
                     getSupportFragmentManager().beginTransaction()

@@ -775,9 +775,9 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (TextUtils.isEmpty(item.getHistoryStrTime())) {
             item.setHistoryStrTime(month + "月" + day + "日");
         }
-        if (!dateCache.contains(year + "" + month + "" + day)) {
+        if (!dateCache.contains(year + "-" + month + "-" + day)) {
             result = false;
-            dateCache.add(year + "" + month + "" + day);
+            dateCache.add(year + "-" + month + "-" + day);
         }
         return result;
 
@@ -812,10 +812,11 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         bannerHeight = bannerHeight * 2;
                         bannerHeight += 20;
                     }
-
+                    if (feedTagCover == null && itemCountPerPage < 4) {
+                        bannerHeight += context.getResources().getDimensionPixelOffset(R.dimen.space_30px);
+                    }
                 }
                 if (feedTagCover == null && itemCountPerPage < 4) {
-                    bannerHeight += context.getResources().getDimensionPixelOffset(R.dimen.space_30px);
                     vh.viewPager.setPadding(0, context.getResources().getDimensionPixelOffset(R.dimen.space_30px), 0, 0);
                 }
                 vh.viewPager.getLayoutParams().height = bannerHeight;
@@ -1312,7 +1313,7 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         FrescoUtils.loadSimpleDraweeViewByTag(vh.image, feedItem.getImage().getSrc());
                     }
                 } else {
-                    vh.image.setImageURI(null);
+                    vh.image.setImageURI((Uri) null);
                 }
 
                 if (feedItem.getImage() != null && feedItem.getImage().getW() > 0 && feedItem.getImage().getH() > 0) {

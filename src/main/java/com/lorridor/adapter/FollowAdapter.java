@@ -698,7 +698,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             textView.setText(context.getResources().getString(R.string.follow_already));
                             // Other screens listening for "follow_action" update their copies.
                             // dealFollow is the matching handler on this adapter.
-                            context.sendBroadcast(new Intent("follow_action"));
+                            context.sendBroadcast(new Intent("follow_action").putExtra("bundle_media_id", mediaId));
                             ((BaseActivity) context).showToast(context.getString(R.string.follow_success));
                         }
                     });
@@ -723,7 +723,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_plus_color_two), null, null, null);
                             // Pairs with dealUnFollow, in the same way "follow_action" pairs with
                             // dealFollow.
-                            context.sendBroadcast(new Intent("unfollow_action"));
+                            context.sendBroadcast(new Intent("unfollow_action").putExtra("bundle_media_id", mediaId));
                         }
                     });
                 } else {

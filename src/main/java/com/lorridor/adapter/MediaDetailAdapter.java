@@ -229,7 +229,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
                         FrescoUtils.loadSimpleDraweeViewByTag(vh.image, feedItem.getImage().getSrc());
                     }
                 } else {
-                    vh.image.setImageURI(null);
+                    vh.image.setImageURI((Uri) null);
                 }
 
                 // 设置封面宽高比
@@ -287,7 +287,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
                         StatisticsUtils.clickFeedListItem(context, feedItem.getId());
                         // 跳转到详情或播放视频
                         if (feedItem.isHasVideo()) {
-                            if(feedItem.getVideo() != null && TextUtils.isEmpty(feedItem.getVideo().getSrc())) {
+                            if(feedItem.getVideo() != null && !TextUtils.isEmpty(feedItem.getVideo().getSrc())) {
                                 playVideo(feedItem.getVideo());
                             } else {
                                 UIHelper.startActivity(context, feedItem.getLink());
@@ -499,7 +499,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
                     vh.rlTopicContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(feedItem.getVideo() != null && TextUtils.isEmpty(feedItem.getVideo().getSrc())) {
+                            if(feedItem.getVideo() != null && !TextUtils.isEmpty(feedItem.getVideo().getSrc())) {
                                 playVideo(feedItem.getVideo());
                             } else {
                                 UIHelper.startActivity(context, feedItem.getLink());

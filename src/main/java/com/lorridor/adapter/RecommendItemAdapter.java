@@ -500,7 +500,7 @@ public class RecommendItemAdapter extends PagerAdapter {
                             textView.setText(context.getResources().getString(R.string.follow_already));
                             // Other components can register for this action to update their own
                             // follow state.
-                            context.sendBroadcast(new Intent("follow_action"));
+                            context.sendBroadcast(new Intent("follow_action").putExtra("bundle_media_id", mediaId));
                             ((BaseActivity) context).showToast(context.getString(R.string.follow_success));
                         }
                     });
@@ -531,7 +531,7 @@ public class RecommendItemAdapter extends PagerAdapter {
                             textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_red_plus), null, null, null);
                             // This is the counterpart of "follow_action", so receivers can keep
                             // both states in step.
-                            context.sendBroadcast(new Intent("unfollow_action"));
+                            context.sendBroadcast(new Intent("unfollow_action").putExtra("bundle_media_id", mediaId));
                         }
                     });
                 } else {

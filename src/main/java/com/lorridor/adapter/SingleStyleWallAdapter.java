@@ -400,7 +400,7 @@ public class SingleStyleWallAdapter extends BaseAdapter {
     private void addNetFav(final StyleListItem item) {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
-        HttpConnection.getInstance().sendPostReq(543, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(541, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -424,7 +424,7 @@ public class SingleStyleWallAdapter extends BaseAdapter {
     private void cancelNetFav(final StyleListItem item) {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
-        HttpConnection.getInstance().sendPostReq(544, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

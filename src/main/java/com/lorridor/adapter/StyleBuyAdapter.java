@@ -307,10 +307,12 @@ public class StyleBuyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // more than three. For example, 352 * 2 + 20 = 724px.
                         bannerHeight = bannerHeight * 2 + 20;
                     }
+                    if (feedTagCover == null && itemCountPerPage < 4) {
+                        bannerHeight += context.getResources().getDimensionPixelOffset(R.dimen.space_30px);
+                    }
                 }
 
                 if (feedTagCover == null && itemCountPerPage < 4) {
-                    bannerHeight += context.getResources().getDimensionPixelOffset(R.dimen.space_30px);
                     vh.viewPager.setPadding(0, context.getResources().getDimensionPixelOffset(R.dimen.space_30px), 0, 0);
                 }
 

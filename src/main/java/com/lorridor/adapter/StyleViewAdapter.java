@@ -42,6 +42,7 @@ import com.lorridor.utils.Logger;
 import com.lorridor.utils.ScreenUtils;
 import com.lorridor.utils.UIHelper;
 import com.lorridor.viewholder.StyleBannerView;
+import com.lorridor.viewholder.StyleCommentViewHolder;
 import com.lorridor.viewholder.StyleHeaderViewHolder;
 import com.lorridor.viewholder.StyleItemViewHolder;
 
@@ -68,6 +69,7 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
     public final static int TYPE_HEADER = 1;
     public final static int TYPE_STYLE_ITEM = 2;
     public static final int TYPE_FOOTER = 3;
+    public static final int TYPE_COMMENT = 4;
 
     private int index;
     private StyleDetailResp resp;
@@ -100,6 +102,9 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
                 break;
             case TYPE_FOOTER:
                 holder = onCreateFooterViewHolder(parent);
+                break;
+            case TYPE_COMMENT:
+                holder = new StyleCommentViewHolder(activity, parent);
                 break;
             default:
                 throw new RuntimeException("viewType no match");
@@ -139,7 +144,21 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
             case TYPE_FOOTER:
                 onBindFooterView(holder, position);
                 break;
+            case TYPE_COMMENT:
+                onBindCommentView(holder, position);
+                break;
         }
+    }
+
+    private void onBindCommentView(RecyclerView.ViewHolder holder, int position) {
+        StyleCommentViewHolder vh = (StyleCommentViewHolder) holder;
+        Comment comment = commentItems.get(position - getFirstCommentPosition());
+        vh.tvUserName.setText(comment.getName());
+        vh.tvCommentContent.setText(comment.getContent());
+        vh.tvTime.setText(comment.getTime());
+        FrescoUtils.loadSimpleDraweeViewByTag(vh.ivUserAvatar, comment.getAvatar());
+        vh.llReply.setVisibility(TextUtils.isEmpty(comment.getReplyName()) ? View.GONE : View.VISIBLE);
+        vh.tvReplyName.setText(comment.getReplyName());
     }
 
     private void onBindStyleView(final RecyclerView.ViewHolder holder, int position) {
@@ -408,7 +427,7 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
 
     @Override
     public int getItemViewType(int position) {
-        // Comment positions, and anything past the footer, keep -1 here.
+        // Comment positions sit between the style rows and the footer.
         int typeView = -1;
         if (position == 0) {
             typeView = TYPE_BANNER;
@@ -418,6 +437,8 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
             typeView = TYPE_STYLE_ITEM;
         } else if (position >= getStyleItemCount()+commentItems.size()+2 && isUseFooter()) {
             typeView = TYPE_FOOTER;
+        } else if (position >= getStyleItemCount() + 2) {
+            typeView = TYPE_COMMENT;
         }
         return typeView;
     }

@@ -555,7 +555,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
         final TopicModuleItem item = moduleItemCache.get(position);
         CoverVH holder = (CoverVH) suceHolder;
         if (item == null || item.getCoverImage() == null || TextUtils.isEmpty(item.getCoverImage().getImageUrl())) {
-            holder.imageView.setImageURI(null);
+            holder.imageView.setImageURI((Uri) null);
             return;
         }
         final StyleImageInfo styleImageInfo = item.getCoverImage();
@@ -630,7 +630,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
         }
         final TopicDetailImageVH holder = (TopicDetailImageVH) suceHolder;
         if (TextUtils.isEmpty(styleImageInfo.getImageUrl())) {
-            holder.imageView.setImageURI(null);
+            holder.imageView.setImageURI((Uri) null);
             return;
         }
         if (styleImageInfo.getImageHegiht() > 0 && styleImageInfo.getImageWidth() > 0)
@@ -722,14 +722,14 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
                     for (int i = 0; i < moduleItem.getImageInfos().size(); i++) {
                         StyleImageInfo info = moduleItem.getImageInfos().get(i);
                         if (!TextUtils.isEmpty(info.getImageUrl())) {
-                            positionTypeCache.put(count + i, type);
-                            imagesUrlCache.put(count + i, info);
-                            imagesLast.put(count + i, false);
+                            positionTypeCache.put(count + imageSize, type);
+                            imagesUrlCache.put(count + imageSize, info);
+                            imagesLast.put(count + imageSize, false);
                             imageSize++;
                         }
-                        // The last image of the module is flagged whether or not its URL is empty.
-                        if (i == moduleItem.getImageInfos().size() - 1) {
-                            imagesLast.put(count + i, true);
+                        // The last stored image of the module is flagged as the last of its group.
+                        if (i == moduleItem.getImageInfos().size() - 1 && imageSize > 0) {
+                            imagesLast.put(count + imageSize - 1, true);
                         }
                     }
                     count += imageSize;

@@ -515,7 +515,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         vh.image.setTag(styleListItem.getImageSrc());
                     }
                 } else {
-                    vh.image.setImageURI(null);
+                    vh.image.setImageURI((Uri) null);
                 }
                 vh.image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -598,7 +598,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     styleViewHolder.imageLeft.setTag(leftItem.getSrc());
                 }
             } else {
-                styleViewHolder.imageLeft.setImageURI(null);
+                styleViewHolder.imageLeft.setImageURI((Uri) null);
             }
             styleViewHolder.imageLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -656,7 +656,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     styleViewHolder.imageRight.setTag(rightItem.getSrc());
                 }
             } else {
-                styleViewHolder.imageRight.setImageURI(null);
+                styleViewHolder.imageRight.setImageURI((Uri) null);
             }
             styleViewHolder.imageRight.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1422,7 +1422,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
 
         // A missing module, cover or URL clears the cover image.
         if (item == null || item.getCoverImage() == null || TextUtils.isEmpty(item.getCoverImage().getImageUrl())) {
-            coverVH.imageView.setImageURI(null);
+            coverVH.imageView.setImageURI((Uri) null);
         } else {
             final StyleImageInfo styleImageInfo = item.getCoverImage();
             if (styleImageInfo.getImageHegiht() > 0 && styleImageInfo.getImageWidth() > 0) {
@@ -1594,7 +1594,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         goodsVH.ivGoodsImageLeft.setTag(goodsItemLeft.getImageSrc());
                     }
                 } else {
-                    goodsVH.ivGoodsImageLeft.setImageURI(null);
+                    goodsVH.ivGoodsImageLeft.setImageURI((Uri) null);
                 }
                 if (!TextUtils.isEmpty(goodsItemLeft.getDesc())) {
                     goodsVH.tvActivitiesLabelLeft.setVisibility(View.VISIBLE);
@@ -1724,7 +1724,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         });
                     }
                 } else {
-                    goodsVH.ivGoodsImageRight.setImageURI(null);
+                    goodsVH.ivGoodsImageRight.setImageURI((Uri) null);
                 }
                 if (!TextUtils.isEmpty(goodsItemRight.getDesc())) {
                     goodsVH.tvActivitiesLabelRight.setVisibility(View.VISIBLE);
@@ -1876,7 +1876,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                singleGoodsVH.ivGoodsImage.setImageURI(null);
+                singleGoodsVH.ivGoodsImage.setImageURI((Uri) null);
             }
             if (!TextUtils.isEmpty(goodsItem.getDesc())) {
                 singleGoodsVH.tvActivitiesLabel.setVisibility(View.VISIBLE);
@@ -2028,16 +2028,16 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     for (int i = 0; i < moduleItem.getImageInfos().size(); i++) {
                         StyleImageInfo info = moduleItem.getImageInfos().get(i);
                         if (!TextUtils.isEmpty(info.getImageUrl())) {
-                            positionTypeCache.put(count + i, type);
-                            imagesUrlCache.put(count + i, info);
-                            imagesLast.put(count + i, false);
+                            positionTypeCache.put(count + imageSize, type);
+                            imagesUrlCache.put(count + imageSize, info);
+                            imagesLast.put(count + imageSize, false);
                             imageSize++;
                         }
-                        // The image at the module's last index is flagged as the last of its
+                        // The last stored image of the module is flagged as the last of its
                         // group, read back through isImageLastInGroup. Every other stored image is
                         // flagged false.
-                        if (i == moduleItem.getImageInfos().size() - 1) {
-                            imagesLast.put(count + i, true);
+                        if (i == moduleItem.getImageInfos().size() - 1 && imageSize > 0) {
+                            imagesLast.put(count + imageSize - 1, true);
                         }
                     }
                     count += imageSize;

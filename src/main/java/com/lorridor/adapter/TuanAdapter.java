@@ -182,6 +182,8 @@ public class TuanAdapter extends RecyclerView.Adapter {
         final TuanItem item=tuanItemsAll.get(position);
         if (item != null) {
             FrescoUtils.loadSimpleDraweeViewByTag(tuanItemVH.sdvImage, item.getImageSrc());
+            // A reused row drops the sold-out / ended mark of the deal it showed before.
+            tuanItemVH.sdvImage.getHierarchy().setControllerOverlay(null);
             if (!TextUtils.isEmpty(item.getLabel())) {
                 tuanItemVH.sdvLabel.setVisibility(View.VISIBLE);
                 // The label "by" shows a local drawable, and a label starting with "http" is

@@ -38,7 +38,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         DARK, WHITE
     }
 
+    /**
+     * Where the screen is in its life: RESUME while it is in front.
+     */
+    public enum ACTIVITY_STATUS {
+        CREATE, RESUME, PAUSE, DESTROY
+    }
+
     protected Toolbar toolbar;
+    protected ACTIVITY_STATUS mStatus = ACTIVITY_STATUS.CREATE;
     protected TextView tvTitle;
     protected ImageView ivBack;
     /**
@@ -87,6 +95,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         init(savedInstanceState);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mStatus = ACTIVITY_STATUS.RESUME;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mStatus = ACTIVITY_STATUS.PAUSE;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mStatus = ACTIVITY_STATUS.DESTROY;
+        super.onDestroy();
+    }
+
     protected abstract int getLayoutResId();
 
     protected BackButtonStyle getBackButton() {
@@ -119,6 +145,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (tvTitle != null) {
             tvTitle.setText(title);
         }
+    }
+
+    /**
+     * Keeps the page's answer function until the screen has the answer (e.g. after signing in).
+     */
+    public void setJsCallBack(CallBackFunction jsCallBack) {
+        this.jsCallBack = jsCallBack;
+    }
+
+    /**
+     * Shows the text as the toolbar's title.
+     */
+    public void setTextTitle(String title) {
+        setTitle(title);
+        tvTitle.setText(title);
     }
 
     public Uri getUri() {
@@ -203,6 +244,28 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setToolbarAlphaWithoutButton(int alpha) {
         setToolbarAlpha(alpha, false);
         ivBack.setVisibility(View.GONE);
+    }
+
+    /**
+     * Shows the toolbar fully again: opaque background and title, the back button shown.
+     */
+    public void resetToolbar() {
+        setToolbarAlpha(255, true);
+        ivBack.setVisibility(hasToolbar() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the picture resId as the toolbar's left (back) button.
+     */
+    public void setLeftBackground(int resId) {
+        ivBack.setImageResource(resId);
+    }
+
+    /**
+     * What a tap on the toolbar's left button does instead of going back.
+     */
+    public void setLeftImageOnclick(View.OnClickListener listener) {
+        ivBack.setOnClickListener(listener);
     }
 
     private void setToolbarAlpha(int alpha, boolean withButton) {

@@ -1,11 +1,65 @@
 package com.lorridor.base;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 /**
  * The base of the app's fragments.
  */
 public class BaseFragment extends Fragment {
+    /**
+     * Where the fragment is in its life: RESUME while it is in front.
+     */
+    public enum FRAGMENT_STATUS {
+        CREATE, RESUME, PAUSE, DESTROY
+    }
+
+    protected FRAGMENT_STATUS mStatus = FRAGMENT_STATUS.CREATE;
+    /** The host activity, from onAttach. */
+    protected Context context;
+
+    @Override
+    public void onAttach(Context context) {
+        this.context = context;
+        super.onAttach(context);
+    }
+
+    /** Shows the host activity's progress view. */
+    public void showProgress() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showProgress();
+        }
+    }
+
+    public void hideProgress() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideProgress();
+        }
+    }
+
+    public void showToast(String msg) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showToast(msg);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mStatus = FRAGMENT_STATUS.RESUME;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mStatus = FRAGMENT_STATUS.PAUSE;
+    }
+
+    @Override
+    public void onDestroy() {
+        mStatus = FRAGMENT_STATUS.DESTROY;
+        super.onDestroy();
+    }
 
     protected String getFragmentTag() {
         return getClass().getSimpleName();

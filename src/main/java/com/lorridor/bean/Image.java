@@ -33,4 +33,34 @@ public class Image implements Serializable {
     public void setHeight(int height) {
         this.height = height;
     }
+
+    /** The animated version of the picture (when gif is true). */
+    private String gifSrc;
+    private boolean gif;
+
+    public String getGifSrc() {
+        return gifSrc;
+    }
+
+    /** Whether the picture is animated (its gifSrc plays). */
+    public boolean isGif() {
+        return gif;
+    }
+
+    /** The width in pixels (same as getWidth). */
+    public int getW() {
+        return width;
+    }
+
+    /** The height in pixels (same as getHeight). */
+    public int getH() {
+        return height;
+    }
+
+    /** The goods marks drawn on the picture (positions in picture pixels). */
+    private java.util.List<StyleLabelInfo> marks;
+
+    public java.util.List<StyleLabelInfo> getMarks() {
+        return marks;
+    }
 }

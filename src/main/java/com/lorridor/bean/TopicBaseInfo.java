@@ -52,6 +52,10 @@ public class TopicBaseInfo implements Serializable {
         return favCount;
     }
 
+    public void setFavCount(int favCount) {
+        this.favCount = favCount;
+    }
+
     public String getShareDesc() {
         return shareDesc;
     }

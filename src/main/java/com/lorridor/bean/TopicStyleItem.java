@@ -20,6 +20,10 @@ public class TopicStyleItem implements Serializable {
         return favCount;
     }
 
+    public void setFavCount(int favCount) {
+        this.favCount = favCount;
+    }
+
     public int getH() {
         return h;
     }

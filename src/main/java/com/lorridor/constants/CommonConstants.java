@@ -154,4 +154,11 @@ public static final String APPLY_PID_SUCCESS_ACTION = "apply_pid_success_action"
 	public static final String PUSH_TURN_ON = "push_setting";
 	public static final String SHOW_HONG_BAO_DAY="show_hong_bao_day";
 	public static final String FXZ_CLICK_ACTION="fxz_click_action";
+
+	/**
+	 * Values of a tuan list's "line": the page from here on lists pre-sale deals (KT, shown under
+	 * the pre-sale line) or free-shipping deals (SX, shown under the free-shipping line).
+	 */
+	public static final String TUAN_LINE_KT = "kt";
+	public static final String TUAN_LINE_SX = "sx";
 }

@@ -166,8 +166,8 @@ public class BrandIndexFragment extends BaseFragment implements IndicatorSelecte
     @Override
     public void onResume() {
         super.onResume();
-        // Any status other than 1 is closed with refreshComplete when the fragment resumes.
-        if (ptrClassicFrameLayout.getStatus() != 1) {
+        // A refresh still running is closed with refreshComplete when the fragment resumes.
+        if (ptrClassicFrameLayout.isRefreshing()) {
             ptrClassicFrameLayout.refreshComplete();
         }
     }

@@ -197,7 +197,7 @@ public class BrandIndexItemFragment extends BaseFragment {
                         wp = resp.getWp();
                         isEnd = resp.isEnd();
                         adapter.setIsEnd(isEnd);
-                        if (resp.getRecommendBrands() != null && resp.getRecommendBrands().size() > 0) {
+                        if (resp.getRecommendTopics() != null && resp.getRecommendTopics().size() > 0) {
                             adapter.setRecTopics(resp.getRecommendTopics());
                         }
                         // Missing or empty topics leave the current list unchanged.

@@ -148,8 +148,8 @@ public class ChosenFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Any status other than 1 is closed with refreshComplete when the screen resumes.
-        if (ptrClassicFrameLayout.getStatus() != 1) {
+        // A refresh still running when the screen resumes is closed with refreshComplete.
+        if (ptrClassicFrameLayout.isRefreshing()) {
             ptrClassicFrameLayout.refreshComplete();
         }
     }

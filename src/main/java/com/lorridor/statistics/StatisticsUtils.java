@@ -297,4 +297,20 @@ public class StatisticsUtils {
     public static void tunaDetailFavDel(Object... args) {
         log("tunaDetailFavDel", args);
     }
+
+    public static void addCategoryLevel1ItemClickEvent(Object... args) {
+        log("addCategoryLevel1ItemClickEvent", args);
+    }
+
+    public static void addCategoryLevel2ScrollEvent(Object... args) {
+        log("addCategoryLevel2ScrollEvent", args);
+    }
+
+    public static void addCategoryLevel2TitleClick(Object... args) {
+        log("addCategoryLevel2TitleClick", args);
+    }
+
+    public static void shareToChannel(Object... args) {
+        log("shareToChannel", args);
+    }
 }

@@ -32,6 +32,24 @@ public class FrescoUtils {
         view.setImageURI(Uri.parse(url));
     }
 
+    /**
+     * Like loadSimpleDraweeViewByTag(view, url); an animated picture plays when autoPlay is set,
+     * and the picture is cut to a circle when asCircle is set.
+     */
+    public static void loadSimpleDraweeViewByTag(SimpleDraweeView view, String url, boolean autoPlay,
+                                                 boolean asCircle) {
+        if (view == null || TextUtils.isEmpty(url) || url.equals(view.getTag())) {
+            return;
+        }
+        view.setTag(url);
+        view.getHierarchy().setRoundingParams(asCircle ? RoundingParams.asCircle() : null);
+        view.setController(Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(url))
+                .setAutoPlayAnimations(autoPlay)
+                .setOldController(view.getController())
+                .build());
+    }
+
     public static void loadSimpleDraweeView(String url, SimpleDraweeView view) {
         if (view != null && !TextUtils.isEmpty(url)) {
             view.setImageURI(Uri.parse(url));

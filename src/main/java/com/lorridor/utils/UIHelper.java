@@ -45,6 +45,13 @@ public class UIHelper {
         open(context, link, null);
     }
 
+    /**
+     * Opens the link with the extras added to its intent.
+     */
+    public static void startActivity(Context context, String link, Bundle extras) {
+        open(context, link, extras);
+    }
+
     public static void startActivity(Context context, Uri uri) {
         startActivity(context, uri, null);
     }

@@ -39,6 +39,7 @@ public class WallItemViewHolder extends BaseViewHolder {
 
         sdvDiscount = (SimpleDraweeView) itemView.findViewById(R.id.sdv_discount);
         rlDiscount = (RelativeLayout) itemView.findViewById(R.id.rl_discount);
+        ivTmall = (ImageView) itemView.findViewById(R.id.iv_tmall_icon);
         tvDiscount = (TextView) itemView.findViewById(R.id.tv_discount);
         tvTuanDiscount = (TextView) itemView.findViewById(R.id.tv_tuan_discount);
         image = (SimpleDraweeView) itemView.findViewById(R.id.iv_goods_image);

@@ -103,6 +103,14 @@ public class CircleIndicator extends View {
     }
 
     /**
+     * Binds the dots to the pager's pages and shows the given page as the current one.
+     */
+    public void setViewPager(ViewPager pager, int initialPosition) {
+        setViewPager(pager);
+        setCurrentItem(initialPosition);
+    }
+
+    /**
      * Number of distinct pages when the pager repeats them; 0 uses the adapter's count.
      */
     public void setRealCount(int realCount) {

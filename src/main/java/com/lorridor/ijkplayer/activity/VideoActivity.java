@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.lorridor.ijkplayer.R;
+import com.lorridor.R;
 import com.lorridor.ijkplayer.content.RecentMediaStorage;
 import com.lorridor.ijkplayer.utils.MediaPlayerHelper;
 import com.lorridor.ijkplayer.widget.media.AndroidMediaController;

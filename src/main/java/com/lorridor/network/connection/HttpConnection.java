@@ -1,5 +1,7 @@
 package com.lorridor.network.connection;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorridor.XsjApp;
 import com.lorridor.config.Config;
 import com.lorridor.network.HttpType;
 import com.lorridor.network.NetworkApi;
@@ -16,6 +19,7 @@ import com.lorridor.network.bean.MessageHead;
 import com.lorridor.network.bean.NameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.callback.NetworkCallbackWithCode;
+import com.lorridor.utils.DeviceInfoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,13 +107,36 @@ public class HttpConnection {
     }
 
     /**
-     * Appends the params to the url's query.
+     * Appends the param to the url's query; with no name, the app's own parameters that its web
+     * pages read (platform, version name, channel), each only when the url lacks it.
      */
     public String addUrlParams(String url, String name, String value) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(url)) {
             return url;
         }
+        if (TextUtils.isEmpty(name)) {
+            Context context = XsjApp.getInstance();
+            url = addMissingParam(url, "platform", "android");
+            url = addMissingParam(url, "version", versionName(context));
+            return addMissingParam(url, "channel", DeviceInfoUtil.getChannelId(context));
+        }
         return Uri.parse(url).buildUpon().appendQueryParameter(name, value == null ? "" : value).build().toString();
+    }
+
+    private String addMissingParam(String url, String name, String value) {
+        Uri uri = Uri.parse(url);
+        if (!uri.isHierarchical() || uri.getQueryParameter(name) != null) {
+            return url;
+        }
+        return addUrlParams(url, name, value);
+    }
+
+    private static String versionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     /**

@@ -54,9 +54,9 @@ public class ReportDialog extends Dialog {
                     if (context.getResources().getString(R.string.report).equals(text)) {
                         String uri = "xsj://report";
                         Bundle bundle = new Bundle();
-                        // Only the comment id is passed to the report screen; no object type is
-                        // sent.
-                        bundle.putString("commentId", commentId);
+                        // The comment id goes under "objId", the key the report screen reads; no
+                        // object type is sent.
+                        bundle.putString("objId", commentId);
                         UIHelper.startActivity(context, uri, bundle);
                     } else if (context.getResources().getString(R.string.delete).equals(text)) {
                         BaseReq req = new BaseReq();
