@@ -58,7 +58,7 @@ public abstract class AppTestBase {
     protected void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Host.runDueTasks();
             Host.sleep(20);
         }
     }

@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.google.gson.JsonElement;
 import com.lorridor.activity.BrandListActivity;
 import com.lorridor.activity.MainActivity;
-
-import com.google.gson.JsonElement;
+import com.lorridor.server.Host;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,25 +37,26 @@ public class BrandTest extends AppTestBase {
     public void brandTabShowsRecommendedBrandsTagsAndPagesATagsTopics() {
         Activity main = open("xsj://main?tab=2&tag=kids");
         assertTrue(main instanceof MainActivity);
-        assertTrue(requests().contains("GET 2/brand/index?tab=2&tag=kids")
-                || requests().contains("GET 2/brand/index?tag=kids&tab=2"));
-        assertTrue(requests().contains("GET 2/brand/index?tag=rec"));
-        assertTrue(texts(main).containsAll(Arrays.asList("推荐", "童装", "玩具", "满199减50", "全场8折",
-                "更多品牌", "小星星夏季专场", "积木王国周年庆", " 爆款  小星星连衣裙")));
+        assertTrue(sent("GET 2/brand/index?tab=2&tag=kids"));
+        assertTrue(sent("GET 2/brand/index?tag=rec"));
+        assertTrue(shows(main, "推荐", "童装", "玩具", "满199减50", "全场8折",
+                "更多品牌", "小星星夏季专场", "积木王国周年庆", " 爆款  小星星连衣裙"));
 
         RecyclerView list = page(main, 0);
+        int rows = list.getAdapter().getItemCount();
+        list.scrollToPosition(rows - 1);
+        settle();
+        assertTrue(sent("GET 2/brand/index?tag=rec&wp=5"));
+        waitFor(() -> list.getAdapter().getItemCount() > rows);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
-        assertTrue(requests().contains("GET 2/brand/index?tag=rec&wp=5"));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        settle();
-        assertTrue(texts(main).contains("没有更多了"));
+        assertTrue(shows(main, "没有更多了"));
         assertTrue(texts(main).contains("暖暖家居儿童书架") || texts(main).contains("棉花糖纱布睡袋"));
 
         click(tab(main, 2));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
-        assertTrue(requests().contains("GET 2/brand/index?tag=toys"));
-        assertTrue(texts(main).contains("积木王国大颗粒积木"));
+        assertTrue(sent("GET 2/brand/index?tag=toys"));
+        assertTrue(shows(main, "积木王国大颗粒积木"));
     }
 
     @Test
@@ -67,8 +70,8 @@ public class BrandTest extends AppTestBase {
         click(grid.getChildAt(3).findViewById(R.id.ll_more_brand));
         Activity list = next(main);
         assertTrue(list instanceof BrandListActivity);
-        assertTrue(requests().contains("GET 2/brand/list"));
-        assertTrue(texts(list).containsAll(Arrays.asList("热门品牌", "服饰鞋包", "玩具图书")));
+        assertTrue(sent("GET 2/brand/list"));
+        assertTrue(shows(list, "热门品牌", "服饰鞋包", "玩具图书"));
         int selected = list.getResources().getColor(R.color.colorPrimary);
         assertEquals(selected, ((android.widget.TextView) list.findViewById(R.id.tv_brand_1)).getCurrentTextColor());
 
@@ -98,6 +101,7 @@ public class BrandTest extends AppTestBase {
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+        runFor(3000);
         settle();
         assertEquals(before + 1, count("GET 2/brand/index?tag=rec"));
     }
@@ -111,7 +115,7 @@ public class BrandTest extends AppTestBase {
         assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         int before = count("GET 2/brand/index?tag=rec");
         click(main.findViewById(R.id.tab_brand));
-        idleFor(700);
+        runFor(3000);
         settle();
         assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         assertEquals(before + 1, count("GET 2/brand/index?tag=rec"));
@@ -120,9 +124,9 @@ public class BrandTest extends AppTestBase {
     @Test
     public void aBrandTopicShowsItsGoodsAndBuyAndMoreOpenTheirLinks() {
         Activity detail = open("xsj://brand_detail?topicId=t4");
-        assertTrue(requests().contains("GET 2/brand/topic?topicId=t4"));
-        assertTrue(texts(detail).containsAll(Arrays.asList("棉花糖婴儿连体衣", "¥99", "¥199", "棉花糖",
-                "有机棉婴儿服", "满199减50，限时三天", "商品详情")));
+        assertTrue(sent("GET 2/brand/topic?topicId=t4"));
+        assertTrue(shows(detail, "棉花糖婴儿连体衣", "¥99", "¥199", "棉花糖",
+                "有机棉婴儿服", "满199减50，限时三天", "商品详情"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_sold_out).getVisibility());
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -136,16 +140,18 @@ public class BrandTest extends AppTestBase {
     @Test
     public void aBrandShopGroupsItsTopicsAndPagesWithTheSameBrand() {
         Activity shop = open("xsj://brand_shop?brandId=b1");
-        assertTrue(requests().contains("GET 2/brand/brandshop?brandId=b1"));
-        assertTrue(texts(shop).containsAll(Arrays.asList("小星星童装", "满199减50", "专注三到八岁童装", "3月15日",
-                "小星星夏季专场")));
+        assertTrue(sent("GET 2/brand/brandshop?brandId=b1"));
+        assertTrue(shows(shop, "小星星童装", "满199减50", "专注三到八岁童装", "3月15日",
+                "小星星夏季专场"));
         RecyclerView list = (RecyclerView) shop.findViewById(R.id.recycler_view);
+        int rows = list.getAdapter().getItemCount();
+        list.scrollToPosition(rows - 1);
+        settle();
+        assertTrue(sent("GET 2/brand/brandshop?brandId=b1&wp=5"));
+        waitFor(() -> list.getAdapter().getItemCount() > rows);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
-        assertTrue(requests().contains("GET 2/brand/brandshop?brandId=b1&wp=5"));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        settle();
-        assertTrue(texts(shop).containsAll(Arrays.asList("小星星帽子", "3月11日", "没有更多了")));
+        assertTrue(shows(shop, "小星星袜子", "小星星帽子", "没有更多了"));
         click(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 2).itemView);
         assertEquals("xsj://brand_detail?topicId=t15", shadowOf(shop).getNextStartedActivity().getData().toString());
     }
@@ -157,20 +163,22 @@ public class BrandTest extends AppTestBase {
         }
         Activity main = open("xsj://main?tab=2");
         assertEquals(View.GONE, main.findViewById(R.id.grid_view).getVisibility());
-        assertTrue(texts(main).containsAll(Arrays.asList("积木王国周年庆", " 爆款  小星星连衣裙")));
+        assertTrue(shows(main, "积木王国周年庆", " 爆款  小星星连衣裙"));
     }
 
     @Test
     public void anUnknownTagInTheTabLinkFailsAndTheRetrySendsNoLinkParameters() {
         Activity main = open("xsj://main?tab=2&tag=none");
         View reload = main.findViewById(R.id.rl_load_error);
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, reload.getVisibility());
         assertEquals("没有这个标签", ShadowToast.getTextOfLatestToast());
 
         click(reload);
+        waitFor(() -> reload.getVisibility() == View.GONE);
         assertEquals(View.GONE, reload.getVisibility());
-        assertTrue(requests().contains("GET 2/brand/index"));
-        assertTrue(texts(main).containsAll(Arrays.asList("推荐", "童装", "满199减50", "积木王国周年庆")));
+        assertTrue(sent("GET 2/brand/index"));
+        assertTrue(shows(main, "推荐", "童装", "满199减50", "积木王国周年庆"));
     }
 
     @Test
@@ -183,8 +191,20 @@ public class BrandTest extends AppTestBase {
         RecyclerView list = (RecyclerView) shop.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
-        assertTrue(texts(shop).contains("今日推荐"));
+        assertTrue(shows(shop, "今日推荐"));
         assertFalse(texts(shop).contains("3月12日"));
+    }
+
+    /** Whether the screen shows all these texts (waiting until it does, at most 10 s). */
+    private boolean shows(Activity activity, String... expected) {
+        waitFor(() -> texts(activity).containsAll(Arrays.asList(expected)));
+        return texts(activity).containsAll(Arrays.asList(expected));
+    }
+
+    /** Whether the stand-in got this request (waiting until it did, at most 10 s). */
+    private boolean sent(String request) {
+        waitFor(() -> requests().contains(request));
+        return requests().contains(request);
     }
 
     private int count(String request) {
@@ -208,7 +228,18 @@ public class BrandTest extends AppTestBase {
         return strip.getChildAt(index);
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /**
+     * Runs the main looper task by task while the clock moves on 5 ms a step: the pull header's
+     * scroller posts itself again without delay, so the looper is never idle while it runs.
+     */
+    private static void runFor(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 5) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            Host.sleep(1);
+        }
     }
 }

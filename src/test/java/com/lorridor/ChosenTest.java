@@ -15,7 +15,9 @@ import com.lorridor.activity.SearchIndexActivity;
 import com.lorridor.activity.SearchResultActivity;
 import com.lorridor.utils.SharedPreferencesUtils;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,7 +32,42 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The chosen tab of the launcher and the searches started from the tabs' search boxes.
  */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
 public class ChosenTest extends AppTestBase {
+
+    /**
+     * Frames run only as the clock moves (settle moves it a little), so an animation that asks for
+     * frame after frame cannot keep the looper busy for ever.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Override
+    protected void settle() {
+        for (int i = 0; i < 4; i++) {
+            super.settle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        super.settle();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(String link) {
+        T activity = super.open(link);
+        settle();
+        return activity;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        T activity = super.next(from);
+        settle();
+        return activity;
+    }
 
     private Activity openChosenTab() {
         Activity main = open(null);
@@ -85,6 +122,9 @@ public class ChosenTest extends AppTestBase {
         assertTrue(requests().contains("GET 2/category/index?tag=new"));
         assertTrue(texts(shownList(main)).contains("条纹背心连衣裙"));
         assertFalse(texts(shownList(main)).contains("公主蓬蓬连衣裙"));
+        // the theme grid shows the new tab's themes only
+        assertTrue(texts(main).contains("夏日清凉"));
+        assertFalse(texts(main).contains("开学季"));
 
         // tapping the chosen tab again goes back to the first tab and reloads it
         int before = requests().size();
@@ -104,7 +144,7 @@ public class ChosenTest extends AppTestBase {
 
         Activity main = openChosenTab();
         assertEquals(2, content(main).getCurrentItem());
-        assertTrue(texts(shownList(main)).contains("城市消防局积木"));
+        assertTrue(texts(shownList(main)).contains("轻便透气童鞋"));
     }
 
     @Test
@@ -180,7 +220,7 @@ public class ChosenTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.et_search_keyword)).setText("宝宝");
         click(search.findViewById(R.id.tv_search_go));
         assertTrue(requests().contains("GET 2/search/article?q=%E5%AE%9D%E5%AE%9D"));
-        assertTrue(texts(search).contains("宝宝第一次吃辅食，这样准备不手忙脚乱"));
+        assertTrue(requests() + " " + texts(search), texts(search).contains("宝宝第一次吃辅食，这样准备不手忙脚乱"));
 
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -2,6 +2,8 @@ package com.lorridor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import com.lorridor.ui.widget.ReportDialog;
 import com.lorridor.viewholder.CommentViewHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentTest extends AppTestBase {
     private static final String F1_COMMENTS = "xsj://comment?objId=f1&type=2";
 
+    /**
+     * Opens the comments of f1 and lays the screen out at once, as a device does long before the
+     * first answer arrives (the screen takes size changes after that answer for the keyboard).
+     */
+    static CommentActivity openComments(AppTestBase test) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(F1_COMMENTS)).setPackage("com.lorridor");
+        CommentActivity a;
+        // the stand-in answers only once the store is free: the layout comes first
+        synchronized (test.server.store) {
+            a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        test.settle();
+        return a;
+    }
+
+    private void advance() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+    }
+
     private RecyclerView list(Activity a) {
         return (RecyclerView) a.findViewById(R.id.recycler_view);
     }
@@ -44,7 +68,7 @@ public class CommentTest extends AppTestBase {
         RecyclerView rv = list(a);
         for (int i = 0; i < rv.getAdapter().getItemCount() - 1; i++) {
             rv.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
             if (h instanceof CommentViewHolder) {
                 CommentViewHolder c = (CommentViewHolder) h;
@@ -74,18 +98,18 @@ public class CommentTest extends AppTestBase {
 
     @Test
     public void theCommentsOfAnObjectLoadPageByPage() {
-        CommentActivity a = open(F1_COMMENTS);
-        list(a).scrollToPosition(list(a).getAdapter().getItemCount() - 1);
-        settle();
-        list(a).scrollToPosition(list(a).getAdapter().getItemCount() - 1);
-        settle();
+        CommentActivity a = openComments(this);
+        for (int i = 0; i < 3; i++) {
+            list(a).scrollToPosition(list(a).getAdapter().getItemCount() - 1);
+            advance();
+        }
 
         assertTrue(requests().contains("GET 2/comment/list?objId=f1&type=2"));
         assertTrue(requests().contains("POST 2/comment/list {wp=f1:5}"));
         // all 12 comments of f1 and the footer, newest first
         assertEquals(13, list(a).getAdapter().getItemCount());
         list(a).scrollToPosition(0);
-        settle();
+        advance();
         CommentViewHolder first = (CommentViewHolder) list(a).findViewHolderForAdapterPosition(0);
         assertEquals(server.store.find("comments", "commentId", "c12").get("content").getAsString(),
                 first.tvContent.getText().toString());
@@ -93,7 +117,7 @@ public class CommentTest extends AppTestBase {
 
     @Test
     public void aSignedOutUserIsSentToSignInInsteadOfPosting() {
-        CommentActivity a = open(F1_COMMENTS);
+        CommentActivity a = openComments(this);
         send(a, "想说两句");
 
         assertEquals("login", shadowOf(a).getNextStartedActivityForResult().intent.getData().getHost());
@@ -103,7 +127,7 @@ public class CommentTest extends AppTestBase {
     @Test
     public void aCommentGoesOnTopAndAReplyNamesTheCommentItAnswers() {
         signIn("13800000001", "pass111");
-        CommentActivity a = open(F1_COMMENTS);
+        CommentActivity a = openComments(this);
 
         send(a, "第一次来评论");
         JsonObject mine = commentWith("第一次来评论");
@@ -125,7 +149,7 @@ public class CommentTest extends AppTestBase {
     @Test
     public void tappingOnesOwnCommentDeletesIt() {
         signIn("13800000001", "pass111");
-        CommentActivity a = open(F1_COMMENTS);
+        CommentActivity a = openComments(this);
         int before = list(a).getAdapter().getItemCount();
 
         click(row(a, "c12").rlcomment);
@@ -140,7 +164,7 @@ public class CommentTest extends AppTestBase {
     @Test
     public void reportingAnotherUsersCommentEndsOnTheReportResult() {
         signIn("13800000001", "pass111");
-        CommentActivity a = open(F1_COMMENTS);
+        CommentActivity a = openComments(this);
 
         row(a, "c10").rlcomment.performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -162,7 +186,7 @@ public class CommentTest extends AppTestBase {
 
     @Test
     public void aReportOfAVanishedCommentStaysOnTheReportScreenWithTheReason() {
-        CommentActivity a = open(F1_COMMENTS);
+        CommentActivity a = openComments(this);
         row(a, "c10").rlcomment.performLongClick();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_report));
         ReportActivity report = next(a);
@@ -178,7 +202,7 @@ public class CommentTest extends AppTestBase {
 
     @Test
     public void theOlderReportDialogHandsTheCommentToTheReportScreen() {
-        CommentActivity a = open(F1_COMMENTS);
+        CommentActivity a = openComments(this);
         ReportDialog dialog = new ReportDialog(a, R.style.reportdialog);
         dialog.setText(a.getString(R.string.report));
         dialog.setCommentId("c7");

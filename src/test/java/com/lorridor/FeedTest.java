@@ -19,9 +19,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorridor.activity.MainActivity;
 import com.lorridor.database.dao.HistoryFeedDao;
+import com.lorridor.server.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,14 +45,14 @@ public class FeedTest extends AppTestBase {
     public void openingTheAppShowsTheTagsAndTheFirstTagsFeedsWithItsBanners() {
         Activity main = open(null);
         assertTrue(main instanceof MainActivity);
-        assertTrue(requests().contains("GET 2/timeline/tagBar?type=2"));
-        assertTrue(requests().contains("GET 3/timeline/index?tag=rec&type=2"));
-        assertTrue(texts(main).containsAll(Arrays.asList("推荐", "穿搭", "关注", "好物",
-                "辅食", "睡眠", "早教", "今日 08:00", "宝宝发烧时家长该做什么")));
+        assertSent("GET 2/timeline/tagBar?type=2");
+        assertSent("GET 3/timeline/index?tag=rec&type=2");
+        assertShows(main, Arrays.asList("推荐", "穿搭", "关注", "好物",
+                "辅食", "睡眠", "早教", "今日 08:00", "宝宝发烧时家长该做什么"));
         RecyclerView list = page(main, 0);
         list.scrollToPosition(5);
         settle();
-        assertTrue(texts(main).containsAll(Arrays.asList("置顶", "夏天带娃出门必备清单")));
+        assertShows(main, Arrays.asList("置顶", "夏天带娃出门必备清单"));
         // slide banner, little banner (7 tiles over 2 pages), tag banner, headlines, then 6 feeds and the footer
         assertEquals(11, list.getAdapter().getItemCount());
         ViewPager banner = (ViewPager) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_pager);
@@ -71,21 +74,20 @@ public class FeedTest extends AppTestBase {
             feeds.set(0, fresh);
         }
         // tapping the shown tab again refreshes it
-        click(main.findViewById(R.id.tab_index));
-        idleFor(1500);
-        settle();
+        main.findViewById(R.id.tab_index).performClick();
+        animate(1500);
         assertEquals(2, count(requests(), "GET 3/timeline/index?tag=rec&type=2"));
         PopupWindow popup = field(currentFragment(main), "popupWindow");
         assertEquals("为你更新了1条内容", ((TextView) popup.getContentView().findViewById(R.id.title_tv)).getText().toString());
-        assertTrue(texts(main).contains("新发布的育儿文章"));
+        assertShows(main, Arrays.asList("新发布的育儿文章"));
 
         RecyclerView list = page(main, 0);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
-        assertTrue(requests().contains("GET 3/timeline/index?wp=6&tag=rec&type=1"));
+        assertSent("GET 3/timeline/index?wp=6&tag=rec&type=1");
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
-        assertTrue(requests().contains("GET 3/timeline/index?wp=12&tag=rec&type=1"));
+        assertSent("GET 3/timeline/index?wp=12&tag=rec&type=1");
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
         assertEquals(1, count(requests(), "GET 3/timeline/index?wp=12&tag=rec&type=1"));
@@ -111,8 +113,8 @@ public class FeedTest extends AppTestBase {
         Activity main = open(null);
         click(tab(main, 1));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.home_view_pager)).getCurrentItem());
-        assertTrue(requests().contains("GET 2/timeline/style?tag=style&type=2"));
-        assertTrue(texts(main).containsAll(Arrays.asList("女宝", "男宝", "森系小清新连衣裙搭配", "亲子装这样穿最吸睛")));
+        assertSent("GET 2/timeline/style?tag=style&type=2");
+        assertShows(main, Arrays.asList("女宝", "男宝", "森系小清新连衣裙搭配", "亲子装这样穿最吸睛"));
         RecyclerView grid = page(main, 1);
         // banner, its divider, tag chips, 6 cards, footer
         assertEquals(10, grid.getAdapter().getItemCount());
@@ -125,7 +127,7 @@ public class FeedTest extends AppTestBase {
 
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         settle();
-        assertTrue(requests().contains("GET 2/timeline/style?wp=6&tag=style&type=1"));
+        assertSent("GET 2/timeline/style?wp=6&tag=style&type=1");
         assertEquals(12, grid.getAdapter().getItemCount());
     }
 
@@ -164,8 +166,8 @@ public class FeedTest extends AppTestBase {
     public void signedOutTheFollowPageRecommendsAuthorsAndFollowingAsksToSignIn() {
         Activity main = open(null);
         click(tab(main, 2));
-        assertTrue(requests().contains("GET 2/timeline/follow"));
-        assertTrue(texts(main).containsAll(Arrays.asList("育儿小百科", "童装搭配师", "玩具测评君", "粉丝 120")));
+        assertSent("GET 2/timeline/follow");
+        assertShows(main, Arrays.asList("育儿小百科", "童装搭配师", "玩具测评君", "粉丝 120"));
         RecyclerView list = page(main, 2);
         click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_follow));
         assertEquals("xsj://login", shadowOf(main).getNextStartedActivity().getData().toString());
@@ -180,14 +182,14 @@ public class FeedTest extends AppTestBase {
         RecyclerView list = page(main, 2);
         TextView follow = (TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_follow);
         click(follow);
-        assertTrue(requests().contains("GET 2/media/follow?mediaId=m1"));
+        assertSent("GET 2/media/follow?mediaId=m1");
         assertTrue(follows("u1").contains("\"m1\""));
         assertEquals("已关注", follow.getText().toString());
-        assertTrue(texts(main).contains("粉丝 121"));
+        assertShows(main, Arrays.asList("粉丝 121"));
 
         pull(currentFragment(main).getView().findViewById(R.id.ptr_frame_layout), list);
         assertEquals(2, count(requests(), "GET 2/timeline/follow"));
-        assertTrue(texts(main).containsAll(Arrays.asList("宝宝第一次吃辅食，这样准备不手忙脚乱", "童装搭配师")));
+        assertShows(main, Arrays.asList("宝宝第一次吃辅食，这样准备不手忙脚乱", "童装搭配师"));
         assertFalse(texts(main).contains("夏天带娃出门必备清单"));
     }
 
@@ -208,10 +210,10 @@ public class FeedTest extends AppTestBase {
         assertEquals("[\"m2\"]", follows("u2"));
         click(follow);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_dialog_right));
-        assertTrue(requests().contains("GET 2/media/unFollow?mediaId=m2"));
+        assertSent("GET 2/media/unFollow?mediaId=m2");
         assertEquals("[]", follows("u2"));
         assertEquals("关注", follow.getText().toString());
-        assertTrue(texts(main).contains("粉丝 45"));
+        assertShows(main, Arrays.asList("粉丝 45"));
     }
 
     @Test
@@ -227,7 +229,7 @@ public class FeedTest extends AppTestBase {
         click(reload);
         waitFor(() -> reload.getVisibility() == View.GONE);
         settle();
-        assertTrue(texts(main).containsAll(Arrays.asList("推荐", "早教")));
+        assertShows(main, Arrays.asList("推荐", "早教"));
     }
 
     @Test
@@ -236,8 +238,17 @@ public class FeedTest extends AppTestBase {
         main.sendBroadcast(new Intent("switch_index_tag").putExtra("tag", "好物"));
         settle();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.home_view_pager)).getCurrentItem());
-        assertTrue(requests().contains("GET 3/timeline/index?tag=goods&type=2"));
-        assertTrue(texts(main).containsAll(Arrays.asList("出行", "玩具", "婴儿床", "如何挑选安全的婴儿床")));
+        assertSent("GET 3/timeline/index?tag=goods&type=2");
+        assertShows(main, Arrays.asList("出行", "玩具", "婴儿床", "如何挑选安全的婴儿床"));
+    }
+
+    private void assertShows(Activity activity, java.util.List<String> expected) {
+        java.util.List<String> shown = texts(activity);
+        assertTrue("shown: " + shown, shown.containsAll(expected));
+    }
+
+    private void assertSent(String request) {
+        assertTrue("sent: " + requests(), requests().contains(request));
     }
 
     private String follows(String userId) {
@@ -288,8 +299,28 @@ public class FeedTest extends AppTestBase {
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-        idleFor(1500);
-        settle();
+        animate(1500);
+    }
+
+    /**
+     * Runs the main looper while its clock moves on a frame at a time (at least ms, then until the
+     * stand-in is quiet): the pull-to-refresh header animates by re-posting itself at once until
+     * its scroller, which reads the clock, is done.
+     */
+    private void animate(long ms) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long clockEnd = SystemClock.uptimeMillis() + ms;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            if (SystemClock.uptimeMillis() >= clockEnd && looper.isIdle() && server.isQuiet(150)) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            Host.sleep(2);
+        }
     }
 
     private static int count(java.util.List<String> log, String request) {

@@ -167,6 +167,26 @@ public class GoodsDetailTest extends AppTestBase {
     }
 
     @Test
+    public void theGoodsWebPageFillsItsBarFavouritesAndOpensTheComments() {
+        signIn("13800000001", "pass111");
+        String page = server.getBase() + "/web/item/g1";
+        Activity a = open("xsj://single_goods_web_view?itemId=g1&url=" + android.net.Uri.encode(page));
+
+        assertTrue(requests().contains("GET 2/item/extraInfo?url=" + android.net.Uri.encode(page) + "&itemId=g1"));
+        assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl().startsWith(page));
+        assertEquals("12", text(a, R.id.tv_fav_show));
+        assertEquals("评论", text(a, R.id.tv_comment));
+
+        tapStar(a);
+        assertTrue(requests().contains("POST 1/favorite/add {itemId=g1}"));
+        assertEquals("13", text(a, R.id.tv_fav_show));
+        assertTrue(server.store.find("users", "userId", "u1").getAsJsonArray("favGoods").toString().contains("g1"));
+
+        click(a.findViewById(R.id.ll_comment));
+        assertEquals("xsj://comment?objId=g1&type=item", shadowOf(a).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
     public void anUnknownGoodsShowsTheStandInsMessage() {
         DetailIndexActivity a = open("xsj://detail_index?itemId=nope");
         assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());

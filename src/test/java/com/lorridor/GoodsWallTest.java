@@ -14,7 +14,9 @@ import com.lorridor.activity.CategoryLevelTwoActivity;
 import com.lorridor.cache.FavCache;
 import com.lorridor.ui.widget.MyGridView;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +31,42 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The category goods walls (first and second level) and favouriting a goods card on a wall.
  */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
 public class GoodsWallTest extends AppTestBase {
+
+    /**
+     * Frames run only as the clock moves (settle moves it a little), so an animation that asks for
+     * frame after frame cannot keep the looper busy for ever.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Override
+    protected void settle() {
+        for (int i = 0; i < 4; i++) {
+            super.settle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        super.settle();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(String link) {
+        T activity = super.open(link);
+        settle();
+        return activity;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        T activity = super.next(from);
+        settle();
+        return activity;
+    }
     private static final String DRESSES = "xsj://category_level_two?cId=11&title=%E8%BF%9E%E8%A1%A3%E8%A3%99";
 
     /**
@@ -82,9 +119,13 @@ public class GoodsWallTest extends AppTestBase {
 
     private void tapStar(View card) {
         card.findViewById(R.id.ll_fav).performClick();
+        android.view.animation.Animation a = card.findViewById(R.id.fl_fav_icon_layout).getAnimation();
+        System.out.println("I6DBG anim=" + a + " attached=" + card.isAttachedToWindow() + " shown=" + card.isShown());
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        a = card.findViewById(R.id.fl_fav_icon_layout).getAnimation();
+        System.out.println("I6DBG after anim=" + a + (a == null ? "" : " ended=" + a.hasEnded() + " started=" + a.hasStarted()));
         settle();
     }
 
@@ -99,7 +140,7 @@ public class GoodsWallTest extends AppTestBase {
     @Test
     public void firstLevelShowsSubCategoriesAndPagesOnThroughItsGoods() {
         CategoryLevel1Activity activity = open("xsj://category_level1?cId=1&title=%E7%AB%A5%E8%A3%85");
-        assertTrue(requests().contains("GET 2/category/levelone?cId=1&title=%E7%AB%A5%E8%A3%85"));
+        assertTrue(requests().toString(), requests().contains("GET 2/category/levelone?cId=1&title=%E7%AB%A5%E8%A3%85"));
         assertTrue(texts(activity).containsAll(java.util.Arrays.asList("童装", "连衣裙", "外套", "童鞋")));
         assertTrue(cardTitles(activity.getWindow().getDecorView()).contains("纯棉碎花连衣裙"));
 

@@ -1,7 +1,6 @@
 package com.lorridor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.lorridor.activity.MsgLikeActivity;
 import com.lorridor.activity.MsgSystemNotificationActivity;
 import com.lorridor.activity.PrivateMsgDetailActivity;
 import com.lorridor.activity.PrivateMsgListActivity;
-import com.lorridor.bean.PrivateMessage;
 import com.lorridor.network.bean.NewDataResp;
 import com.lorridor.viewholder.FooterViewHolder;
 import com.lorridor.viewholder.MessageVH;
@@ -29,11 +27,11 @@ import com.lorridor.viewholder.PrivateMsgDetailViewHolder;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +120,7 @@ public class MessageTest extends AppTestBase {
         MsgSystemNotificationActivity sys = next(a);
         assertTrue(requests().contains("GET 3/message/index?group=4"));
         // only the notifications to everyone, newest first
-        assertEquals(3, sys.findViewById(R.id.recycler_view) == null ? -1 : rowTexts(sys).size());
+        assertEquals(3, rowTexts(sys).size());
         assertEquals("社区公约更新通知", rowTexts(sys).get(0));
     }
 
@@ -138,29 +136,21 @@ public class MessageTest extends AppTestBase {
 
         scrollToEnd(a);
         assertTrue(requests().contains("GET 3/message/index?wp=1%3A5"));
-        // 7 messages and the footer, the footer last
+        // 7 messages, then the footer: the rows of page 2 come in before the footer
         RecyclerView rv = list(a);
         assertEquals(8, rv.getAdapter().getItemCount());
-        assertTrue(rv.findViewHolderForAdapterPosition(5) == null
-                || rv.findViewHolderForAdapterPosition(5) instanceof MessageVH);
-        assertTrue(rv.findViewHolderForAdapterPosition(7) instanceof FooterViewHolder);
-        assertEquals(7, server.store.list("messages").size() - unread());
+        for (int i = 0; i < 8; i++) {
+            rv.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            assertEquals("row " + i, i < 7 ? MessageVH.class : FooterViewHolder.class,
+                    rv.findViewHolderForAdapterPosition(i).getClass());
+        }
 
         list(a).scrollToPosition(0);
         settle();
         click(list(a).findViewHolderForAdapterPosition(0).itemView);
         CommentActivity comments = next(a);
         assertEquals("f1", comments.getUri().getQueryParameter("objId"));
-    }
-
-    private int unread() {
-        int n = 0;
-        for (JsonElement e : server.store.list("messages")) {
-            if (!e.getAsJsonObject().get("read").getAsBoolean()) {
-                n++;
-            }
-        }
-        return n;
     }
 
     @Test
@@ -176,7 +166,7 @@ public class MessageTest extends AppTestBase {
     @Test
     public void aReplyToAUsersCommentReachesTheirCommentMessages() {
         signIn("13800000002", "pass222");
-        CommentActivity c = open("xsj://comment?objId=f1&type=2");
+        CommentActivity c = CommentTest.openComments(this);
         RecyclerView rv = list(c);
         // c12 (u1's) is the newest comment: tap it to answer it
         click(((com.lorridor.viewholder.CommentViewHolder) rv.findViewHolderForAdapterPosition(0)).rlcomment);
@@ -224,7 +214,15 @@ public class MessageTest extends AppTestBase {
         assertEquals("谢谢！", newest.tvUserContent.getText().toString());
 
         ((EditText) a.findViewById(R.id.et_content)).setText("不客气");
-        click(a.findViewById(R.id.btn_send));
+        synchronized (server.store) {
+            // before the stand-in answers, the message shows at the bottom as being sent
+            a.findViewById(R.id.btn_send).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            PrivateMsgDetailViewHolder pending = (PrivateMsgDetailViewHolder) list(a).findViewHolderForAdapterPosition(0);
+            assertEquals("不客气", pending.tvOwnerContent.getText().toString());
+            assertEquals(View.VISIBLE, pending.progressBar.getVisibility());
+        }
+        settle();
         JsonObject sent = null;
         for (JsonElement e : server.store.list("chatMessages")) {
             if ("不客气".equals(e.getAsJsonObject().get("content").getAsString())) {

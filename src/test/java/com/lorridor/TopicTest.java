@@ -19,6 +19,7 @@ import com.lorridor.cache.FavCache;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.database.dao.TopicFavDao;
 import com.lorridor.viewholder.ThemeReplyViewHolder;
+import com.lorridor.viewholder.TopicItemViewHolder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,10 +49,12 @@ public class TopicTest extends AppTestBase {
     public void topicListShowsTabsAndPagesAndOpensATopic() {
         Activity activity = open("xsj://topic_list");
         assertTrue(requests().contains("GET 1/topic/list"));
-        // a topic's title shows once its picture is in
-        waitFor(() -> texts(activity).containsAll(Arrays.asList("春日穿搭专题", "亲子出游必备")));
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("专题", "穿搭", "玩具", "春日穿搭专题", "亲子出游必备")));
+        assertTrue(texts(activity).containsAll(Arrays.asList("专题", "穿搭", "玩具")));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals("春日穿搭专题", ((TopicItemViewHolder) list.findViewHolderForAdapterPosition(0)).tvTopicTitle.getText().toString());
+        TopicItemViewHolder tagged = (TopicItemViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals(Arrays.asList("", "新品", "玩具大赏合集"), Arrays.asList(tagged.tvTopicTitle.getText().toString(),
+                tagged.tvTopicTitleBody.getText().toString(), tagged.tvTopicTitleEnd.getText().toString()));
         assertEquals(5, list.getAdapter().getItemCount());
 
         scrollToEnd(list);
@@ -278,7 +281,7 @@ public class TopicTest extends AppTestBase {
         Activity activity = open("xsj://single_style?tag=spring&title=" + android.net.Uri.encode("春装"));
         assertTrue(requests().contains("GET 2/style/wall?tag=spring&title=%E6%98%A5%E8%A3%85&nt=1")
                 || requests().toString().contains("2/style/wall?"));
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("春装", "通勤小西装", "周末亲子装")));
+        assertTrue(texts(activity).contains("春装"));
         android.widget.ListView grid = (android.widget.ListView) activity.findViewById(R.id.staggered_grid_view);
         for (int i = 0; i < 4; i++) {
             grid.setSelection(grid.getCount() - 1);
@@ -291,7 +294,7 @@ public class TopicTest extends AppTestBase {
             settle();
             shown.addAll(texts(activity));
         }
-        assertTrue(shown.containsAll(Arrays.asList("森系碎花", "海边度假")));
+        assertTrue(shown.containsAll(Arrays.asList("通勤小西装", "周末亲子装", "森系碎花", "海边度假")));
         assertFalse(shown.contains("冬日暖暖"));
     }
 
@@ -299,7 +302,10 @@ public class TopicTest extends AppTestBase {
     public void signedInUserFavouritesAStyleOfTheWall() {
         signIn("13800000001", "pass111");
         Activity activity = open("xsj://single_style?tag=spring&title=x");
-        View card = findByText(activity.getWindow().getDecorView(), "通勤小西装");
+        android.widget.ListView grid = (android.widget.ListView) activity.findViewById(R.id.staggered_grid_view);
+        grid.setSelection(0);
+        settle();
+        View card = findByText(grid, "通勤小西装");
         View cell = (View) card.getParent();
         click(cell.findViewById(R.id.ll_fav));
         runAnimations(activity);

@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     private static final long QUIET_MS = 150;
     private static final long MAX_WAIT_MS = 15000;
+    private static final int MAX_TASKS = 5000;
 
     /**
      * Starts the stand-in on 127.0.0.1 with the seed and points the app's hosts at it.
@@ -103,14 +104,25 @@ public class Host {
         long start = System.currentTimeMillis();
         long end = start + MAX_WAIT_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             if (server == null || (server.isQuiet(QUIET_MS) && System.currentTimeMillis() - start >= QUIET_MS)) {
-                shadowOf(Looper.getMainLooper()).idle();
+                runDueTasks();
                 if (server == null || server.isQuiet(QUIET_MS)) {
                     return;
                 }
             }
             sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks that are due, at most MAX_TASKS of them, so that a task that
+     * posts itself again at once cannot hold the test forever.
+     */
+    public static void runDueTasks() {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < MAX_TASKS && !looper.isIdle(); i++) {
+            looper.runOneTask();
         }
     }
 

@@ -15,5 +15,6 @@ class Routes {
         CommentApi.register(s);
         MessageApi.register(s);
         TopicApi.register(s);
+        MineApi.register(s);
     }
 }

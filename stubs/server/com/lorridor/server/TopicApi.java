@@ -366,7 +366,7 @@ class TopicApi {
         }
     }
 
-    private static JsonObject styleListItem(JsonObject st, JsonObject user) {
+    static JsonObject styleListItem(JsonObject st, JsonObject user) {
         JsonObject item = new JsonObject();
         item.add("styleId", st.get("styleId"));
         item.add("title", st.get("title"));

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.lorridor.R;
 import com.lorridor.XsjApp;
@@ -51,7 +53,7 @@ public class FavActivity extends BaseActivity implements ViewPagerIndicator.OnIt
         indicator.setOnItemClickListener(this);
         indicator.setTabItemTitles(Arrays.asList(getResources().getStringArray(R.array.fav_title_indicator)),0);
         // Tab 0 is shown first, matching mPosition = 0 and the indicator's initial selection.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, getFavorFragment()).addToBackStack(null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, getFavorFragment()).commitAllowingStateLoss();
     }
 
     /**
@@ -131,10 +133,14 @@ public class FavActivity extends BaseActivity implements ViewPagerIndicator.OnIt
             if (intent!=null){
                 String action=intent.getAction();
                 if ("user_login_action".equals(action)){
-                    // This only acts when the user is logged in. The cached fragments are cleaned
-                    // but kept, so onResume re-attaches the same instances.
+                    // This only acts when the user is logged in. The fragments are removed and
+                    // cleaned but kept, so onResume adds the same instances back with new views.
                     if (XsjApp.getInstance().isLogin()&& (getSupportFragmentManager().getFragments()!=null)){
-                        getSupportFragmentManager().getFragments().clear();//!!!销毁旧的Fragment
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        for (Fragment f : getSupportFragmentManager().getFragments()) {
+                            ft.remove(f);
+                        }
+                        ft.commitAllowingStateLoss();//!!!销毁旧的Fragment
                         if (favorFragment!=null){
                             favorFragment.clean();
                         }

@@ -32,7 +32,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    public boolean hasToolbar() {
         return false;
     }
 

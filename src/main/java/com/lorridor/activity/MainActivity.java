@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasToolbar() {
+    public boolean hasToolbar() {
         return false;
     }
 

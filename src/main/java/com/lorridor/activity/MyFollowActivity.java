@@ -98,7 +98,7 @@ public class MyFollowActivity extends BaseActivity implements OnLoadMoreListener
         if (hasNewData) {
             llm.scrollToPosition(0);
             ptrClassicFrameLayout.autoRefresh();
-        } else if (ptrClassicFrameLayout.getStatus() != PtrFrameLayout.PTR_STATUS_INIT) {
+        } else if (ptrClassicFrameLayout.isRefreshing()) {
             ptrClassicFrameLayout.refreshComplete();
         }
 

@@ -375,6 +375,8 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
                     sendAddBroadcast();
                 } else {
                     showToast(msgOrBean.toString());
+                    isFavorited = false;
+                    checkFavShow();
                 }
             }
         }, req.getContent());
@@ -393,6 +395,8 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
                     sendDelBroadcast();
                 } else {
                     showToast(msgOrBean.toString());
+                    isFavorited = true;
+                    checkFavShow();
                 }
             }
         }, req.getContent());

@@ -47,7 +47,7 @@ public class SuggestionActivity extends BaseActivity {
     private List<SuggestionsInfo>   suggestionsInfos = new ArrayList<>();
 
     @Override
-    protected boolean hasToolbar() {
+    public boolean hasToolbar() {
         return true;
     }
 

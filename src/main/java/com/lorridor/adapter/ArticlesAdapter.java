@@ -1,5 +1,6 @@
 package com.lorridor.adapter;
 
+import android.net.Uri;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -79,7 +80,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
             // Clearing the image stops a recycled holder from showing the previous article's
             // picture. The fixed ratio keeps the row height stable.
             vh.sdvImage.setAspectRatio(1.25f);
-            vh.sdvImage.setImageURI(null);
+            vh.sdvImage.setImageURI((Uri) null);
         }
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

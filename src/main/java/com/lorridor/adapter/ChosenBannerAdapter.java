@@ -77,8 +77,7 @@ public class ChosenBannerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (container.getChildAt(position) != null) {
-        }
+        container.removeView((View) object);
     }
 
     class ChosenBannerItemVH {

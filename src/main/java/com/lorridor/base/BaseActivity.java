@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getClass().getSimpleName();
     }
 
-    protected boolean hasToolbar() {
+    public boolean hasToolbar() {
         return true;
     }
 

@@ -3,6 +3,9 @@ package com.lorridor.base;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The base of the app's fragments.
  */
@@ -17,6 +20,8 @@ public class BaseFragment extends Fragment {
     protected FRAGMENT_STATUS mStatus = FRAGMENT_STATUS.CREATE;
     /** The host activity, from onAttach. */
     protected Context context;
+    /** The request codes this fragment has sent. */
+    protected List<Integer> mRequestCodeList = new ArrayList<>();
 
     @Override
     public void onAttach(Context context) {

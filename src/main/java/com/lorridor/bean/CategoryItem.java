@@ -13,6 +13,11 @@ public class CategoryItem implements Serializable {
      * 1 shows the hot label, 2 the new label.
      */
     private int status;
+    /**
+     * The category's name and id where it stands for a goods category (e.g. a favourites tab).
+     */
+    private String name;
+    private String cId;
 
     public String getLabel() {
         return label;
@@ -28,5 +33,13 @@ public class CategoryItem implements Serializable {
 
     public int getStatus() {
         return status;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getcId() {
+        return cId;
     }
 }

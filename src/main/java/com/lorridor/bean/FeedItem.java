@@ -75,6 +75,10 @@ public class FeedItem extends BaseItem {
         return historyTime;
     }
 
+    public void setHistoryTime(long historyTime) {
+        this.historyTime = historyTime;
+    }
+
     public String getId() {
         return id;
     }

@@ -91,6 +91,10 @@ public class WallItem implements Serializable {
         return time;
     }
 
+    public void setTime(long time) {
+        this.time = time;
+    }
+
     public String getTitle() {
         return title;
     }

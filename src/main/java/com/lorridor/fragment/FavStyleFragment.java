@@ -134,7 +134,7 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
             isLoading = true;
             // The ids go as one string in the Arrays.toString form, e.g. "[a, b, c]".
             req.addContent("styleIds", Arrays.toString(itemIds));
-            HttpConnection.getInstance().sendPostReq(547, HttpType.POST, StyleListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendPostReq(545, HttpType.POST, StyleListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -180,7 +180,7 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
         if (!isLoading) {
             isLoading = true;
             HttpConnection.getInstance().sendReq(
-                    546,
+                    544,
                     StyleListResp.class,
                     new NetworkCallback() {
                         @Override
@@ -297,7 +297,7 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
         if (!isLoading) {
             isLoading = true;
             HttpConnection.getInstance().sendReq(
-                    546,
+                    544,
                     StyleListResp.class,
                     new NetworkCallback() {
                         @Override
@@ -349,12 +349,14 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
     }
 
     /**
-     * Only the adapter is replaced. The offsets, wp and isEnd fields keep their values.
+     * Replaces the adapter and drops the cached view, so the next onCreateView builds and loads
+     * the tab again (e.g. after signing in).
      */
     public void clean() {
         adapter = new SingleStyleWallAdapter(getActivity());
         staggeredGridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        rootView = null;
     }
 
     @Override

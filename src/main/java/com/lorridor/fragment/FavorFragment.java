@@ -421,10 +421,11 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
                         titles[i] = item.getName();
                     }
                     // The list is cleared and refilled in place because the adapter's getCount and
-                    // getIndicatorTitles read this same instance. The indicator itself is not
-                    // reconfigured here.
+                    // getIndicatorTitles read this same instance; the pager is told of the new
+                    // count. The indicator itself is not reconfigured here.
                     indicatorTitles.clear();
                     indicatorTitles.addAll(Arrays.asList(titles));
+                    adapter.notifyDataSetChanged();
                 } else {
                     Logger.error(msgOrBean.toString());
                 }
@@ -643,9 +644,9 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
     // 加载更多
     @Override
     public void onLoadMore() {
-        // Blocks overlapping loads and loads past the last page. Load-more always reads local ids,
-        // logged in or not.
-        if (isLoading || isEnd) {
+        // Blocks overlapping loads and loads past the last page. Only logged-out users page local
+        // ids here; a logged-in tab's WaterFallFragment pages itself from the server.
+        if (isLoading || isEnd || XsjApp.getInstance().isLogin()) {
            return;
         }
         isLoading = true;
@@ -709,9 +710,9 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
                                     // Keeps the stored offset in step with the shorter local list,
                                     // e.g. 20 ids fetched and one deleted gives 19, so the next
                                     // page does not skip an id.
-                                    if (offsets.get(currentId) != null) {
-                                        int offset = offsets.get(currentId);
-                                        offsets.put(currentId, offset - 1);
+                                    if (offsets.get(i) != null) {
+                                        int offset = offsets.get(i);
+                                        offsets.put(i, offset - 1);
                                     }
                                     break;
                                 }

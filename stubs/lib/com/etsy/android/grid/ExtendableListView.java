@@ -52,7 +52,9 @@ public class ExtendableListView extends ListView {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 l.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                if (l instanceof StaggeredOnScrollListener) {
+                // The distance is told only for shown rows (not when the listener is set on an
+                // empty list).
+                if (l instanceof StaggeredOnScrollListener && getChildCount() > 0) {
                     ((StaggeredOnScrollListener) l).onScroll(view, firstVisibleItem, scrolledFromTop());
                 }
             }

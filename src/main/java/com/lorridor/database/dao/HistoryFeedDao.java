@@ -7,6 +7,9 @@ import android.provider.BaseColumns;
 
 import com.lorridor.database.DatabaseHelper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Feeds the user has read on this device, each with the time it was last opened (milliseconds), so read titles can be drawn grey and the history can be listed by day.
  */
@@ -75,5 +78,23 @@ public class HistoryFeedDao {
             return;
         }
         open().delete(TABLE_NAME, ITEM_ID + "=?", new String[]{itemId});
+    }
+
+    /**
+     * Up to count feeds of the history, newest first, skipping the first offset: id to the time
+     * (milliseconds) it was last read.
+     */
+    public Map<String, Long> getItems(int count, int offset) {
+        Map<String, Long> items = new LinkedHashMap<>();
+        Cursor cursor = open().query(TABLE_NAME, new String[]{ITEM_ID, TIME}, null, null, null, null,
+                TIME + " desc, " + ID + " desc", offset + "," + count);
+        try {
+            while (cursor.moveToNext()) {
+                items.put(cursor.getString(0), cursor.getLong(1));
+            }
+        } finally {
+            cursor.close();
+        }
+        return items;
     }
 }

@@ -1,10 +1,14 @@
 package com.lorridor.database.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.lorridor.database.DatabaseHelper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Goods the user has looked at on this device (the footprint history), each with the time it was last opened (milliseconds).
@@ -58,5 +62,23 @@ public class HistoryItemDao {
             return;
         }
         open().delete(TABLE_NAME, ITEM_ID + "=?", new String[]{itemId});
+    }
+
+    /**
+     * Up to count goods of the history, newest first, skipping the first offset: id to the time
+     * (milliseconds) it was last opened.
+     */
+    public Map<String, Long> getItems(int count, int offset) {
+        Map<String, Long> items = new LinkedHashMap<>();
+        Cursor cursor = open().query(TABLE_NAME, new String[]{ITEM_ID, TIME}, null, null, null, null,
+                TIME + " desc, " + ID + " desc", offset + "," + count);
+        try {
+            while (cursor.moveToNext()) {
+                items.put(cursor.getString(0), cursor.getLong(1));
+            }
+        } finally {
+            cursor.close();
+        }
+        return items;
     }
 }
