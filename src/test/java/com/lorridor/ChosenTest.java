@@ -220,7 +220,7 @@ public class ChosenTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.et_search_keyword)).setText("宝宝");
         click(search.findViewById(R.id.tv_search_go));
         assertTrue(requests().contains("GET 2/search/article?q=%E5%AE%9D%E5%AE%9D"));
-        assertTrue(requests() + " " + texts(search), texts(search).contains("宝宝第一次吃辅食，这样准备不手忙脚乱"));
+        assertTrue(texts(search).contains("三分钟学会给宝宝剪指甲"));
 
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -22,6 +22,7 @@ import com.lorridor.database.dao.HistoryFeedDao;
 import com.lorridor.server.Host;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The home tab (FeedFragment): feed tags, a tag's feed stream, the style-buy page and the follow page.
  */
+@Config(qualifiers = "h900dp")
 public class FeedTest extends AppTestBase {
 
     @Test
@@ -52,7 +54,8 @@ public class FeedTest extends AppTestBase {
         RecyclerView list = page(main, 0);
         list.scrollToPosition(5);
         settle();
-        assertShows(main, Arrays.asList("置顶", "夏天带娃出门必备清单"));
+        assertShows(main, Arrays.asList("夏天带娃出门必备清单"));
+        assertTrue(texts(main).stream().anyMatch(t -> t.contains("置顶") && t.contains("宝宝第一次吃辅食")));
         // slide banner, little banner (7 tiles over 2 pages), tag banner, headlines, then 6 feeds and the footer
         assertEquals(11, list.getAdapter().getItemCount());
         ViewPager banner = (ViewPager) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_pager);
@@ -84,10 +87,10 @@ public class FeedTest extends AppTestBase {
         RecyclerView list = page(main, 0);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
-        assertSent("GET 3/timeline/index?wp=6&tag=rec&type=1");
+        sentSoon("GET 3/timeline/index?wp=6&tag=rec&type=1");
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
-        assertSent("GET 3/timeline/index?wp=12&tag=rec&type=1");
+        sentSoon("GET 3/timeline/index?wp=12&tag=rec&type=1");
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
         assertEquals(1, count(requests(), "GET 3/timeline/index?wp=12&tag=rec&type=1"));
@@ -127,7 +130,7 @@ public class FeedTest extends AppTestBase {
 
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         settle();
-        assertSent("GET 2/timeline/style?wp=6&tag=style&type=1");
+        sentSoon("GET 2/timeline/style?wp=6&tag=style&type=1");
         assertEquals(12, grid.getAdapter().getItemCount());
     }
 
@@ -142,8 +145,10 @@ public class FeedTest extends AppTestBase {
         TextView small = titleOf(list, "夏天带娃出门必备清单");
         assertNotEquals(grey, small.getCurrentTextColor());
         click(itemOf(list, small));
-        assertEquals("xsj://feed_detail?feedId=f2", shadowOf(main).getNextStartedActivity().getData().toString());
         assertEquals(grey, small.getCurrentTextColor());
+        Activity detail = next(main);
+        assertEquals("xsj://feed_detail?feedId=f2", detail.getIntent().getData().toString());
+        assertTrue(HistoryFeedDao.getInstance().getItemById("f2"));
 
         list.scrollToPosition(8);
         settle();
@@ -182,15 +187,19 @@ public class FeedTest extends AppTestBase {
         RecyclerView list = page(main, 2);
         TextView follow = (TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_follow);
         click(follow);
-        assertSent("GET 2/media/follow?mediaId=m1");
+        sentSoon("GET 2/media/follow?mediaId=m1");
         assertTrue(follows("u1").contains("\"m1\""));
         assertEquals("已关注", follow.getText().toString());
         assertShows(main, Arrays.asList("粉丝 121"));
 
         pull(currentFragment(main).getView().findViewById(R.id.ptr_frame_layout), list);
         assertEquals(2, count(requests(), "GET 2/timeline/follow"));
-        assertShows(main, Arrays.asList("宝宝第一次吃辅食，这样准备不手忙脚乱", "童装搭配师"));
-        assertFalse(texts(main).contains("夏天带娃出门必备清单"));
+        // the followed author's feeds, with the other authors recommended after the second one
+        java.util.List<String> shown = Host.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("宝宝晚上总是醒，试试这三个小方法，亲测有效",
+                "童装搭配师", "玩具测评君")));
+        assertFalse(shown.contains("夏天带娃出门必备清单"));
+        assertFalse(shown.contains("育儿小百科") && shown.contains("辅食达人"));
     }
 
     @Test
@@ -201,7 +210,9 @@ public class FeedTest extends AppTestBase {
         RecyclerView list = page(main, 2);
         TextView follow = (TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_follow);
         click(follow);
-        assertTrue(follows("u2").contains("\"m2\""));
+        sentSoon("GET 2/media/follow?mediaId=m2");
+        assertEquals("[\"m2\"]", follows("u2"));
+        assertShows(main, Arrays.asList("已关注", "粉丝 46"));
 
         click(follow);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -210,7 +221,7 @@ public class FeedTest extends AppTestBase {
         assertEquals("[\"m2\"]", follows("u2"));
         click(follow);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_dialog_right));
-        assertSent("GET 2/media/unFollow?mediaId=m2");
+        sentSoon("GET 2/media/unFollow?mediaId=m2");
         assertEquals("[]", follows("u2"));
         assertEquals("关注", follow.getText().toString());
         assertShows(main, Arrays.asList("粉丝 45"));
@@ -245,6 +256,16 @@ public class FeedTest extends AppTestBase {
     private void assertShows(Activity activity, java.util.List<String> expected) {
         java.util.List<String> shown = texts(activity);
         assertTrue("shown: " + shown, shown.containsAll(expected));
+    }
+
+    /**
+     * Waits until the stand-in has had the request (sent from a worker after the tap), then lets
+     * its answer arrive.
+     */
+    private void sentSoon(final String request) {
+        waitFor(() -> requests().contains(request));
+        settle();
+        assertSent(request);
     }
 
     private void assertSent(String request) {
@@ -310,12 +331,14 @@ public class FeedTest extends AppTestBase {
     private void animate(long ms) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         long clockEnd = SystemClock.uptimeMillis() + ms;
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.currentTimeMillis();
+        long end = start + 15000;
         while (System.currentTimeMillis() < end) {
             for (int i = 0; i < 500 && !looper.isIdle(); i++) {
                 looper.runOneTask();
             }
-            if (SystemClock.uptimeMillis() >= clockEnd && looper.isIdle() && server.isQuiet(150)) {
+            if (SystemClock.uptimeMillis() >= clockEnd && System.currentTimeMillis() - start > 500
+                    && looper.isIdle() && server.isQuiet(150)) {
                 return;
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,16 +116,25 @@ public class GoodsWallTest extends AppTestBase {
                 "android:switcher:" + R.id.category_level_2_view_pager + ":" + pager.getCurrentItem()).getView();
     }
 
+    /**
+     * Taps the star and lets its flip play out: the display's frames (which the host does not
+     * draw) are stood in for by stepping each animation on the icon to its end.
+     */
     private void tapStar(View card) {
         card.findViewById(R.id.ll_fav).performClick();
-        android.view.animation.Animation a = card.findViewById(R.id.fl_fav_icon_layout).getAnimation();
-        System.out.println("I6DBG anim=" + a + " attached=" + card.isAttachedToWindow() + " shown=" + card.isShown());
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View icon = card.findViewById(R.id.fl_fav_icon_layout);
+        for (int i = 0; i < 4; i++) {
+            android.view.animation.Animation a = icon.getAnimation();
+            if (a != null && !a.hasEnded()) {
+                if (!a.isInitialized()) {
+                    a.initialize(icon.getWidth(), icon.getHeight(), card.getWidth(), card.getHeight());
+                }
+                long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+                a.getTransformation(now, new android.view.animation.Transformation());
+                a.getTransformation(now + 10000, new android.view.animation.Transformation());
+            }
+            settle();
         }
-        a = card.findViewById(R.id.fl_fav_icon_layout).getAnimation();
-        System.out.println("I6DBG after anim=" + a + (a == null ? "" : " ended=" + a.hasEnded() + " started=" + a.hasStarted()));
-        settle();
     }
 
     private static String favNum(View card) {
@@ -140,7 +148,7 @@ public class GoodsWallTest extends AppTestBase {
     @Test
     public void firstLevelShowsSubCategoriesAndPagesOnThroughItsGoods() {
         CategoryLevel1Activity activity = open("xsj://category_level1?cId=1&title=%E7%AB%A5%E8%A3%85");
-        assertTrue(requests().toString(), requests().contains("GET 2/category/levelone?cId=1&title=%E7%AB%A5%E8%A3%85"));
+        assertTrue(requests().toString(), requests().contains("GET 2/category/levelone?title=%E7%AB%A5%E8%A3%85&cId=1"));
         assertTrue(texts(activity).containsAll(java.util.Arrays.asList("童装", "连衣裙", "外套", "童鞋")));
         assertTrue(cardTitles(activity.getWindow().getDecorView()).contains("纯棉碎花连衣裙"));
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorridor.network.connection.HttpConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,11 +27,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
-    private static final long QUIET_MS = 150;
     private static final long MAX_WAIT_MS = 15000;
     private static final int MAX_TASKS = 5000;
 
@@ -97,21 +99,34 @@ public class Host {
     }
 
     /**
-     * Runs the main looper until the stand-in has answered every request and no new one came
-     * (waiting at least QUIET_MS, so that a request the app just handed to its threads arrives).
+     * Runs the main looper until the app has no request in its threads, the stand-in is answering
+     * none, and no task is due on the main looper (at most MAX_WAIT_MS).
      */
     public static void settle(ApiServer server) {
-        long start = System.currentTimeMillis();
-        long end = start + MAX_WAIT_MS;
+        long end = System.currentTimeMillis() + MAX_WAIT_MS;
         while (System.currentTimeMillis() < end) {
             runDueTasks();
-            if (server == null || (server.isQuiet(QUIET_MS) && System.currentTimeMillis() - start >= QUIET_MS)) {
+            if (appIdle() && (server == null || server.isQuiet(0))) {
                 runDueTasks();
-                if (server == null || server.isQuiet(QUIET_MS)) {
+                if (appIdle() && shadowOf(Looper.getMainLooper()).isIdle()) {
                     return;
                 }
             }
-            sleep(20);
+            sleep(10);
+        }
+    }
+
+    /**
+     * Whether HttpConnection's threads hold no request (read from its executor).
+     */
+    private static boolean appIdle() {
+        try {
+            java.lang.reflect.Field field = HttpConnection.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(HttpConnection.getInstance());
+            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

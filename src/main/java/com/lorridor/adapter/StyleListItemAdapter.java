@@ -570,7 +570,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
         HttpConnection.getInstance()
-                .sendPostReq(543, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+                .sendPostReq(541, HttpType.POST, FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object handle) {
                         if (result) {
@@ -595,7 +595,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
         HttpConnection.getInstance()
-                .sendPostReq(544, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+                .sendPostReq(542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object handle) {
                         if (result) {

@@ -601,7 +601,7 @@ public class StyleWallRecyclerAdapter extends RecyclerView.Adapter {
         // The add broadcast goes through runOnUiThread. Statistics are recorded on the thread the
         // callback runs on. On failure the error is only logged, and the icon and count already
         // shown are not rolled back.
-        HttpConnection.getInstance().sendPostReq(543, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(541, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean bSuccess, Object msgOrBean) {
                 if (bSuccess) {
@@ -624,7 +624,7 @@ public class StyleWallRecyclerAdapter extends RecyclerView.Adapter {
         req.addContent("styleId", item.getStyleId());
         // Same pattern as addNetFav. The toast and broadcast go to the UI thread, and a failure is
         // only logged.
-        HttpConnection.getInstance().sendPostReq(544, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean bSuccess, Object msgOrBean) {
                 if (bSuccess) {

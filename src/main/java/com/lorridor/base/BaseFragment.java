@@ -42,6 +42,19 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Shows the host activity's pink progress view. */
+    public void showProgressPink() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showProgressPink();
+        }
+    }
+
+    public void hideProgressPink() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideProgressPink();
+        }
+    }
+
     public void showToast(String msg) {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).showToast(msg);

@@ -2,6 +2,7 @@ package com.lorridor.base;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.lorridor.viewholder.FooterViewHolder;
@@ -16,10 +17,13 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     public static final int TYPE_FOOTER = Integer.MIN_VALUE + 2;
 
     protected Activity activity;
+    /** Inflates rows from the activity's context (null when the adapter has no activity). */
+    protected LayoutInflater mLayoutInflater;
     private boolean useFooter;
 
     public BaseRecyclerViewAdapter(Activity activity) {
         this.activity = activity;
+        this.mLayoutInflater = activity == null ? null : LayoutInflater.from(activity);
     }
 
     public void setUseFooter(boolean useFooter) {

@@ -63,4 +63,11 @@ public class Image implements Serializable {
     public java.util.List<StyleLabelInfo> getMarks() {
         return marks;
     }
+
+    /** The original (full-size) picture, where src is the one sized for lists. */
+    private String oSrc;
+
+    public String getoSrc() {
+        return oSrc;
+    }
 }

@@ -262,7 +262,7 @@ public class HomeThemeFragment extends BaseFragment {
         }
         isLoading = true;
         StatisticsUtils.addInitDataEvent(getActivity(), getActivity().getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(557, HomeResult.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(553, HomeResult.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -319,7 +319,7 @@ public class HomeThemeFragment extends BaseFragment {
         }
         isLoading = true;
         StatisticsUtils.addDataLoadMoreEvent(getActivity(), getActivity().getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(557, HomeResult.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(553, HomeResult.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

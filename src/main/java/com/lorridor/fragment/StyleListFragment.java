@@ -326,7 +326,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
         isLoading = true;
         showProgress();
 
-        HttpConnection.getInstance().sendReq(558, StyleListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(557, StyleListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if(result) {
@@ -417,7 +417,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
         if(isShowProgress) {
             showProgress();
         }
-        HttpConnection.getInstance().sendReq(558, StyleListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(557, StyleListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if(result) {

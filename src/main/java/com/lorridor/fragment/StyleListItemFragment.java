@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Paged list of styles. Each further page is fetched with request 538 and the cursor wp. It also
+ * Paged list of styles. Each further page is fetched with request 539 and the cursor wp. It also
  * reacts to favorite add and delete broadcasts.
  */
 public class StyleListItemFragment extends BaseFragment {
@@ -196,7 +196,7 @@ public class StyleListItemFragment extends BaseFragment {
         // arrives, no later page will load.
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(538, StyleListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(539, StyleListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -193,7 +193,7 @@ public class StyleWallRecyclerFragment extends BaseFragment {
         // request is in flight at a time.
         isLoading = true;
         StatisticsUtils.addDataLoadMoreEvent(getActivity(), getActivity().getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(558, StyleListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(557, StyleListResp.class, new NetworkCallback() {
             @Override public void onResponse(boolean result, Object msgOrBean) {
 
                 if (result) {
