@@ -25,6 +25,9 @@ public class CommentViewHolder extends BaseViewHolder {
     public LinearLayout llReply;
     public TextView tvReplyName;
     public TextView tvReplyContent;
+    /** The reply row and name again, under the names FeedDetailAdapter binds. */
+    public LinearLayout llRelay;
+    public TextView tvRelayName;
 
     public CommentViewHolder(Context context, ViewGroup parent) {
         super(context, parent, R.layout.vh_comment);
@@ -37,5 +40,7 @@ public class CommentViewHolder extends BaseViewHolder {
         llReply = (LinearLayout) itemView.findViewById(R.id.ll_reply);
         tvReplyName = (TextView) itemView.findViewById(R.id.tv_reply_name);
         tvReplyContent = (TextView) itemView.findViewById(R.id.tv_reply_content);
+        llRelay = llReply;
+        tvRelayName = tvReplyName;
     }
 }
