@@ -15,9 +15,7 @@ import com.lorridor.activity.SearchIndexActivity;
 import com.lorridor.activity.SearchResultActivity;
 import com.lorridor.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,42 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The chosen tab of the launcher and the searches started from the tabs' search boxes.
  */
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
-public class ChosenTest extends AppTestBase {
+public class ChosenTest extends ClockedTestBase {
 
-    /**
-     * Frames run only as the clock moves (settle moves it a little), so an animation that asks for
-     * frame after frame cannot keep the looper busy for ever.
-     */
-    @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @Override
-    protected void settle() {
-        for (int i = 0; i < 4; i++) {
-            super.settle();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        super.settle();
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T open(String link) {
-        T activity = super.open(link);
-        settle();
-        return activity;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T next(Activity from) {
-        T activity = super.next(from);
-        settle();
-        return activity;
-    }
 
     private Activity openChosenTab() {
         Activity main = open(null);

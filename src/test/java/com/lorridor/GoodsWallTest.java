@@ -14,9 +14,7 @@ import com.lorridor.activity.CategoryLevelTwoActivity;
 import com.lorridor.cache.FavCache;
 import com.lorridor.ui.widget.MyGridView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,42 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The category goods walls (first and second level) and favouriting a goods card on a wall.
  */
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
-public class GoodsWallTest extends AppTestBase {
+public class GoodsWallTest extends ClockedTestBase {
 
-    /**
-     * Frames run only as the clock moves (settle moves it a little), so an animation that asks for
-     * frame after frame cannot keep the looper busy for ever.
-     */
-    @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    @Override
-    protected void settle() {
-        for (int i = 0; i < 4; i++) {
-            super.settle();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        super.settle();
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T open(String link) {
-        T activity = super.open(link);
-        settle();
-        return activity;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T next(Activity from) {
-        T activity = super.next(from);
-        settle();
-        return activity;
-    }
     private static final String DRESSES = "xsj://category_level_two?cId=11&title=%E8%BF%9E%E8%A1%A3%E8%A3%99";
 
     /**

@@ -239,11 +239,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Fades the toolbar's background and title, and hides the back button.
+     * Fades the toolbar's background and title; the back button is left as it is.
      */
     public void setToolbarAlphaWithoutButton(int alpha) {
         setToolbarAlpha(alpha, false);
-        ivBack.setVisibility(View.GONE);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * One entry of a style list (a style card or a banner).
  */
-public class StyleListItem implements Serializable {
+public class StyleListItem implements Serializable, StyleFavItem {
     private int commentCount;
     private List<Comment> comments;
     private String desc;

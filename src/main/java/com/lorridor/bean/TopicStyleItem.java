@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A style shown inside a topic.
  */
-public class TopicStyleItem implements Serializable {
+public class TopicStyleItem implements Serializable, StyleFavItem {
     private int favCount;
     private int h;
     private int itemCount;

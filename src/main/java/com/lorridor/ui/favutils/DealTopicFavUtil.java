@@ -3,9 +3,6 @@ package com.lorridor.ui.favutils;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.lorridor.R;
@@ -18,7 +15,6 @@ import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
-import com.lorridor.ui.utils.Rotate3dAnimation;
 import com.lorridor.utils.Logger;
 
 /**
@@ -30,41 +26,19 @@ import com.lorridor.utils.Logger;
 public class DealTopicFavUtil {
 
     public static void deal(final Activity activity, final String topicId, final TopicBaseInfo info,
-                            final ViewGroup container, final ImageView imageView, int duration,
+                            ViewGroup container, final ImageView imageView, int duration,
                             float fromDegree, float toDegree) {
-        Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegree, toDegree, container.getWidth() / 2.0f,
-                container.getHeight() / 2.0f, 310.0f, true);
-        rotation.setDuration(duration);
-        rotation.setFillAfter(true);
-        rotation.setInterpolator(new AccelerateInterpolator());
-        rotation.setAnimationListener(new Animation.AnimationListener() {
+        new FavFlip() {
             @Override
-            public void onAnimationStart(Animation animation) {
+            boolean isFavorited() {
+                return info.isFavorited();
             }
 
             @Override
-            public void onAnimationEnd(Animation animation) {
-                final boolean adding = !info.isFavorited();
-                container.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        imageView.setImageResource(adding ? R.drawable.ic_star_pro_large : R.drawable.ic_star_nor_large);
-                        Rotate3dAnimation back = new Rotate3dAnimation(adding ? 90 : -90, 0, container.getWidth() / 2.0f,
-                                container.getHeight() / 2.0f, 310.0f, false);
-                        back.setDuration(300);
-                        back.setFillAfter(true);
-                        back.setInterpolator(new DecelerateInterpolator());
-                        container.startAnimation(back);
-                        dealFavClick(activity, topicId, info, imageView);
-                    }
-                });
+            void onFlipped() {
+                dealFavClick(activity, topicId, info, imageView);
             }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        container.startAnimation(rotation);
+        }.start(container, imageView, duration, fromDegree, toDegree, R.drawable.ic_star_pro_large, R.drawable.ic_star_nor_large);
     }
 
     /**
