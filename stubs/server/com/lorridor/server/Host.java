@@ -27,7 +27,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +44,7 @@ public class Host {
     public static ApiServer startServer() throws IOException {
         ApiServer server = new ApiServer(Store.load());
         System.setProperty("xsj.server", server.start());
+        countingExecutor();
         return server;
     }
 
@@ -117,16 +121,47 @@ public class Host {
     }
 
     /**
-     * Whether HttpConnection's threads hold no request (read from its executor).
+     * Whether HttpConnection's threads hold no request.
      */
     private static boolean appIdle() {
+        return countingExecutor().pending.get() == 0;
+    }
+
+    /**
+     * HttpConnection's executor, replaced once by one that counts the requests handed to it and not
+     * yet finished (a finished request has already posted its answer to the main looper).
+     */
+    private static synchronized CountingExecutor countingExecutor() {
         try {
             java.lang.reflect.Field field = HttpConnection.class.getDeclaredField("executor");
             field.setAccessible(true);
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(HttpConnection.getInstance());
-            return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+            Object executor = field.get(HttpConnection.getInstance());
+            if (!(executor instanceof CountingExecutor)) {
+                executor = new CountingExecutor();
+                field.set(HttpConnection.getInstance(), executor);
+            }
+            return (CountingExecutor) executor;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static class CountingExecutor extends ThreadPoolExecutor {
+        final AtomicInteger pending = new AtomicInteger();
+
+        CountingExecutor() {
+            super(4, 4, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            pending.incrementAndGet();
+            super.execute(command);
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            pending.decrementAndGet();
         }
     }
 
