@@ -62,8 +62,9 @@ class MineApi {
             Page page = new Page(all, cursor == null ? "" : cursor[1], GOODS_PAGE);
             return wall(page, cId);
         });
-        // 528: the goods of the ids kept on the device, in the order sent.
-        s.on("2/favorite/local", req -> {
+        // 528 (the ids kept on the device) and 610 (the history ids): the goods of the ids sent, in
+        // the order sent.
+        ApiServer.Handler goodsByIds = req -> {
             JsonObject user = req.user();
             JsonArray items = new JsonArray();
             for (String itemId : ids(req.need("itemIds"))) {
@@ -73,7 +74,9 @@ class MineApi {
                 }
             }
             return wall(new Page(items, "", items.size()), "");
-        });
+        };
+        s.on("2/favorite/local", goodsByIds);
+        s.on("2/history/item", goodsByIds);
         // 544: the signed-in user's favourite styles, newest first.
         s.on("1/favorite/styleList", req -> {
             JsonObject user = req.requireUser();
@@ -189,18 +192,6 @@ class MineApi {
             body.addProperty("wp", page.isEnd ? "" : type + "|" + page.wp);
             body.addProperty("end", page.isEnd);
             return body;
-        });
-        // 610: the goods of the history ids sent, in the order sent.
-        s.on("2/history/item", req -> {
-            JsonObject user = req.user();
-            JsonArray items = new JsonArray();
-            for (String itemId : ids(req.need("itemIds"))) {
-                JsonObject goods = store.find("goods", "itemId", itemId);
-                if (goods != null) {
-                    items.add(GoodsApi.wallItem(store, goods, user));
-                }
-            }
-            return wall(new Page(items, "", items.size()), "");
         });
         // 611: the feeds of the history ids sent, in the order sent.
         s.on("2/history/feed", req -> {

@@ -6,16 +6,22 @@
 package com.lorridor.server;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -23,7 +29,11 @@ public class StartApp {
         try {
             String link = System.getProperty("xsj.link", "");
             Activity activity = Host.open(server, link);
-            Host.settle(server);
+            for (int i = 0; i < 10; i++) {
+                // Frames (layout, animations) run as the clock moves.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Host.settle(server);
+            }
             File png = new File("target/screen.png");
             Host.screenshot(activity, png);
             System.out.println("== " + activity.getClass().getName() + (link.isEmpty() ? "" : " <- " + link));
