@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sub-category grid at the head of a first-level category: each cell shows the category's
- * icon, its hot/new label and its title.
+ * A grid of categories (the sub-categories at the head of a first-level category): each cell
+ * shows the category's icon, its hot/new label and its title.
  */
 public class CategoryLevelOneHeadAdapter extends BaseAdapter {
     private final Context context;
@@ -62,6 +62,8 @@ public class CategoryLevelOneHeadAdapter extends BaseAdapter {
         CategoryItem item = categoryItems.get(position);
         if (!TextUtils.isEmpty(item.getImageSrc())) {
             FrescoUtils.loadSimpleDraweeViewByTag(vh.ivCategoryIcon, item.getImageSrc());
+        } else {
+            vh.ivCategoryIcon.setImageResource(R.drawable.default_cover_image);
         }
         if (item.getStatus() == 1) {
             vh.ivLabel.setImageResource(R.drawable.label_hot);
