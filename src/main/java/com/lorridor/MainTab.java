@@ -1,12 +1,14 @@
 package com.lorridor;
 
+import com.lorridor.constants.CommonConstants;
+
 /**
  * The bottom tabs of MainActivity, by their index in the tab bar.
  */
 public enum MainTab {
-    INDEX(0, "on_tab_index_click_action"),
-    CHOSEN(1, "on_tab_chosen_click_action"),
-    BRAND(2, "on_tab_brand_click_action");
+    INDEX(0, CommonConstants.ON_TAB_INDEX_CLICK_ACTION),
+    CHOSEN(1, CommonConstants.ON_TAB_CHOSEN_CLICK_ACTION),
+    BRAND(2, CommonConstants.ON_TAB_BRAND_CLICK_ACTION);
 
     private final int idx;
     private final String reClickAction;

@@ -83,10 +83,6 @@ public class XsjApp extends Application {
         return loginType;
     }
 
-    public void setLoginType(String loginType) {
-        this.loginType = loginType;
-    }
-
     public InitResp getInitResp() {
         return initResp;
     }

@@ -20,7 +20,6 @@ import com.lorridor.activity.SettingActivity;
 import com.lorridor.bean.SuggestionsInfo;
 import com.lorridor.bean.UserInfo;
 import com.lorridor.database.dao.UserDao;
-import com.lorridor.network.connection.HttpConnection;
 import com.lorridor.utils.UIHelper;
 
 import org.junit.Test;
@@ -86,7 +85,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(broadcasts().contains("user_login_action"));
         // The next request carries the session the stand-in opened for u1.
         String token = UserDao.getInstance().getLoginInfo().getCookieValue();
-        assertEquals("xsj_session=" + token, HttpConnection.getInstance().getSign());
+        open("xsj://cat_index");
+        assertEquals(token, server.getLastSession());
         assertEquals("u1", server.store.userBySession(token).get("userId").getAsString());
     }
 
@@ -121,7 +121,8 @@ public class AccountTest extends AppTestBase {
         assertNull(server.store.userBySession(token));
         assertFalse(XsjApp.getInstance().isLogin());
         assertNull(UserDao.getInstance().getUserInfo());
-        assertEquals("", HttpConnection.getInstance().getSign());
+        open("xsj://cat_index");
+        assertNull(server.getLastSession());
         assertTrue(broadcasts().contains("user_login_action"));
         assertTrue(setting.isFinishing());
     }

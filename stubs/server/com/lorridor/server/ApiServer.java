@@ -41,6 +41,7 @@ public class ApiServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger inFlight = new AtomicInteger();
     private volatile long lastActivity;
+    private volatile String lastSession;
     private HttpServer http;
     private String base;
 
@@ -85,6 +86,13 @@ public class ApiServer {
     }
 
     /**
+     * The session cookie the newest request carried, or null when it carried none.
+     */
+    public String getLastSession() {
+        return lastSession;
+    }
+
+    /**
      * True when no request is being answered and none came in the last quietMs.
      */
     public boolean isQuiet(long quietMs) {
@@ -103,6 +111,7 @@ public class ApiServer {
             Request req = new Request(store, ex.getRequestMethod(), ex.getRequestURI().getRawQuery(),
                     ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestHeaders().getFirst("Cookie"),
                     readAll(ex.getRequestBody()));
+            lastSession = req.session();
             String name = path.startsWith(API_PREFIX) ? path.substring(API_PREFIX.length()) : path;
             log.add(ex.getRequestMethod() + " " + name + (ex.getRequestURI().getRawQuery() == null ? "" : "?"
                     + ex.getRequestURI().getRawQuery()) + ("POST".equals(ex.getRequestMethod()) ? " " + req.form() : ""));

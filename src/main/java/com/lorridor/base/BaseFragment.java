@@ -78,8 +78,4 @@ public class BaseFragment extends Fragment {
         mStatus = FRAGMENT_STATUS.DESTROY;
         super.onDestroy();
     }
-
-    protected String getFragmentTag() {
-        return getClass().getSimpleName();
-    }
 }

@@ -42,13 +42,6 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     protected abstract int getBasicItemCount();
 
-    /**
-     * The view type of a basic item, by its position among the basic items.
-     */
-    protected int getBasicItemType(int position) {
-        return 0;
-    }
-
     protected abstract void onBindHeaderView(RecyclerView.ViewHolder holder, int position);
 
     protected void onBindFirstView(RecyclerView.ViewHolder holder, int position) {
@@ -92,7 +85,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         if (basic >= getBasicItemCount()) {
             return TYPE_FOOTER;
         }
-        return getBasicItemType(basic);
+        return 0;
     }
 
     @Override

@@ -25,10 +25,6 @@ public class Config {
         return debugMode;
     }
 
-    public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
-    }
-
     /**
      * The server every app host is pointed at, or null for the real hosts.
      */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lorridor.bean.Image;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.NetworkApi;
 
 import java.util.ArrayList;
@@ -20,11 +21,6 @@ import java.util.List;
  */
 public class UIHelper {
     private static final String TAG = "UIHelper";
-    /**
-     * The request code that the sign-in screen answers with RESULT_LOGIN when the user signed in.
-     */
-    public static final int REQUEST_LOGIN = 8213;
-    public static final int RESULT_LOGIN = 8193;
     public static final String EXTRA_IMAGE_URLS = "image_urls";
     public static final String EXTRA_POSITION = "position";
 
@@ -79,12 +75,12 @@ public class UIHelper {
     }
 
     /**
-     * The sign-in screen, started for REQUEST_LOGIN.
+     * The sign-in screen, started for CommonConstants.LOGIN_REQ_CODE.
      */
     public static void jumpToLoginIndex(Activity activity) {
         Intent intent = linkIntent(activity, "xsj://login");
         try {
-            activity.startActivityForResult(intent, REQUEST_LOGIN);
+            activity.startActivityForResult(intent, CommonConstants.LOGIN_REQ_CODE);
         } catch (ActivityNotFoundException e) {
             Logger.e(TAG, "no screen for " + intent.getData());
         }

@@ -58,10 +58,6 @@ public class HttpConnection {
         this.sign = sign == null ? "" : sign;
     }
 
-    public String getSign() {
-        return sign;
-    }
-
     public void sendReq(int reqCode, Class<?> clazz, NetworkCallback callback, NameValuePair... params) {
         String url = addParams(NetworkApi.getUrlByReqCode(reqCode), params);
         execute(url, null, null, clazz, callback);
