@@ -89,6 +89,10 @@ public class ChosenTest extends ClockedTestBase {
         // the theme grid shows the new tab's themes only
         assertTrue(texts(main).contains("夏日清凉"));
         assertFalse(texts(main).contains("开学季"));
+        // a tab without themes shows none
+        click(tab(main, 2));
+        assertTrue(requests().contains("GET 2/category/index?tag=hot"));
+        assertFalse(texts(main).contains("夏日清凉"));
 
         // tapping the chosen tab again goes back to the first tab and reloads it
         int before = requests().size();

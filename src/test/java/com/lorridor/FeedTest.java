@@ -225,6 +225,14 @@ public class FeedTest extends AppTestBase {
         assertEquals("[]", follows("u2"));
         assertEquals("关注", follow.getText().toString());
         assertShows(main, Arrays.asList("粉丝 45"));
+
+        // A follow on the author's feed page shows on the open follow page.
+        Activity feed = open("xsj://feed_detail?feedId=f2");
+        click(feed.findViewById(R.id.tv_follow));
+        sentSoon("GET 2/media/follow?mediaId=m2");
+        feed.finish();
+        settle();
+        assertShows(main, Arrays.asList("已关注", "粉丝 46"));
     }
 
     @Test

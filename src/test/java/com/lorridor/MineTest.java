@@ -219,6 +219,16 @@ public class MineTest extends AppTestBase {
         assertTrue(requests().contains("GET 2/media/unFollow?mediaId=m2"));
         assertFalse(userList("u2", "follows").contains(new JsonPrimitive("m2")));
         assertEquals(a.getString(R.string.follow), follow.getText().toString());
+
+        // A follow on the author's feed page shows on the open fans page.
+        int position = list.getChildAdapterPosition(row);
+        Activity feed = open("xsj://feed_detail?feedId=f2");
+        click(feed.findViewById(R.id.tv_follow));
+        feed.finish();
+        settle();
+        follow = (TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.tv_follow);
+        assertEquals(a.getString(R.string.follow_already), follow.getText().toString());
     }
 
     @Test

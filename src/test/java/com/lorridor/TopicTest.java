@@ -47,6 +47,10 @@ public class TopicTest extends AppTestBase {
 
     @Test
     public void topicListShowsTabsAndPagesAndOpensATopic() {
+        JsonObject bookTag = new JsonObject();
+        bookTag.addProperty("title", "图书");
+        bookTag.addProperty("value", "book");
+        server.store.list("topicTags").add(bookTag);
         Activity activity = open("xsj://topic_list");
         assertTrue(requests().contains("GET 1/topic/list"));
         assertTrue(texts(activity).containsAll(Arrays.asList("专题", "穿搭", "玩具")));
@@ -65,6 +69,16 @@ public class TopicTest extends AppTestBase {
         settle();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_topic_image).performClick();
         assertEquals("xsj://topic_detail?topicId=t1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A tab shows its tag's topics from the first page; a tag without topics shows only the footer.
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.topic_indicator)).getChildAt(0);
+        click(strip.getChildAt(2));
+        assertTrue(requests().contains("GET 1/topic/list?tag=toy"));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("宝宝睡衣精选", ((TopicItemViewHolder) list.findViewHolderForAdapterPosition(1)).tvTopicTitle.getText().toString());
+        click(strip.getChildAt(3));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(activity).contains(activity.getString(R.string.no_more)));
     }
 
     // ---- topic ----

@@ -13,6 +13,7 @@ import com.lorridor.adapter.TopicRecyclerListAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.TagBar;
 import com.lorridor.network.bean.BasicNameValuePair;
+import com.lorridor.network.bean.NameValuePair;
 import com.lorridor.network.bean.TopicListResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -44,6 +45,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
     private boolean isLoading;
     private boolean hasInitTagBar = false;
     private List<String> tags = new ArrayList<>();
+    private String tag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +166,12 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
 
     @Override
     public void onItemClick(int position) {
+        tag = tags.get(position);
+        initData();
+    }
 
+    private NameValuePair tagParam() {
+        return tag == null ? null : new BasicNameValuePair("tag", tag);
     }
 
     @Override
@@ -220,7 +227,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
                     // Always called so the pull header collapses, even when the request failed.
                     ptrClassicFrameLayout.refreshComplete();
                 }
-            }, getUriParams());
+            }, getUriParams(tagParam()));
         }
     }
 
@@ -243,7 +250,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
                 }
                 isLoading = false;
             }
-        }, getUriParams(new BasicNameValuePair("wp", wp)));
+        }, getUriParams(new BasicNameValuePair("wp", wp), tagParam()));
     }
 
     @Override

@@ -151,7 +151,12 @@ public class FansAdapter extends RecyclerView.Adapter {
     public int getPositionById(String mediaId) {
         // Returns the index of a matching entry, or -1 when none matches. Keys are inserted as
         // 0..n-1, so the index equals the position.
-        return mediaIdCache.indexOfValue(mediaId);
+        for (int i = 0; i < mediaIdCache.size(); i++) {
+            if (mediaIdCache.valueAt(i).equals(mediaId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void setFanFollowed(int position,boolean b){

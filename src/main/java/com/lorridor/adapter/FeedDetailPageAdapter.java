@@ -1078,7 +1078,7 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             textView.setText(context.getResources().getString(R.string.follow_already));
                             // The broadcast lets other screens listening for this action refresh
                             // their follow state.
-                            context.sendBroadcast(new Intent("follow_action"));
+                            context.sendBroadcast(new Intent("follow_action").putExtra("bundle_media_id", mediaId));
                             ((BaseActivity) context).showToast(context.getString(R.string.follow_success));
                         }
                     });
@@ -1089,7 +1089,7 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }, new BasicNameValuePair("mediaId", mediaId));
     }
 
-    private void cancelFollowMedia(final TextView textView, String mediaId) {
+    private void cancelFollowMedia(final TextView textView, final String mediaId) {
         HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
@@ -1106,7 +1106,7 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_red_plus), null, null, null);
                             // The broadcast lets other screens listening for this action refresh
                             // their follow state.
-                            context.sendBroadcast(new Intent("unfollow_action"));
+                            context.sendBroadcast(new Intent("unfollow_action").putExtra("bundle_media_id", mediaId));
                         }
                     });
                 } else {

@@ -211,7 +211,7 @@ public class TopicRecyclerListAdapter  extends RecyclerView.Adapter{
     @Override
     public int getItemViewType(int position) {
         // The row at index size is the footer; every other row returns the default view type 0.
-        if (position > 0 && (position == topicItems.size())) {
+        if (position == topicItems.size()) {
             return FOOTER;
         }else{
             return super.getItemViewType(position);

@@ -222,7 +222,7 @@ public class ChosenListFragment extends BaseFragment {
                     if (result) {
                         isDataLoaded = true;
                         CategoryIndexResp resp = (CategoryIndexResp) msgOrBean;
-                        if (resp.getThemeInfos() != null && resp.getThemeInfos().size() > 0 && loadDataListener != null) {
+                        if (resp.getThemeInfos() != null && loadDataListener != null) {
                             loadDataListener.onLoadMenus(resp.getThemeInfos());
                         }
                         if (resp.getSingleGoodsResp() != null) {

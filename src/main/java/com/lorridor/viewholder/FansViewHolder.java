@@ -143,7 +143,7 @@ public class FansViewHolder extends BaseViewHolder {
      * Logs the follow click, then sends request 599 with mediaId. The row changes only when the
      * result is true.
      */
-    private void followMedia(final MediaInfo media, final TextView textView, String mediaId) {
+    private void followMedia(final MediaInfo media, final TextView textView, final String mediaId) {
         StatisticsUtils.mediaDeteilClickFollow(context, mediaId);
         HttpConnection.getInstance().sendReq(599, BaseResp.class, new NetworkCallback() {
             @Override
@@ -161,7 +161,7 @@ public class FansViewHolder extends BaseViewHolder {
                             textView.setText(context.getResources().getString(R.string.follow_already));
                             // Other receivers of "follow_action" can refresh their own follow
                             // state.
-                            context.sendBroadcast(new Intent("follow_action"));
+                            context.sendBroadcast(new Intent("follow_action").putExtra("bundle_media_id", mediaId));
                             ((BaseActivity) context).showToast(context.getString(R.string.follow_success));
                         }
                     });
@@ -176,7 +176,7 @@ public class FansViewHolder extends BaseViewHolder {
      * Sends request 600 with mediaId. On success it reverts the flag, selection, text and icon,
      * and shows no toast.
      */
-    private void cancelFollowMedia(final MediaInfo media, final TextView textView, String mediaId) {
+    private void cancelFollowMedia(final MediaInfo media, final TextView textView, final String mediaId) {
         HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
@@ -191,7 +191,7 @@ public class FansViewHolder extends BaseViewHolder {
                                     R.drawable.ic_plus_color_two), null, null, null);
                             // Other receivers of "unfollow_action" can refresh their own follow
                             // state.
-                            context.sendBroadcast(new Intent("unfollow_action"));
+                            context.sendBroadcast(new Intent("unfollow_action").putExtra("bundle_media_id", mediaId));
                         }
                     });
                 } else {
