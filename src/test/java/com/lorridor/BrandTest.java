@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorridor.activity.BrandListActivity;
 import com.lorridor.activity.MainActivity;
 import com.lorridor.server.Host;
@@ -196,6 +198,25 @@ public class BrandTest extends AppTestBase {
     }
 
     /** Whether the screen shows all these texts (waiting until it does, at most 10 s). */
+    @Test
+    public void theBrandGridShowsEveryBrandOfTheStoreAndOpensItsShop() {
+        JsonObject added = server.store.find("brands", "brandId", "b1").deepCopy();
+        added.addProperty("brandId", "b7");
+        server.store.list("brands").add(added);
+        Activity activity = open("xsj://brand");
+        assertTrue(sent("GET 1/shop/brand"));
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(server.store.list("brands").size(), grid.getAdapter().getItemCount());
+        click(grid.findViewHolderForAdapterPosition(6).itemView);
+        assertEquals("xsj://brand_shop?brandId=b7", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        System.setProperty("xsj.server", "http://127.0.0.1:1");
+        open("xsj://brand");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
     private boolean shows(Activity activity, String... expected) {
         waitFor(() -> texts(activity).containsAll(Arrays.asList(expected)));
         return texts(activity).containsAll(Arrays.asList(expected));

@@ -115,6 +115,19 @@ class BrandApi {
             body.add("brands", groups);
             return body;
         });
+        // 555: every brand of the store as one grid.
+        s.on("1/shop/brand", req -> {
+            JsonArray brands = new JsonArray();
+            for (JsonElement e : store.list("brands")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("imageSrc", str(e.getAsJsonObject(), "logo"));
+                item.addProperty("link", shopLink(e.getAsJsonObject()));
+                brands.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("brands", brands);
+            return body;
+        });
 
         // 581: a brand's shop: its header and a page of its topics (newest group first as seeded).
         s.on("2/brand/brandshop", req -> {

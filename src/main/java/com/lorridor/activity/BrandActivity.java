@@ -38,7 +38,7 @@ public class BrandActivity extends BaseActivity {
         showProgress();
         // A successful response with null brands leaves the grid unchanged. On failure the message
         // object is shown as a toast. The progress indicator is hidden in both cases.
-        HttpConnection.getInstance().sendReq(556, BrandResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(555, BrandResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -1,6 +1,8 @@
 package com.lorridor.adapter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.lorridor.R;
 import com.lorridor.base.BaseRecyclerViewAdapter;
+import com.lorridor.bean.BrandItem;
 import com.lorridor.bean.CategoryItem;
 import com.lorridor.statistics.StatisticsUtils;
 import com.lorridor.utils.FrescoUtils;
@@ -18,15 +21,27 @@ import com.lorridor.viewholder.CategoryItemViewHolder;
 import java.util.List;
 
 /**
- * One row per CategoryItem with no header and no footer: the footer is switched off in the
- * constructor and useHeader returns false.
+ * One row per CategoryItem, or per BrandItem once brands are set, with no header and no footer:
+ * the footer is switched off in the constructors and useHeader returns false.
  */
 public class CategoryIndexAdapter extends BaseRecyclerViewAdapter {
 
+    private final Context context;
     private List<CategoryItem> categoryInfos;
+    private List<BrandItem> brands;
 
     public CategoryIndexAdapter(Activity activity) {
         super(activity);
+        context = activity;
+        setUseFooter(false);
+    }
+
+    /**
+     * The brand grid of the given layout manager; rows are inflated from the context.
+     */
+    public CategoryIndexAdapter(Context context, GridLayoutManager gridLayoutManager) {
+        super(null);
+        this.context = context;
         setUseFooter(false);
     }
 
@@ -38,6 +53,9 @@ public class CategoryIndexAdapter extends BaseRecyclerViewAdapter {
     @Override
     protected int getBasicItemCount() {
         // A null list counts as empty.
+        if (brands != null) {
+            return brands.size();
+        }
         return categoryInfos == null ? 0 : categoryInfos.size();
     }
 
@@ -47,7 +65,21 @@ public class CategoryIndexAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     protected void onBindBasicItemView(RecyclerView.ViewHolder holder, final int position) {
-        if (null != categoryInfos && categoryInfos.size() > 0) {
+        if (brands != null) {
+            final BrandItem brand = brands.get(position);
+            CategoryItemViewHolder civh = (CategoryItemViewHolder) holder;
+            civh.llCategoryItem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UIHelper.jumpByUri(context, brand.getLink());
+                }
+            });
+            civh.ivCategoryIcon.setVisibility(View.GONE);
+            civh.ivLabel.setVisibility(View.GONE);
+            civh.tvCategoryTitle.setVisibility(View.GONE);
+            civh.ivBrand.setVisibility(View.VISIBLE);
+            FrescoUtils.loadSimpleDraweeViewByTag(civh.ivBrand, brand.getImageSrc());
+        } else if (null != categoryInfos && categoryInfos.size() > 0) {
             CategoryItemViewHolder civh = (CategoryItemViewHolder) holder;
             // The listener reads categoryInfos at click time, so it uses whatever list is set
             // then.
@@ -87,7 +119,7 @@ public class CategoryIndexAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     protected RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
-        return new CategoryItemViewHolder(activity, parent);
+        return new CategoryItemViewHolder(context, parent);
     }
 
     @Override
@@ -104,5 +136,12 @@ public class CategoryIndexAdapter extends BaseRecyclerViewAdapter {
      */
     public void setCategoryInfos(List<CategoryItem> categoryInfos) {
         this.categoryInfos = categoryInfos;
+    }
+
+    /**
+     * Shows the brands instead of the categories. Does not notify; callers must refresh the adapter.
+     */
+    public void setBrands(List<BrandItem> brands) {
+        this.brands = brands;
     }
 }

@@ -188,6 +188,9 @@ public class UIHelper {
     }
 
     private static boolean start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         try {
             context.startActivity(intent);
             return true;

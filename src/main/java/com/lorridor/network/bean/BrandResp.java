@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Answer of 556 (2/index/welcome): the brands grid.
+ * Answer of 555 (1/shop/brand): the brands grid.
  */
 public class BrandResp implements Serializable {
     private List<BrandItem> brands;
