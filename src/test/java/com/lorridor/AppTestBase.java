@@ -68,15 +68,7 @@ public abstract class AppTestBase {
      * signIn("13800000001", "pass111") for u1; fails the test when the screen refuses.
      */
     protected void signIn(String phone, String password) {
-        final Activity login = open("xsj://login");
-        ((android.widget.EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
-        ((android.widget.EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        click(login.findViewById(R.id.btn_login));
-        // The first request of a test can take longer to reach the stand-in than settle() waits.
-        waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        if (!XsjApp.getInstance().isLogin()) {
-            throw new AssertionError("sign-in refused: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
+        Host.signIn(server, phone, password);
     }
 
     protected List<String> texts(Activity activity) {

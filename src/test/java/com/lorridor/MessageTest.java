@@ -1,14 +1,12 @@
 package com.lorridor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorridor.activity.CommentActivity;
@@ -18,7 +16,6 @@ import com.lorridor.activity.MsgLikeActivity;
 import com.lorridor.activity.MsgSystemNotificationActivity;
 import com.lorridor.activity.PrivateMsgDetailActivity;
 import com.lorridor.activity.PrivateMsgListActivity;
-import com.lorridor.network.bean.NewDataResp;
 import com.lorridor.viewholder.FooterViewHolder;
 import com.lorridor.viewholder.MessageVH;
 import com.lorridor.viewholder.PrivateMessageViewHolder;
@@ -32,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,16 +46,6 @@ public class MessageTest extends AppTestBase {
 
     private TextView text(Activity a, int id) {
         return (TextView) a.findViewById(id);
-    }
-
-    private void counts(String json, boolean broadcast, Activity to) {
-        NewDataResp resp = new Gson().fromJson(json, NewDataResp.class);
-        if (broadcast) {
-            to.sendBroadcast(new Intent("new_message").putExtra("bundle_resp_message", resp));
-            settle();
-        } else {
-            XsjApp.getInstance().setNewDataResp(resp);
-        }
     }
 
     /** The texts of the list's bound rows, top to bottom of the adapter. */
@@ -94,18 +82,30 @@ public class MessageTest extends AppTestBase {
 
     @Test
     public void theCentreShowsTheUnreadCountsAndFollowsNewOnes() {
-        counts("{\"chatCount\":2,\"cmtCount\":3,\"favLikeCount\":0,\"sysMsgCount\":1}", false, null);
-        MessageIndexActivity a = open("xsj://message_index");
-        assertEquals("3", text(a, R.id.tv_cmt_count).getText().toString());
-        assertEquals("2", text(a, R.id.tv_private_msg_count).getText().toString());
-        assertEquals(View.GONE, text(a, R.id.tv_like_count).getVisibility());
-        assertEquals(View.VISIBLE, text(a, R.id.tv_system_noti_count).getVisibility());
+        // signed out the launcher asks for no counts
+        open(null);
+        assertFalse(requests().contains("GET 3/count/info"));
 
-        counts("{\"chatCount\":0,\"cmtCount\":4,\"favLikeCount\":5,\"sysMsgCount\":0}", true, a);
-        assertEquals("4", text(a, R.id.tv_cmt_count).getText().toString());
-        assertEquals("5", text(a, R.id.tv_like_count).getText().toString());
+        signIn("13800000001", "pass111");
+        open(null);
+        assertTrue(requests().contains("GET 3/count/info"));
+        MessageIndexActivity a = open("xsj://message_index");
+        assertEquals("7", text(a, R.id.tv_cmt_count).getText().toString());
+        assertEquals("3", text(a, R.id.tv_private_msg_count).getText().toString());
+        assertEquals("2", text(a, R.id.tv_like_count).getText().toString());
+        assertEquals("4", text(a, R.id.tv_system_noti_count).getText().toString());
+
+        // a new like, the chats read elsewhere: the next round of the timer shows it
+        JsonObject like = server.store.find("messages", "msgId", "m9").deepCopy();
+        like.addProperty("msgId", "m99");
+        server.store.list("messages").add(like);
+        for (JsonElement m : server.store.list("chatMessages")) {
+            m.getAsJsonObject().addProperty("read", true);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        settle();
+        assertEquals("3", text(a, R.id.tv_like_count).getText().toString());
         assertEquals(View.GONE, text(a, R.id.tv_private_msg_count).getVisibility());
-        assertEquals(View.GONE, text(a, R.id.tv_system_noti_count).getVisibility());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class MessageTest extends AppTestBase {
     @Test
     public void commentMessagesPageByWpAndOpenTheirLink() {
         signIn("13800000001", "pass111");
-        counts("{\"cmtCount\":7}", false, null);
+        open(null);
         MessageIndexActivity index = open("xsj://message_index");
         click(index.findViewById(R.id.ll_comment));
         assertEquals(View.GONE, text(index, R.id.tv_cmt_count).getVisibility());

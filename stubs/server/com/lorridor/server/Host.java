@@ -15,12 +15,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorridor.R;
+import com.lorridor.XsjApp;
 import com.lorridor.network.connection.HttpConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +92,28 @@ public class Host {
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Signs a seed user in through the app's own sign-in screen (xsj://login), e.g.
+     * ("13800000001", "pass111") for u1; throws when the screen refuses.
+     */
+    public static void signIn(ApiServer server, String phone, String password) {
+        Activity login = open(server, "xsj://login");
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        settle(server);
+        // The first request can take longer to reach the stand-in than settle waits; the clock
+        // moves for screens whose frames follow it.
+        long end = System.currentTimeMillis() + MAX_WAIT_MS;
+        while (!login.isFinishing() && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            sleep(20);
+        }
+        if (!XsjApp.getInstance().isLogin()) {
+            throw new IllegalStateException("sign-in refused: " + ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -1,5 +1,6 @@
 /*
- * Part of the API stand-in (see ApiServer): the message centre (588) and private chats (625-629),
+ * Part of the API stand-in (see ApiServer): the message centre (588), unread counts (607) and
+ * private chats (625-629),
  * computed from the seed's "messages" (msgId, toUserId: the receiver, none for a notification to
  * everyone, group: 1 comments, 2 likes and favourites, 4 system, fromUserId: the user it is about,
  * or name/avatar, text, link, sourceText/sourceImage, type, time, read), "chats" (cId, users: the
@@ -191,6 +192,36 @@ class MessageApi {
             myChat(store, str(m, "cId"), str(user, "userId"));
             store.list("chatMessages").remove(m);
             return new JsonObject();
+        });
+        // 607: the user's unread counts: comment (group 1), like and favourite (2) and system (4)
+        // messages, and the other users' messages in the conversations the chat list shows.
+        s.on("3/count/info", req -> {
+            String userId = str(req.requireUser(), "userId");
+            int[] groups = new int[5];
+            for (JsonElement e : store.list("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                String to = str(m, "toUserId");
+                if ((to == null || to.equals(userId)) && !m.get("read").getAsBoolean()) {
+                    groups[m.get("group").getAsInt()]++;
+                }
+            }
+            int chats = 0;
+            for (JsonElement e : store.list("chats")) {
+                JsonObject chat = e.getAsJsonObject();
+                if (has(chat.getAsJsonArray("users"), userId) && !has(Store.userList(chat, "hiddenFor"), userId)) {
+                    for (JsonObject m : messagesOf(store, str(chat, "cId"))) {
+                        if (!userId.equals(str(m, "userId")) && !m.get("read").getAsBoolean()) {
+                            chats++;
+                        }
+                    }
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("chatCount", chats);
+            body.addProperty("cmtCount", groups[1]);
+            body.addProperty("favLikeCount", groups[2]);
+            body.addProperty("sysMsgCount", groups[4]);
+            return body;
         });
     }
 

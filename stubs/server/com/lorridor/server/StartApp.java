@@ -1,6 +1,7 @@
 /*
  * The start command's host (see stubs/start.sh): starts the API stand-in, then the app in
- * Robolectric at the launcher or at the link given as -Dxsj.link, waits for its requests, writes
+ * Robolectric at the launcher or at the link given as -Dxsj.link (signed in first, then over the
+ * launcher, when -Dxsj.signin gives phone:password), waits for its requests, writes
  * the screen to target/screen.png and prints the texts it shows.
  */
 package com.lorridor.server;
@@ -28,6 +29,11 @@ public class StartApp {
         ApiServer server = Host.startServer();
         try {
             String link = System.getProperty("xsj.link", "");
+            String signIn = System.getProperty("xsj.signin", "");
+            if (!signIn.isEmpty()) {
+                Host.signIn(server, signIn.substring(0, signIn.indexOf(':')), signIn.substring(signIn.indexOf(':') + 1));
+                Host.open(server, null);
+            }
             Activity activity = Host.open(server, link);
             for (int i = 0; i < 10; i++) {
                 // Frames (layout, animations) run as the clock moves.

@@ -3,6 +3,7 @@ package com.lorridor.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -11,20 +12,50 @@ import android.view.View;
 
 import com.lorridor.MainTab;
 import com.lorridor.R;
+import com.lorridor.XsjApp;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.constants.BundleConstants;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.fragment.BrandIndexFragment;
 import com.lorridor.fragment.ChosenFragment;
 import com.lorridor.fragment.FeedFragment;
+import com.lorridor.network.NetworkApi;
+import com.lorridor.network.bean.NewDataResp;
+import com.lorridor.network.callback.NetworkCallback;
+import com.lorridor.network.connection.HttpConnection;
 
 /**
  * The launcher: the bottom tab bar and the fragment of the tab shown. A link xsj://main?tab=N
  * shows tab N and keeps the link for that tab's fragment (getTabUri) until it removes it.
+ * While it runs signed in, the unread counts (607) are asked for at start and every
+ * NEW_DATA_INTERVAL, kept on the app and broadcast as "new_message".
  */
 public class MainActivity extends BaseActivity {
     private static final int[] TAB_VIEW_IDS = {R.id.tab_index, R.id.tab_chosen, R.id.tab_brand};
+    private static final long NEW_DATA_INTERVAL = 60 * 1000;
 
     private final SparseArray<Uri> tabUris = new SparseArray<>();
     private MainTab currentTab;
+    private final Handler handler = new Handler();
+    private final Runnable loadNewData = new Runnable() {
+        @Override
+        public void run() {
+            if (XsjApp.getInstance().isLogin()) {
+                HttpConnection.getInstance().sendReq(NetworkApi.LOAD_NEW_DATA_TIMING, NewDataResp.class, new NetworkCallback() {
+                    @Override
+                    public void onResponse(boolean result, Object msgOrBean) {
+                        if (result) {
+                            NewDataResp resp = (NewDataResp) msgOrBean;
+                            XsjApp.getInstance().setNewDataResp(resp);
+                            sendBroadcast(new Intent(CommonConstants.NEW_MESSAGE_ACTION)
+                                    .putExtra(BundleConstants.BUNDLE_RESP_MESSAGE, resp));
+                        }
+                    }
+                });
+            }
+            handler.postDelayed(this, NEW_DATA_INTERVAL);
+        }
+    };
 
     @Override
     protected int getLayoutResId() {
@@ -52,6 +83,13 @@ public class MainActivity extends BaseActivity {
             });
         }
         showTab(readTab(getIntent()));
+        loadNewData.run();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(loadNewData);
+        super.onDestroy();
     }
 
     @Override

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         LayoutInflater.from(this).inflate(getLayoutResId(), content, true);
         progressView = findViewById(R.id.base_progress);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        tvTitle = (TextView) findViewById(R.id.toolbar_title);
         ivBack = (ImageView) findViewById(R.id.iv_toolbar_back);
         if (hasToolbar()) {
             ivBack.setImageResource(getBackButton() == BackButtonStyle.WHITE
@@ -140,8 +140,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (tvTitle != null) {
             tvTitle.setText(title);
         }
@@ -159,7 +159,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void setTextTitle(String title) {
         setTitle(title);
-        tvTitle.setText(title);
     }
 
     public Uri getUri() {
