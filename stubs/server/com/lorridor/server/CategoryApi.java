@@ -55,10 +55,7 @@ class CategoryApi {
                 }
             }
             Page page = new Page(items, req.param("wp"), GoodsApi.PAGE_SIZE);
-            JsonObject wall = new JsonObject();
-            wall.add("wallItems", page.items);
-            wall.addProperty("wallparams", page.isEnd ? "" : page.wp);
-            wall.addProperty("end", page.isEnd);
+            JsonObject wall = page.answer("wallItems", "wallparams", "");
             JsonObject body = new JsonObject();
             body.add("categoryItemList", subs);
             body.add("wall", wall);

@@ -120,11 +120,7 @@ class CommentApi {
     static JsonObject page(Store store, String objId, int from) {
         JsonArray all = of(store, objId);
         Page page = new Page(all, String.valueOf(from), PAGE_SIZE);
-        JsonObject body = new JsonObject();
-        body.add("comments", page.items);
-        body.addProperty("wp", page.isEnd ? "" : objId + ":" + page.wp);
-        body.addProperty("end", page.isEnd);
-        return body;
+        return page.answer("comments", "wp", objId + ":");
     }
 
     /**

@@ -49,7 +49,7 @@ class FeedApi {
             }
             Page page = new Page(feeds, req.param("wp"), PAGE_SIZE);
             JsonObject body = new JsonObject();
-            body.add("list", wall(page));
+            body.add("list", page.answer("feeds", "wp", ""));
             String wp = req.param("wp");
             if (wp == null || wp.isEmpty()) {
                 JsonArray medias = new JsonArray();
@@ -96,7 +96,7 @@ class FeedApi {
         }
         boolean first = !"1".equals(req.param("type"));
         JsonObject body = new JsonObject();
-        body.add("feedWall", wall(new Page(feeds, first ? null : req.param("wp"), PAGE_SIZE)));
+        body.add("feedWall", new Page(feeds, first ? null : req.param("wp"), PAGE_SIZE).answer("feeds", "wp", ""));
         if (first) {
             for (String key : new String[]{"slideBanners", "banners", "tagBanner", "xsjTouTiao"}) {
                 if (tag.has(key)) {
@@ -105,14 +105,6 @@ class FeedApi {
             }
         }
         return body;
-    }
-
-    private static JsonObject wall(Page page) {
-        JsonObject wall = new JsonObject();
-        wall.add("feeds", page.items);
-        wall.addProperty("wp", page.isEnd ? "" : page.wp);
-        wall.addProperty("end", page.isEnd);
-        return wall;
     }
 
     /**

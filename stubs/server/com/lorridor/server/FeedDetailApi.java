@@ -107,7 +107,7 @@ class FeedDetailApi {
             }
             JsonObject body = new JsonObject();
             body.add("mediaInfo", FeedApi.mediaInfo(store, media, req.user()));
-            body.add("feedWall", wall(new Page(feeds, req.param("wp"), FeedApi.PAGE_SIZE)));
+            body.add("feedWall", new Page(feeds, req.param("wp"), FeedApi.PAGE_SIZE).answer("feeds", "wp", ""));
             return body;
         });
     }
@@ -196,7 +196,7 @@ class FeedDetailApi {
                 body.add("feedTagCover", out);
             }
         }
-        body.add("feedWall", wall(new Page(feeds, wp, FeedApi.PAGE_SIZE)));
+        body.add("feedWall", new Page(feeds, wp, FeedApi.PAGE_SIZE).answer("feeds", "wp", ""));
         return body;
     }
 
@@ -213,13 +213,5 @@ class FeedDetailApi {
             }
         }
         return false;
-    }
-
-    private static JsonObject wall(Page page) {
-        JsonObject wall = new JsonObject();
-        wall.add("feeds", page.items);
-        wall.addProperty("wp", page.isEnd ? "" : page.wp);
-        wall.addProperty("end", page.isEnd);
-        return wall;
     }
 }

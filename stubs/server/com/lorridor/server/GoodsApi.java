@@ -48,10 +48,7 @@ class GoodsApi {
                 }
             }
             Page page = new Page(all, req.param("wp"), PAGE_SIZE);
-            JsonObject goodsResp = new JsonObject();
-            goodsResp.add("singleGoods", page.items);
-            goodsResp.addProperty("wp", page.isEnd ? "" : page.wp);
-            goodsResp.addProperty("end", page.isEnd);
+            JsonObject goodsResp = page.answer("singleGoods", "wp", "");
             JsonObject body = new JsonObject();
             body.add("singleGoodsResp", goodsResp);
             if (req.param("wp", "").isEmpty()) {

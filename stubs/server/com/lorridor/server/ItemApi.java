@@ -71,11 +71,7 @@ class ItemApi {
                 }
             }
             Page page = new Page(all, req.param("wp"), SHOP_PAGE);
-            JsonObject body = new JsonObject();
-            body.add("singleGoods", page.items);
-            body.addProperty("wp", page.isEnd ? "" : page.wp);
-            body.addProperty("end", page.isEnd);
-            return body;
+            return page.answer("singleGoods", "wp", "");
         });
         // 593: a shop's inspection records, newest first as seeded, paged.
         s.on("2/shop/examine", req -> {
@@ -94,11 +90,7 @@ class ItemApi {
                 }
             }
             Page page = new Page(all, req.param("wp"), SHOP_PAGE);
-            JsonObject body = new JsonObject();
-            body.add("examines", page.items);
-            body.addProperty("wp", page.isEnd ? "" : page.wp);
-            body.addProperty("end", page.isEnd);
-            return body;
+            return page.answer("examines", "wp", "");
         });
         // 564: a group-buy list. The first page names the list (topicId); a later page sends
         // only wp, which carries the list and the position ("tp1:4").
@@ -115,10 +107,7 @@ class ItemApi {
             for (JsonElement e : page.items) {
                 allSoon &= e.getAsJsonObject().get("status").getAsInt() == 1;
             }
-            JsonObject wall = new JsonObject();
-            wall.add("tuanItems", page.items);
-            wall.addProperty("wp", page.isEnd ? "" : topicId + ":" + page.wp);
-            wall.addProperty("end", page.isEnd);
+            JsonObject wall = page.answer("tuanItems", "wp", topicId + ":");
             JsonObject body = new JsonObject();
             body.add("tuanWall", wall);
             body.addProperty("line", allSoon ? "kt" : str(topic, "line"));

@@ -64,11 +64,7 @@ class MessageApi {
                     }
                 }
             }
-            JsonObject body = new JsonObject();
-            body.add("messages", page.items);
-            body.addProperty("wp", page.isEnd ? "" : group + ":" + page.wp);
-            body.addProperty("end", page.isEnd);
-            return body;
+            return page.answer("messages", "wp", group + ":");
         });
         // 625: the user's conversations, the latest first, each with its last message.
         s.on("3/chat/list", req -> {
@@ -91,11 +87,7 @@ class MessageApi {
                 all.add(row);
             }
             Page page = new Page(all, req.param("wp"), PAGE_SIZE);
-            JsonObject body = new JsonObject();
-            body.add("messages", page.items);
-            body.addProperty("wp", page.isEnd ? "" : page.wp);
-            body.addProperty("end", page.isEnd);
-            return body;
+            return page.answer("messages", "wp", "");
         });
         // 626: removes the conversation from the user's list (until a new message comes).
         s.on("3/chat/del", req -> {
@@ -140,11 +132,7 @@ class MessageApi {
                 }
             }
             Page page = new Page(all, String.valueOf(from), PAGE_SIZE);
-            JsonObject body = new JsonObject();
-            body.add("messages", page.items);
-            body.addProperty("wp", page.isEnd || chat == null ? "" : str(chat, "cId") + ":" + page.wp);
-            body.addProperty("end", page.isEnd);
-            return body;
+            return page.answer("messages", "wp", chat == null ? "" : str(chat, "cId") + ":");
         });
         // 628: a message to receiverId, in the conversation cId or the one between the two users
         // (started when there is none); answers the stored message with its mId.

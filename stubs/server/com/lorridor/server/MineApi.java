@@ -88,11 +88,7 @@ class MineApi {
                 }
             }
             Page page = new Page(all, req.param("wp"), STYLE_PAGE);
-            JsonObject body = new JsonObject();
-            body.add("styles", page.items);
-            body.addProperty("wp", page.isEnd ? "" : page.wp);
-            body.addProperty("end", page.isEnd);
-            return body;
+            return page.answer("styles", "wp", "");
         });
         // 545: the styles of the ids kept on the device, in the order sent.
         s.on("1/favorite/styleLocal", req -> {
@@ -120,7 +116,7 @@ class MineApi {
                     all.add(FeedApi.mediaInfo(store, media, user));
                 }
             }
-            return mediaPage(new Page(all, req.param("wp"), FOLLOW_PAGE));
+            return new Page(all, req.param("wp"), FOLLOW_PAGE).answer("medias", "wp", "");
         });
         // 624: the fans of the signed-in user's media (none for a user who does not write).
         s.on("3/media/myFollower", req -> {
@@ -150,7 +146,7 @@ class MineApi {
                     }
                 }
             }
-            return mediaPage(new Page(all, req.param("wp"), FANS_PAGE));
+            return new Page(all, req.param("wp"), FANS_PAGE).answer("medias", "wp", "");
         });
         // 630: the signed-in writer's articles of type "publish" or "draft".
         s.on("3/writer/index", req -> {
@@ -187,11 +183,7 @@ class MineApi {
                 }
             }
             Page page = new Page(all, cursor == null ? "" : cursor[1], ARTICLE_PAGE);
-            JsonObject body = new JsonObject();
-            body.add("articles", page.items);
-            body.addProperty("wp", page.isEnd ? "" : type + "|" + page.wp);
-            body.addProperty("end", page.isEnd);
-            return body;
+            return page.answer("articles", "wp", type + "|");
         });
         // 611: the feeds of the history ids sent, in the order sent.
         s.on("2/history/feed", req -> {
@@ -258,20 +250,9 @@ class MineApi {
     }
 
     private static JsonObject wall(Page page, String scope) {
-        JsonObject wall = new JsonObject();
-        wall.add("wallItems", page.items);
-        wall.addProperty("wallparams", page.isEnd ? "" : scope + "|" + page.wp);
-        wall.addProperty("end", page.isEnd);
+        JsonObject wall = page.answer("wallItems", "wallparams", scope + "|");
         JsonObject body = new JsonObject();
         body.add("wall", wall);
-        return body;
-    }
-
-    private static JsonObject mediaPage(Page page) {
-        JsonObject body = new JsonObject();
-        body.add("medias", page.items);
-        body.addProperty("wp", page.isEnd ? "" : page.wp);
-        body.addProperty("end", page.isEnd);
         return body;
     }
 }

@@ -6,6 +6,7 @@
 package com.lorridor.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class Page {
     public final JsonArray items = new JsonArray();
@@ -25,5 +26,17 @@ public class Page {
         }
         this.wp = String.valueOf(to);
         this.isEnd = to >= all.size();
+    }
+
+    /**
+     * The answer of a paged list: the page under itemsKey, the next cursor (prefix + wp, "" after the
+     * last page) under cursorKey, and "end".
+     */
+    public JsonObject answer(String itemsKey, String cursorKey, String prefix) {
+        JsonObject body = new JsonObject();
+        body.add(itemsKey, items);
+        body.addProperty(cursorKey, isEnd ? "" : prefix + wp);
+        body.addProperty("end", isEnd);
+        return body;
     }
 }

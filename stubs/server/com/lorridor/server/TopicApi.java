@@ -109,10 +109,7 @@ class TopicApi {
                 all.add(wallItem(str(g, "itemId"), g, user));
             }
             Page page = new Page(all, cursor[1], WALL_PAGE);
-            JsonObject wall = new JsonObject();
-            wall.add("wallItems", page.items);
-            wall.addProperty("wallparams", page.isEnd ? "" : cursor[0] + "|" + page.wp);
-            wall.addProperty("end", page.isEnd);
+            JsonObject wall = page.answer("wallItems", "wallparams", cursor[0] + "|");
             JsonObject body = new JsonObject();
             body.add("wall", wall);
             body.add("categoryItemList", new JsonArray());
@@ -387,11 +384,7 @@ class TopicApi {
 
     private static JsonObject stylePage(JsonArray all, String owner, String from) {
         Page page = new Page(all, from, STYLE_PAGE);
-        JsonObject body = new JsonObject();
-        body.add("styles", page.items);
-        body.addProperty("wp", page.isEnd ? "" : owner + "|" + page.wp);
-        body.addProperty("end", page.isEnd);
-        return body;
+        return page.answer("styles", "wp", owner + "|");
     }
 
     /**
@@ -448,11 +441,7 @@ class TopicApi {
             newestFirst.add(replyItem(store, all.get(i).getAsJsonObject(), user));
         }
         Page page = new Page(newestFirst, from, REPLY_PAGE);
-        JsonObject info = new JsonObject();
-        info.add("replies", page.items);
-        info.addProperty("wallparams", page.isEnd ? "" : themeId + "|" + page.wp);
-        info.addProperty("end", page.isEnd);
-        return info;
+        return page.answer("replies", "wallparams", themeId + "|");
     }
 
     private static JsonObject replyItem(Store store, JsonObject r, JsonObject user) {
