@@ -65,6 +65,21 @@ public class TuanTest extends AppTestBase {
         click(list.getLayoutManager().findViewByPosition(2));
         TuanDetailActivity deal = next(a);
         assertEquals("101", deal.getUri().getQueryParameter("tuanId"));
+
+        // a pull shows the new answer: the renamed deal, no banner, the first page only
+        com.google.gson.JsonObject topic = server.store.find("tuanTopics", "topicId", "tp1");
+        topic.add("banners", new com.google.gson.JsonArray());
+        server.store.find("tuans", "tuanId", "101").addProperty("title", "纯棉碎花连衣裙 三件装");
+        ((in.srain.cube.views.ptr.PtrFrameLayout) a.findViewById(R.id.ptr_frame_layout)).autoRefresh();
+        settle();
+        assertEquals(2, java.util.Collections.frequency(requests(),
+                "GET 2/tuan/topic?topicId=tp1&title=%E5%A4%8F%E6%97%A5%E7%89%B9%E5%8D%96"));
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(TuanAdapter.VIEW_TYPE_PRE_LINE, viewType(list, 1));
+        list.scrollToPosition(2);
+        settle();
+        View renamed = list.getLayoutManager().findViewByPosition(2);
+        assertEquals("纯棉碎花连衣裙 三件装", ((TextView) renamed.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -126,8 +126,7 @@ public class TuanPageFragment extends BaseFragment implements OnLoadMoreListener
         tuanAdapter.setIsShowBaoyou(isShowBaoyou);
         tuanAdapter.setIsShowPreItem(isShowPreItem);
         tuanAdapter.setBanners(banners);
-        // setTuanItems and setBanners change these same list objects in place rather than
-        // replacing them.
+        // The adapter keeps its own copies; setTuanWall and setBanners pass later data on to it.
         tuanAdapter.setTuanItems(tuanItems);
         // Without an item animator, inserted rows appear without animation.
         recyclerView.setItemAnimator(null);
@@ -263,6 +262,9 @@ public class TuanPageFragment extends BaseFragment implements OnLoadMoreListener
             wp = "";
             tuanItems.clear();
         }
+        if(tuanAdapter != null) {
+            tuanAdapter.setTuanItems(tuanItems);
+        }
         // Scrolls back to the top only when a wall was given and the view exists.
         if(recyclerView != null && tuanWall != null && slm != null) {
             recyclerView.scrollToPosition(0);
@@ -273,6 +275,9 @@ public class TuanPageFragment extends BaseFragment implements OnLoadMoreListener
         this.banners.clear();
         if(banners != null) {
             this.banners.addAll(banners);
+        }
+        if(tuanAdapter != null) {
+            tuanAdapter.setBanners(this.banners);
         }
     }
 
