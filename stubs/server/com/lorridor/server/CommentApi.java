@@ -30,7 +30,7 @@ class CommentApi {
                 if (objId.isEmpty()) {
                     objId = wp.substring(0, colon);
                 }
-                from = parse(wp.substring(colon + 1));
+                from = Page.from(wp.substring(colon + 1));
             }
             if (objId.isEmpty()) {
                 throw new ApiException(ApiException.BAD_REQUEST, "缺少参数 objId");
@@ -140,13 +140,5 @@ class CommentApi {
             }
         }
         return copy;
-    }
-
-    private static int parse(String s) {
-        try {
-            return Math.max(0, Integer.parseInt(s));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

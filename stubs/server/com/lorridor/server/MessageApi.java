@@ -38,7 +38,7 @@ class MessageApi {
                 if (group.isEmpty()) {
                     group = wp.substring(0, colon);
                 }
-                from = parse(wp.substring(colon + 1));
+                from = Page.from(wp.substring(colon + 1));
             }
             if (group.isEmpty()) {
                 throw new ApiException(ApiException.BAD_REQUEST, "缺少参数 group");
@@ -110,7 +110,7 @@ class MessageApi {
             int colon = wp.lastIndexOf(':');
             if (colon > 0) {
                 cId = wp.substring(0, colon);
-                from = parse(wp.substring(colon + 1));
+                from = Page.from(wp.substring(colon + 1));
             }
             JsonObject chat;
             if (!cId.isEmpty()) {
@@ -361,14 +361,6 @@ class MessageApi {
             return java.net.URLEncoder.encode(s, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static int parse(String s) {
-        try {
-            return Math.max(0, Integer.parseInt(s));
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 }

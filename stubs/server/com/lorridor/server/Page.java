@@ -14,18 +14,24 @@ public class Page {
     public final boolean isEnd;
 
     public Page(JsonArray all, String wp, int size) {
-        int from = 0;
-        try {
-            from = wp == null || wp.isEmpty() ? 0 : Integer.parseInt(wp);
-        } catch (NumberFormatException e) {
-            from = 0;
-        }
+        int from = from(wp);
         int to = Math.min(all.size(), from + size);
         for (int i = from; i < to; i++) {
             items.add(all.get(i));
         }
         this.wp = String.valueOf(to);
         this.isEnd = to >= all.size();
+    }
+
+    /**
+     * The index a cursor names: 0 for none, a negative or a non-number.
+     */
+    static int from(String wp) {
+        try {
+            return wp == null || wp.isEmpty() ? 0 : Math.max(0, Integer.parseInt(wp));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
