@@ -108,6 +108,7 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
      */
     public void setInfinite(boolean infinite) {
         this.infinite = infinite;
+        adapter.notifyDataSetChanged();
     }
 
     /**
