@@ -228,6 +228,8 @@ public class AccountTest extends AppTestBase {
         click(bind.findViewById(R.id.tv_sms_send_tip));
         String code = server.store.object("captchas").get("13900000009").getAsString();
         type(bind, R.id.et_verify, code);
+        click(bind.findViewById(R.id.btn_blind_mobile));
+        assertEquals(bind.getString(R.string.input_pwd_tip), ShadowToast.getTextOfLatestToast());
         type(bind, R.id.et_pwd, "bindpass");
         click(bind.findViewById(R.id.btn_blind_mobile));
 

@@ -208,6 +208,9 @@ public class BlindMobileActivity extends BaseActivity
                         {
                             showToast(msg);
                         }
+                    } else
+                    {
+                        showToast(getString(R.string.input_pwd_tip));
                     }
                 } else
                 {
