@@ -152,6 +152,7 @@ public class BrandShopActivity extends BaseActivity {
 
     private void loadData() {
         if (isLoading) {
+            ptrClassicFrameLayout.refreshComplete();
             return;
         }
         // The progress dialog shows only while no cursor exists yet, that is, on the first load.
