@@ -237,6 +237,8 @@ public class CategoryIndexActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(categoryTitleInfos.get(position))) {
                 viewHolder.textView.setText(categoryTitleInfos.get(position).trim());
+            } else {
+                viewHolder.textView.setText("");
             }
 
             return convertView;
