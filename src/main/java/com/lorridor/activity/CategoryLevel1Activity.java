@@ -108,6 +108,12 @@ public class CategoryLevel1Activity extends BaseActivity implements ExtendableLi
                     });
                 } else {
                     CategoryLevel1Activity.this.showToast(msgOrBean.toString());
+                    CategoryLevel1Activity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ptrFrameLayout.refreshComplete();
+                        }
+                    });
                 }
                 hideProgress();
             }
@@ -187,11 +193,13 @@ public class CategoryLevel1Activity extends BaseActivity implements ExtendableLi
         
         staggeredGridView.addHeaderView(headerView);
         
+        footerView = LayoutInflater.from(this).inflate(R.layout.recycler_view_footer, null);
+        footerView.setVisibility(View.GONE);
+        staggeredGridView.addFooterView(footerView);
+        
         staggeredGridView.setOnScrollListener(this);
         waterfallAdapter = new WaterfallAdapter(this);
         staggeredGridView.setAdapter(waterfallAdapter);
-        footerView = LayoutInflater.from(this).inflate(R.layout.recycler_view_footer, null);
-        footerView.setVisibility(View.GONE);
         ptrFrameLayout = (PtrClassicFrameLayout)findViewById(R.id.ptr_frame_layout);
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             
@@ -231,6 +239,7 @@ public class CategoryLevel1Activity extends BaseActivity implements ExtendableLi
     
     private void onLoadMore() {
         if (isEnd) {
+            footerView.setVisibility(View.GONE);
             return;
         } else {
             // After two failed page loads in a row (retryCount reaches 2), scrolling no longer
