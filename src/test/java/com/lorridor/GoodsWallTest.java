@@ -150,6 +150,28 @@ public class GoodsWallTest extends ClockedTestBase {
         assertTrue(requests().get(requests().size() - 1).contains("sort_new=0"));
         assertEquals(java.util.Arrays.asList("牛仔连衣裙", "公主蓬蓬连衣裙", "纯棉碎花连衣裙", "条纹背心连衣裙"),
                 cardTitles(shownPage(activity)));
+
+        // a tab swiped to while another tab's wall is still loading is loaded after it
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.category_level_2_view_pager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(0);
+        settle();
+        assertTrue(requests().toString(), requests().get(requests().size() - 1).contains("sort_fav="));
+    }
+
+    @Test
+    public void aPullAfterAFailedFirstLoadLoadsTheCategory() {
+        String base = System.getProperty("xsj.server");
+        System.setProperty("xsj.server", "http://127.0.0.1:1");
+        CategoryLevelTwoActivity activity = open(DRESSES);
+        settle();
+        assertFalse(texts(activity).contains("人气"));
+        System.setProperty("xsj.server", base);
+        ((in.srain.cube.views.ptr.PtrFrameLayout) activity.findViewById(R.id.ptr_frame_layout)).autoRefresh();
+        settle();
+
+        assertTrue(requests().toString(), requests().contains("GET 2/category/leveltwo?title=%E8%BF%9E%E8%A1%A3%E8%A3%99&cId=11"));
+        assertTrue(texts(activity).containsAll(java.util.Arrays.asList("人气", "新品", "价格")));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
     private PtrClassicFrameLayout ptrClassicFrameLayout;
     private SparseArray<Boolean> isFirstClick = new SparseArray<Boolean>();
     private boolean isLoading;
+    private int pendingPosition = -1;
     private int currentId = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +101,12 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
         ptrClassicFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull refresh reloads only the current tab.
-                setFragmentData(currentId);
+                // A pull refresh reloads only the current tab, or the category data if none has loaded.
+                if (sortBars == null) {
+                    initData();
+                } else {
+                    setFragmentData(currentId);
+                }
             }
 
             @Override
@@ -232,7 +237,8 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
      * position.
      */
     public void setFragmentData(final int position) {
-        // No request is sent while isLoading is true; it is cleared after every response.
+        // While isLoading is true the position is queued and sent once the current response arrives,
+        // unless it is the position that response is for.
         if(!isLoading) {
             if( sortBars != null ) {
                 final SortBar sortBar = sortBars.get(position);
@@ -263,13 +269,25 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
                         } else {
                             showToast(msgOrBean.toString());
                         }
-                        isLoading = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                isLoading = false;
+                                final int next = pendingPosition;
+                                pendingPosition = -1;
+                                if (next >= 0 && next != position) {
+                                    setFragmentData(next);
+                                }
+                            }
+                        });
                         hideProgress();
                         ptrClassicFrameLayout.refreshComplete();
                     }
                 }, getUriParams(basicNameValuePairs));
 
             }
+        } else {
+            pendingPosition = position;
         }
     }
 
