@@ -325,6 +325,12 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                             if (resp.getComment() != null) {
                                 adapter.insertNewComment(resp.getComment());
                                 adapter.notifyItemInserted(0);
+                                if (!canScroll) {
+                                    // The keyboard used for this post is still up; its close is
+                                    // the next size change.
+                                    keyBroadShowing = true;
+                                    canScroll = true;
+                                }
                                 commentNil.setVisibility(View.GONE);
 
                                 // The short delay gives the list time to take in the inserted row
