@@ -134,6 +134,13 @@ public class GoodsDetailTest extends AppTestBase {
         for (String r : requests()) {
             assertFalse(r, r.contains("favorite"));
         }
+
+        // reopened, the device's star still counts, and taking it back off counts down from there
+        DetailIndexActivity again = open("xsj://detail_index?itemId=g1");
+        assertEquals("13", text(again, R.id.tv_fav_num));
+        tapStar(again);
+        assertFalse(FavCache.isSingleItemFaved("g1"));
+        assertEquals("12", text(again, R.id.tv_fav_num));
     }
 
     @Test

@@ -432,7 +432,8 @@ public class DetailIndexActivity extends BaseActivity {
                     boolean isFavLocal = FavCache.isSingleItemFaved(itemInfo.getItemId());
                     itemInfo.setFavorited(isFavLocal);
                     if (isFavLocal) {
-                        tvFavNum.setText("" + (itemInfo.getFavCount()+1));
+                        itemInfo.setFavCount(itemInfo.getFavCount()+1);
+                        tvFavNum.setText("" + itemInfo.getFavCount());
                     } else {
                         tvFavNum.setText("" + itemInfo.getFavCount());
                     }
@@ -878,7 +879,8 @@ public class DetailIndexActivity extends BaseActivity {
         FavCache.addFavSingleItem(itemId, itemInfo.getrCId());
         if (itemInfo!=null) {
             itemInfo.setFavorited(true);
-            tvFavNum.setText(String.valueOf(itemInfo.getFavCount()+1));
+            itemInfo.setFavCount(itemInfo.getFavCount()+1);
+            tvFavNum.setText(String.valueOf(itemInfo.getFavCount()));
         }
         showToast(getString(R.string.add_fav_success));
 
@@ -891,6 +893,7 @@ public class DetailIndexActivity extends BaseActivity {
         FavCache.delFavSingleItem(itemId);
         if (itemInfo!=null) {
             itemInfo.setFavorited(false);
+            itemInfo.setFavCount(itemInfo.getFavCount()-1);
             tvFavNum.setText(String.valueOf(itemInfo.getFavCount()));
         }
         showToast(getString(R.string.cancel_fav_success));
