@@ -167,6 +167,9 @@ public class FansActivity extends BaseActivity {
                             adapter.setFanItems(resp.getMedias());
                             noneTip.setVisibility(View.GONE);
                         } else {
+                            if (resp.getMedias() != null) {
+                                adapter.setFanItems(resp.getMedias());
+                            }
                             noneTip.setVisibility(View.VISIBLE);
                         }
                         adapter.setEnd(isEnd);
@@ -180,6 +183,8 @@ public class FansActivity extends BaseActivity {
                     isLoading = false;
                 }
             });
+        } else {
+            ptrClassicFrameLayout.refreshComplete();
         }
     }
 
