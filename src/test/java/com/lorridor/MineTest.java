@@ -107,6 +107,8 @@ public class MineTest extends AppTestBase {
         assertTrue(texts(fav).contains(goodsTitle("g5")));
         assertFalse(texts(fav).contains(goodsTitle("g2")));
         assertEquals(View.GONE, fav.findViewById(R.id.ll_login_tip).getVisibility());
+        fav.onBackPressed();
+        assertTrue(fav.isFinishing());
     }
 
     private String goodsTitle(String itemId) {

@@ -53,7 +53,9 @@ public class FavActivity extends BaseActivity implements ViewPagerIndicator.OnIt
         indicator.setOnItemClickListener(this);
         indicator.setTabItemTitles(Arrays.asList(getResources().getStringArray(R.array.fav_title_indicator)),0);
         // Tab 0 is shown first, matching mPosition = 0 and the indicator's initial selection.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, getFavorFragment()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, getFavorFragment()).commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -85,9 +87,9 @@ public class FavActivity extends BaseActivity implements ViewPagerIndicator.OnIt
             // reload.
             hasDataChange=false;
             if (mPosition==0){
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFavorFragment()).addToBackStack(null).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFavorFragment()).commitAllowingStateLoss();
             }else {
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFavStyleFragment()).addToBackStack(null).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFavStyleFragment()).commitAllowingStateLoss();
             }
         }
     }
@@ -117,10 +119,10 @@ public class FavActivity extends BaseActivity implements ViewPagerIndicator.OnIt
         if (position != mPosition) {
             if (!isFinishing()) {
                 if (position==0){
-                    // Unlike tab 1, switching back to tab 0 does not add to the back stack.
+                    // Like tab 1, switching back to tab 0 does not add to the back stack.
                     getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFavorFragment()).commitAllowingStateLoss();
                 }else if(position==1){
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFavStyleFragment()).addToBackStack(null).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, getFavStyleFragment()).commitAllowingStateLoss();
                 }
                 mPosition = position;
             }
