@@ -70,6 +70,7 @@ public class FeedDetailActivity extends BaseActivity {
     private String videoPath;
 
     private int currentPosition = 0;
+    private boolean playerStopped;
     /**
      * 用于计算帖子被评论的数量
      */
@@ -142,7 +143,12 @@ public class FeedDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // With the controller showing, playback stays paused. Otherwise it restarts from the
-        // progress last stored for videoPath.
+        // progress last stored for videoPath. A player released in onStop is opened again first.
+        if (videoView != null && playerStopped && !TextUtils.isEmpty(videoPath)) {
+            MediaPlayerHelper.initPlayer();
+            videoView.setVideoPath(videoPath);
+            playerStopped = false;
+        }
         if (controller != null && controller.isShowing()) {
             controller.pause();
         } else {
@@ -682,6 +688,7 @@ public class FeedDetailActivity extends BaseActivity {
         videoView.stopPlayback();
         videoView.stopBackgroundPlay();
         videoView.release(true);
+        playerStopped = true;
         if (controller != null) {
             controller.stop();
         }
