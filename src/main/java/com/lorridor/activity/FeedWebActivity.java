@@ -527,7 +527,11 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
                     Logger.d(getTag(), "shouldOverrideUrlLoading:" + url);
                     if (url.startsWith("http") || url.startsWith("https")) {
                         //处理taobao相关
-                        if ((url.contains("taobao") || url.contains("tb") || url.contains("alibaba") || url.contains("TB") || url.contains("tmail") || url.contains("tm"))
+                        String linkHost = Uri.parse(url).getHost();
+                        if (linkHost == null) {
+                            linkHost = "";
+                        }
+                        if ((linkHost.contains("taobao") || linkHost.contains("tb") || linkHost.contains("alibaba") || linkHost.contains("TB") || linkHost.contains("tmail") || linkHost.contains("tm"))
                                 && (url.contains("download") || url.contains("apk") || url.contains("downLoadAnroidSimple"))) {
                             return true;
                         }
