@@ -212,6 +212,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 isLoading = false;
                 hideProgress();
+                if (tab == TAB_FEEDS && !feedLoaded) {
+                    loadFeeds();
+                }
             }
         }, req.getContent());
     }
@@ -263,6 +266,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 isLoading = false;
                 hideProgress();
+                if (tab == TAB_GOODS && !goodsLoaded) {
+                    loadGoods();
+                }
             }
         }, req.getContent());
     }
