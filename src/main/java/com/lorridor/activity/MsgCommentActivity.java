@@ -103,6 +103,7 @@ public class MsgCommentActivity extends BaseActivity {
 
     private void loadData() {
         if(isLoading) {
+            ptrClassicFrameLayout.refreshComplete();
             return;
         }
         showProgress();
