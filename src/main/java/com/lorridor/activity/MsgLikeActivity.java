@@ -87,6 +87,7 @@ public class MsgLikeActivity extends BaseActivity {
     private void loadData() {
         // One flag covers both refresh and paging, so the two requests never overlap.
         if (isLoading) {
+            ptrClassicFrameLayout.refreshComplete();
             return;
         }
         showProgress();
