@@ -88,6 +88,7 @@ public class MsgSystemNotificationActivity extends BaseActivity {
     private void loadData() {
         // Shared with loadMore, so a refresh and a page fetch never run at once.
         if (isLoading) {
+            ptrClassicFrameLayout.refreshComplete();
             return;
         }
         isLoading = true;
