@@ -143,6 +143,8 @@ public class PrivateMsgListActivity extends BaseActivity {
                     isLoading = false;
                 }
             });
+        } else {
+            ptrClassicFrameLayout.refreshComplete();
         }
     }
 
