@@ -274,6 +274,8 @@ public class SettingActivity extends BaseActivity {
                         }
 
                     }, null);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
