@@ -96,6 +96,9 @@ public class SingleStyleActivity extends BaseActivity implements ExtendableListV
         ptrClassicFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                if (isLoading) {
+                    frame.refreshComplete();
+                }
                 initData(tag);
             }
 
