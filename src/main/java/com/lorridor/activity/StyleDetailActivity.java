@@ -178,8 +178,8 @@ public class StyleDetailActivity extends BaseActivity implements StyleViewAdapte
 
                 // Fade the toolbar in while the cover item scrolls out of view
                 int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
-                // Alpha only changes while item 0 is on screen. Past it, the toolbar keeps the
-                // last alpha it was given.
+                // Alpha ramps while item 0 is on screen. Past it, the toolbar is made fully
+                // opaque.
                 if (firstVisibleItem == 0) {
                     int scrollY = -recyclerView.getChildAt(0).getTop();
                     int coverImageH = recyclerView.getChildAt(0).getMeasuredHeight();
@@ -199,6 +199,8 @@ public class StyleDetailActivity extends BaseActivity implements StyleViewAdapte
                     } else if (scrollY > coverImageH) {
                         setToolbarAlphaWithoutButton(255);
                     }
+                } else if (firstVisibleItem > 0) {
+                    setToolbarAlphaWithoutButton(255);
                 }
 
                 int lastVisiblePosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
