@@ -235,7 +235,7 @@ public class ThemeActivity extends BaseActivity implements OnLoadMoreListener {
                         showToast(msgOrBean.toString());
                     }
                     adapter.setIsEnd(isEnd);
-                    adapter.notifyItemInserted(count);
+                    adapter.notifyDataSetChanged();
                     isLoading = false;
                 }
             }, new BasicNameValuePair("wp", wp));
