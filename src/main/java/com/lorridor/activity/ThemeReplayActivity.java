@@ -81,7 +81,7 @@ public class ThemeReplayActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 File imgFile = new File(picPath);
-                imgFile.deleteOnExit();// 删除预备上传的图片
+                imgFile.delete();// 删除预备上传的图片
                 // Clearing the path makes the next send go out as text only.
                 picPath = "";
                 ivImage.setImageURI((Uri) null);
@@ -247,7 +247,7 @@ public class ThemeReplayActivity extends BaseActivity {
 
             File imgFile = new File(picPath);//可以是任何一种图片格式.jpg,.png等
             // The preview block is shown only when a file exists at the returned path. Otherwise
-            // it stays hidden and picPath keeps its value.
+            // it is hidden and picPath is cleared so the reply goes as text only.
             if (imgFile.exists()) {
                 rlImage.setVisibility(View.VISIBLE);
 
@@ -278,6 +278,9 @@ public class ThemeReplayActivity extends BaseActivity {
                 ivImage.setController(mController);
             } else {
                 Logger.e(getTag(), "Image not exits.");
+                picPath = "";
+                ivImage.setImageURI((Uri) null);
+                rlImage.setVisibility(View.GONE);
             }
         }
     }
