@@ -439,7 +439,7 @@ public class TopicDetailActivity extends BaseActivity implements OnLoadMoreListe
                             } else {
                                 Logger.error("Load more wall is null or wallItems is null");
                             }
-                            adapter.notifyItemInserted(count - 1);
+                            adapter.notifyItemRangeInserted(count - 1, adapter.getItemCount() - count);
                             XsjApp.getInstance().retryCount = 0;
                         } else {
                             showToast(msgOrBean.toString());
@@ -465,7 +465,7 @@ public class TopicDetailActivity extends BaseActivity implements OnLoadMoreListe
                             } else {
                                 Logger.error("Load more wall is null or wallItems is null");
                             }
-                            adapter.notifyItemInserted(count - 1);
+                            adapter.notifyItemRangeInserted(count - 1, adapter.getItemCount() - count);
                             XsjApp.getInstance().retryCount = 0;
                         } else {
                             showToast(msgOrBean.toString());
