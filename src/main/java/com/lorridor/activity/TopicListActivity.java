@@ -43,6 +43,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
     private String wp;
     private boolean isEnd = false;
     private boolean isLoading;
+    private int requestSeq;
     private boolean hasInitTagBar = false;
     private List<String> tags = new ArrayList<>();
     private String tag;
@@ -114,14 +115,15 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
         ptrClassicFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                isLoading = false;
                 initData();
             }
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // A pull starts a refresh only when the list is empty or its first child sits
+                // A pull starts a refresh only when the list is empty or its first item sits
                 // exactly at the top edge. Otherwise the gesture scrolls the list.
-                return adapter.getItemCount() == 0 || (recyclerView.getChildAt(0) != null && recyclerView.getChildAt(0).getTop() == 0);
+                return adapter.getItemCount() == 0 || (linearLayoutManager.findFirstVisibleItemPosition() == 0 && recyclerView.getChildAt(0) != null && recyclerView.getChildAt(0).getTop() == 0);
             }
         });
         // Ties the header's last-update time to this activity instance.
@@ -158,7 +160,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             // Loading stops once the server reports the end. isLoading stays true until the
             // response arrives, so repeated scroll events send one request.
-            if (adapter.getItemCount() > 0 && totalItemCount > 0 && firstVisibleItem + lastVisibleItemPosition > totalItemCount - 2 && !isLoading && !isEnd) {
+            if (adapter.getItemCount() > 0 && totalItemCount > 0 && lastVisibleItemPosition > totalItemCount - 2 && !isLoading && !isEnd) {
                 onLoadMore();
             }
         }
@@ -167,6 +169,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
     @Override
     public void onItemClick(int position) {
         tag = tags.get(position);
+        isLoading = false;
         initData();
     }
 
@@ -176,14 +179,18 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
 
     @Override
     public void initData() {
-        // Skipped while a request is in flight. A refresh started during a load-more gets no
-        // request, but refreshComplete only runs in this callback.
+        // Skipped while a request is in flight. Tag clicks and pull refreshes clear isLoading
+        // first, so their request replaces the one in flight.
         if (!isLoading) {
             showProgress();
             isLoading = true;
+            final int seq = ++requestSeq;
             HttpConnection.getInstance().sendReq(550, TopicListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     if (result) {
                         TopicListResp resp = (TopicListResp) msgOrBean;
                         isEnd = resp.isEnd();
@@ -234,9 +241,13 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
     private void onLoadMore() {
         // Set before sending so scroll events fired while waiting do not start another page.
         isLoading = true;
+        final int seq = ++requestSeq;
         HttpConnection.getInstance().sendReq(550, TopicListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (result) {
                     TopicListResp resp = (TopicListResp) msgOrBean;
                     isEnd = resp.isEnd();
