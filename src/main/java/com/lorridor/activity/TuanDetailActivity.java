@@ -2,6 +2,7 @@ package com.lorridor.activity;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,6 +59,7 @@ public class TuanDetailActivity extends BaseActivity {
     private RelativeLayout rlFav;
     private TimingTextView timing;
     private Button buy;
+    private Drawable.ConstantState buyBackground;
     private int bannerHeight;
     private int maxCoverHeight;
     private int status;
@@ -86,6 +88,7 @@ public class TuanDetailActivity extends BaseActivity {
         flFav = (FrameLayout) findViewById(R.id.fl_fav_icon_layout);
         ivFav = (ImageView) findViewById(R.id.iv_detail_fav);
         buy = (Button) findViewById(R.id.btn_buy);
+        buyBackground = buy.getBackground() != null ? buy.getBackground().getConstantState() : null;
 
         buyOrFav.setVisibility(View.INVISIBLE);
 
@@ -313,6 +316,7 @@ public class TuanDetailActivity extends BaseActivity {
 
             case 2:
                 buy.setText(getResources().getText(R.string.buy_right_now));
+                buy.setBackgroundDrawable(buyBackground != null ? buyBackground.newDrawable() : null);
                 buy.setClickable(true);
                 buy.setOnClickListener(new View.OnClickListener() {
                     @Override
