@@ -37,7 +37,11 @@ public class TuanSingleListActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        tuanPageFragment = new TuanPageFragment();
+        if (getSupportFragmentManager().findFragmentByTag(getTag()) instanceof TuanPageFragment) {
+            tuanPageFragment = (TuanPageFragment) getSupportFragmentManager().findFragmentByTag(getTag());
+        } else {
+            tuanPageFragment = new TuanPageFragment();
+        }
         // Load-more pages use the same request type, 564, as the first load in initData.
         tuanPageFragment.setLoadMoreNetType(564);
         tuanPageFragment.setIsShowBaoyou(false);
