@@ -203,7 +203,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 vh.time.setText(topic.getPublishTime());
                 vh.originPrice.setText(topic.getOriginPrice());
                 vh.originPrice.getPaint().setAntiAlias(true);
-                vh.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                vh.originPrice.getPaint().setFlags(vh.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.price.setText(topic.getCurPrice());
                 vh.info.setText(topic.getTips());
                 // Both branches set visibility because holders are reused across rows.
