@@ -74,10 +74,14 @@ public class BrandGridAdapter extends BaseAdapter {
 
             if(!TextUtils.isEmpty(recBrand.getImageSrc())){
                 FrescoUtils.loadSimpleDraweeView(recBrand.getImageSrc(), holder.ivLogo);
+            }else {
+                holder.ivLogo.setController(null);
             }
 
             if(!TextUtils.isEmpty(recBrand.getTips())){
                 holder.tvDiscount.setText(recBrand.getTips());
+            }else {
+                holder.tvDiscount.setText("");
             }
 
             // The click handler casts context to MainActivity, so this adapter must be created
@@ -89,6 +93,8 @@ public class BrandGridAdapter extends BaseAdapter {
                         UIHelper.jumpByUri((MainActivity)context, recBrand.getLink());
                     }
                 });
+            }else {
+                convertView.setOnClickListener(null);
             }
         }
 
@@ -100,7 +106,9 @@ public class BrandGridAdapter extends BaseAdapter {
      * notified here, so the caller must call notifyDataSetChanged.
      */
     public void setRecommendBrands(List<RecBrand> recommendBrands) {
-        this.recommendBrands.clear();
+        if (this.recommendBrands != recommendBrands) {
+            this.recommendBrands.clear();
+        }
         this.recommendBrands = recommendBrands;
     }
 
