@@ -315,7 +315,7 @@ public class BrandShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vh.time.setText(topic.getPublishTime());
                 vh.originPrice.setText(topic.getOriginPrice());
                 vh.originPrice.getPaint().setAntiAlias(true);
-                vh.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                vh.originPrice.getPaint().setFlags(vh.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.price.setText(topic.getCurPrice());
                 vh.info.setText(topic.getTips());
                 // Both branches are set because holders are recycled; setting only VISIBLE would
