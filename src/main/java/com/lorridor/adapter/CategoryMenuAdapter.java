@@ -66,6 +66,9 @@ public class CategoryMenuAdapter extends BaseAdapter {
         CategoryMenu info = categoryItems.get(position);
         if(!TextUtils.isEmpty(info.getImageSrc())){
             FrescoUtils.loadSimpleDraweeViewByTag(viewHolder.ivIcon,info.getImageSrc());
+        } else {
+            viewHolder.ivIcon.setTag(null);
+            viewHolder.ivIcon.setController(null);
         }
         //设置热门或新品标签
         if (info.getStatus() == 1) {
