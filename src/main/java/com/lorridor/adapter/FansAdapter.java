@@ -131,6 +131,8 @@ public class FansAdapter extends RecyclerView.Adapter {
         // list gives 0, with no footer either.
         if (count < 0) {
             count = 0;
+            typeCache.clear();
+            mediaIdCache.clear();
             if (fanItems != null && fanItems.size() > 0) {
                 for (int i = 0; i < fanItems.size(); i++) {
                         typeCache.put(count, TYPE_FANS);
