@@ -145,7 +145,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Must run before the placeholder lookup below, because it writes or removes this
             // header's placeholder in selectedItemCache.
             checkGroupAllSelected(vh);
-            WallItem emptyItem = selectedItemCache.get(vh.getAdapterPosition());
+            WallItem emptyItem = selectedItemCache.get(position);
             if (emptyItem == null) {
                 vh.checkBox.setChecked(false);
             } else {
@@ -180,8 +180,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 for (int i = 0; i < selectedItemCache.size(); i++) {
                                     WallItem item = selectedItemCache.get(selectedItemCache.keyAt(i));
                                     if (item != null &&
-                                            !TextUtils.isEmpty(item.getHistoryStrTime()) &&
-                                            item.getHistoryStrTime().equals(strTime)) {
+                                            isInGroup(vh.getAdapterPosition(), selectedItemCache.keyAt(i))) {
                                         removePosition.add(selectedItemCache.keyAt(i));
                                     }
                                 }
@@ -194,7 +193,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 for (int i = 0; i < itemCache.size(); i++) {
                                     WallItem item = itemCache.get(itemCache.keyAt(i));
                                     if (item != null &&
-                                            item.getHistoryStrTime().equals(strTime)) {
+                                            isInGroup(vh.getAdapterPosition(), itemCache.keyAt(i))) {
                                         selectedItemCache.put(itemCache.keyAt(i), item);
                                     }
                                 }
@@ -221,21 +220,37 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private boolean checkGroupAllSelected(BaseViewHolder vh) {
         boolean result = true;
-        String strTime = datePositionCache.get(vh.getAdapterPosition());
+        int headerPosition = vh.getLayoutPosition();
         for (int i = 0; i < itemCache.size(); i++) {
             WallItem item = itemCache.get(itemCache.keyAt(i));
             if (item != null &&
-                    item.getHistoryStrTime().equals(strTime) &&
+                    isInGroup(headerPosition, itemCache.keyAt(i)) &&
                     selectedItemCache.get(itemCache.keyAt(i)) == null) {
                 result = false;
             }
         }
         if (result) {
-            selectedItemCache.put(vh.getAdapterPosition(), new WallItem());
+            selectedItemCache.put(headerPosition, new WallItem());
         } else {
-            selectedItemCache.remove(vh.getAdapterPosition());
+            selectedItemCache.remove(headerPosition);
         }
         return result;
+    }
+
+    /**
+     * True if position lies in the run of goods directly following the header at headerPosition.
+     */
+    private boolean isInGroup(int headerPosition, int position) {
+        if (position <= headerPosition) {
+            return false;
+        }
+        for (int p = headerPosition + 1; p <= position; p++) {
+            Integer type = viewTypeCache.get(p);
+            if (type == null || type != TYPE_ITEM) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -453,6 +468,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewTypeCache.clear();
             datePositionCache.clear();
             dateCache.clear();
+            itemCache.clear();
             if (wallItems.size() > 0) {
                 for (WallItem wallItem : wallItems) {
                     // Items without a positive time get no header and join the run after the
@@ -690,6 +706,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * favorite_del_action, so other screens can update.
      */
     private void delNetFav(final String itemId, final int position) {
+        final WallItem item = itemCache.get(position);
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
         HttpConnection.getInstance().sendPostReq(526, HttpType.POST,
@@ -702,7 +719,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    itemCache.get(position).setFavorited(false);
+                                    item.setFavorited(false);
                                     int favNum;
                                     // Prefers the server's count; without a response body it falls
                                     // back to the local count minus one.
@@ -710,20 +727,27 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         FavItemResp resp = (FavItemResp) msgOrBean;
                                         favNum = resp.getFavNum();
                                     } else {
-                                        itemCache.get(position).setFavNum(itemCache.get(position).getFavNum() - 1);
-                                        favNum = itemCache.get(position).getFavNum();
+                                        item.setFavNum(item.getFavNum() - 1);
+                                        favNum = item.getFavNum();
                                     }
                                     FavCache.addSingleItemNetFavChange(itemId, false, favNum);
                                     Intent intent = new Intent("favorite_del_action");
                                     intent.putExtra("item_id", itemId);
-                                    intent.putExtra("item_cid", itemCache.get(position).getcId());
+                                    intent.putExtra("item_cid", item.getcId());
                                     intent.putExtra("adapter_position", position);
                                     activity.sendBroadcast(intent);
                                     ((BaseActivity) activity).showToast(activity.getString(R.string.cancel_fav_success));
                                 }
                             });
                         } else {
-                            Logger.error(msgOrBean.toString());
+                            Logger.error(String.valueOf(msgOrBean));
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    item.setFavorited(true);
+                                    notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                 }, req.getContent());
@@ -734,6 +758,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * success.
      */
     private void addFavNet(final String itemId, final int position) {
+        final WallItem item = itemCache.get(position);
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
         HttpConnection.getInstance().sendPostReq(525,
@@ -744,7 +769,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    itemCache.get(position).setFavorited(true);
+                                    item.setFavorited(true);
                                     int favNum;
                                     if (msgOrBean != null) {
                                         FavItemResp resp = (FavItemResp) msgOrBean;
@@ -752,19 +777,26 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     } else {
                                         // Without a response body the shown count becomes local +
                                         // 1; the item's own count is left unchanged.
-                                        favNum = itemCache.get(position).getFavNum() + 1;
+                                        favNum = item.getFavNum() + 1;
                                     }
                                     FavCache.addSingleItemNetFavChange(itemId, true, favNum);
                                     Intent intent = new Intent("favorite_add_action");
                                     intent.putExtra("item_id", itemId);
-                                    intent.putExtra("item_cid", itemCache.get(position).getcId());
+                                    intent.putExtra("item_cid", item.getcId());
                                     intent.putExtra("adapter_position", position);
                                     activity.sendBroadcast(intent);
                                     ((BaseActivity) activity).showToast(activity.getString(R.string.add_fav_success));
                                 }
                             });
                         } else {
-                            Logger.error(msgOrBean.toString());
+                            Logger.error(String.valueOf(msgOrBean));
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    item.setFavorited(false);
+                                    notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                 }, req.getContent());
@@ -778,11 +810,11 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (XsjApp.getInstance().isLogin()) {
                     //在线状态收藏
                     if (itemCache.get(adapterPosition).isFavorited()) {
-                        delNetFav(id, adapterPosition);
                         itemCache.get(adapterPosition).setFavorited(false);
+                        delNetFav(id, adapterPosition);
                     } else {
-                        addFavNet(id, adapterPosition);
                         itemCache.get(adapterPosition).setFavorited(true);
+                        addFavNet(id, adapterPosition);
                     }
                 } else {
                     // Logged-out favourites live only in FavCache. The same add and delete
@@ -838,6 +870,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void clear() {
         wallItems.clear();
         wallItemIds.clear();
+        count = -1;
     }
 
     public int deleteSelectedItem() {
