@@ -257,12 +257,13 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
 
-                if (!TextUtils.isEmpty(feed.getImage().getSrc()) && !TextUtils.isEmpty(feed.getImage().getoSrc())) {
+                if (!TextUtils.isEmpty(feed.getImage().getSrc())) {
                     vh.gif.setVisibility(View.VISIBLE);
 
-                    // The original URL is the main request, with progressive rendering. The src
-                    // URL is set below as the low-resolution request shown until it arrives.
-                    ImageRequest backgroundImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(feed.getImage().getoSrc()))
+                    // The original URL, or the src URL when it is empty, is the main request, with
+                    // progressive rendering. The src URL is set below as the low-resolution request
+                    // shown until it arrives.
+                    ImageRequest backgroundImageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(TextUtils.isEmpty(feed.getImage().getoSrc()) ? feed.getImage().getSrc() : feed.getImage().getoSrc()))
                             .setProgressiveRenderingEnabled(true)
                             .build();
                     PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
