@@ -464,8 +464,10 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         FrescoUtils.loadMaxWidthDraweeView(resp.getVideo().getImageSrc(), vh.sdvImage);
         // This scales the video to full screen width while keeping its aspect. A 1280x720 video on
         // a 1080 px wide screen gives 1080*720/1280 = 607 px. Multiplication happens before the
-        // integer division, and a video width of 0 would throw.
-        final int height = ScreenUtils.instance(context).getScreenWidth() * resp.getVideo().getH() / resp.getVideo().getW();
+        // integer division, and a video width of 0 falls back to the screen width.
+        final int height = resp.getVideo().getW() > 0
+                ? ScreenUtils.instance(context).getScreenWidth() * resp.getVideo().getH() / resp.getVideo().getW()
+                : ScreenUtils.instance(context).getScreenWidth();
         vh.sdvImage.getLayoutParams().height = height;
         vh.sdvImage.getHierarchy().setControllerOverlay(context.getResources().getDrawable(R.drawable.ic_video_play));
         final View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -672,7 +674,8 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 vh.image.getHierarchy().setControllerOverlay(null);
             }
         }
-        if (image.getMarks() != null && image.getMarks().size() > 0) {
+        vh.rlLabelView.removeAllViews();
+        if (image.getMarks() != null && image.getMarks().size() > 0 && image.getW() > 0 && image.getH() > 0) {
             vh.rlLabelView.setVisibility(View.VISIBLE);
             int screenWidth = ScreenUtils.instance(context).getScreenWidth();
             int width = screenWidth - context.getResources().getDimensionPixelOffset(R.dimen.space_14px) * 2;
