@@ -594,6 +594,7 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            itemShowTime.remove(holder.getAdapterPosition());
         }
     }
 
@@ -1370,7 +1371,7 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
 
-                if(!SharedPreferencesUtils.getBoolean("night_mode",false)){
+                if(!SharedPreferencesUtils.getBoolean("night_mode",false) && selectedPositionCache.get(position) == null){
                     vh.image.getHierarchy().setControllerOverlay(context.getResources().getDrawable(R.drawable.ic_image_half_tran_cover));
                 }
 
@@ -1564,13 +1565,20 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public int getFirstFeedItemPosition() {
         int position = 0;
-        if (feedItemCache != null) {
+        if (feedTagCover != null && feedTagCover.getImage() != null
+                && feedTagCover.getImage().getH() > 0 && feedTagCover.getImage().getW() > 0) {
+            position++;
+        }
+        if (hasSlideBanner()) {
             position++;
         }
         if (hasTagBanner()) {
             position++;
         }
         if (hasLittleBanner()) {
+            position++;
+        }
+        if (xsjTouTiao != null && xsjTouTiao.getTouTiaoItems() != null && xsjTouTiao.getTouTiaoItems().size() > 0) {
             position++;
         }
         return position;
