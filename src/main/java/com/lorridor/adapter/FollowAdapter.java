@@ -720,7 +720,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             media.setFollowed(false);
                             textView.setSelected(false);
                             textView.setText(context.getString(R.string.follow));
-                            textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_plus_color_two), null, null, null);
+                            textView.setTextColor(context.getResources().getColor(R.color.color_8));
+                            textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_red_plus), null, null, null);
                             // Pairs with dealUnFollow, in the same way "follow_action" pairs with
                             // dealFollow.
                             context.sendBroadcast(new Intent("unfollow_action").putExtra("bundle_media_id", mediaId));
