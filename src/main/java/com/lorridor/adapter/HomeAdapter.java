@@ -221,6 +221,8 @@ public class HomeAdapter extends RecyclerView.Adapter implements BaseSliderView.
                     .setUri(Uri.parse(topic.getImage().getSrc()))
                     .build();
             cardHolder.simpleDraweeView.setController(controller);
+        } else {
+            cardHolder.simpleDraweeView.setController(null);
         }
 
         if (!TextUtils.isEmpty(topic.getTitle())) {
@@ -262,7 +264,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements BaseSliderView.
                     String[] title1 = topic.getTitle().split("\\[");
                     cardHolder.title.setText("" + title1[0]);
 
-                    String[] title2 = title1[1].split("\\]");
+                    String[] title2 = title1[1].split("\\]", -1);
                     cardHolder.titleTag.setText("" + title2[0]);
 
                     cardHolder.titleEnd.setText("" + title2[1]);
