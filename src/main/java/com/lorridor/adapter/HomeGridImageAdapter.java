@@ -82,6 +82,9 @@ public class HomeGridImageAdapter extends BaseAdapter {
 
                 FrescoUtils.loadSimpleDraweeViewByTag(holder.imageView, images.get(position)
                         .getSrc());
+            } else {
+                holder.imageView.setTag(null);
+                holder.imageView.setController(null);
             }
 
             if(images.get(position).isGif()){
@@ -90,6 +93,8 @@ public class HomeGridImageAdapter extends BaseAdapter {
                 holder.gif.setVisibility(View.GONE);
             }
         } else {
+            holder.imageView.setTag(null);
+            holder.imageView.setController(null);
             holder.gif.setVisibility(View.GONE);
         }
 
