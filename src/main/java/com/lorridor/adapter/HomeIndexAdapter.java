@@ -66,7 +66,7 @@ public class HomeIndexAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return wallItems == null ? null : wallItems.get(position);
+        return wallItems == null || position == 0 ? null : wallItems.get(position - 1);
     }
 
     @Override
