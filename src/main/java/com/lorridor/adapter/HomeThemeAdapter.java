@@ -45,6 +45,10 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setModules(List<Module> modules) {
         this.modules = modules;
+        positionTypeCache.clear();
+        timeCache.clear();
+        topicItemCache.clear();
+        styleItemCache.clear();
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -173,6 +177,7 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // items.
                 int tmpPosition = position - 1;
                 int count = 0;
+                modulesLoop:
                 for (Module module : modules) {
                     if (count == tmpPosition) {
                         viewType = TYPE_TIME;
@@ -183,26 +188,26 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     count++;
                     if (module.getTopicItems() != null) {
                         for (TopicItem topicItem : module.getTopicItems()) {
-                            if (position == count) {
+                            if (tmpPosition == count) {
                                 viewType = TYPE_ITEM_TOPIC;
                                 topicItemCache.put(position, topicItem);
-                                break;
+                                break modulesLoop;
                             }
                             count++;
                         }
                     }
                     if (module.getStyleItems() != null) {
                         for (StyleItem styleItem : module.getStyleItems()) {
-                            if (position == count) {
+                            if (tmpPosition == count) {
                                 viewType = TYPE_ITEM_STYLE;
                                 styleItemCache.put(position, styleItem);
-                                break;
+                                break modulesLoop;
                             }
                             count++;
                         }
                     }
                 }
-                if (count == tmpPosition) {
+                if (viewType == -1 && count == tmpPosition) {
                     viewType = TYPE_FOOTER;
                 }
             }
