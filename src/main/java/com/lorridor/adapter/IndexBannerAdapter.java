@@ -57,13 +57,14 @@ public class IndexBannerAdapter extends PagerAdapter {
 
                     ThemeInfo themeInfo = themeInfos.get(i);
 
-                    // A new page starts whenever the running weight is a multiple of
-                    // itemCountPerPage. With 6 per page and weights 2,1,1,1,1,2, the weights
-                    // before each item are 0,2,3,4,5,6, which gives 2 pages.
-                    if(weight % itemCountPerPage == 0){
+                    // A new page starts with the first item and whenever the current page's
+                    // weight has reached itemCountPerPage. With 6 per page and weights
+                    // 2,1,1,1,1,2, the weights before each item are 0,2,3,4,5,6, which gives 2 pages.
+                    if(i == 0 || weight >= itemCountPerPage){
 
                         // a new page
                         count += 1;
+                        weight = 0;
                     }
 
                     weight += themeInfo.getWeight();
