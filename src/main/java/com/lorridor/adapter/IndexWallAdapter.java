@@ -73,12 +73,12 @@ public class IndexWallAdapter extends BaseRecyclerViewAdapter{
 				textSliderView.setScaleType(BaseSliderView.ScaleType.None);
 				mBanner.addSlider(textSliderView);
 			}
-			// Sizes the banner from the first entry only, so a non-null list needs at least one
-			// item. The height keeps that image's ratio at full screen width. Example: screen
+			// Sizes the banner from the first entry only; an empty list leaves a height of 0.
+			// The height keeps that image's ratio at full screen width. Example: screen
 			// 1080, image 750x300 gives 1080 * 300 / 750 = 432.
 			ViewGroup.LayoutParams params = mBanner.getLayoutParams();
 			int width = ScreenUtils.instance(activity).getScreenWidth();
-			int resizeWidth = bannerInfos.get(0).getWidth();
+			int resizeWidth = bannerInfos.isEmpty() ? 0 : bannerInfos.get(0).getWidth();
 			int height = 0;
 			// A width of 0 or less would divide by zero, so the height falls back to 0.
 			if (resizeWidth > 0) {
