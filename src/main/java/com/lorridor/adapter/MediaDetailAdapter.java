@@ -109,10 +109,11 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
         if(itemShowTime.get(holder.getAdapterPosition())!=null){
             //记录打点
             try{
-                StatisticsUtils.addItemShowEvent(context, feeds.get(holder.getAdapterPosition()).getId(), System.currentTimeMillis() - itemShowTime.get(holder.getAdapterPosition()));
+                StatisticsUtils.addItemShowEvent(context, feeds.get(holder.getAdapterPosition() - 1).getId(), System.currentTimeMillis() - itemShowTime.get(holder.getAdapterPosition()));
             }catch (Exception e){
                 e.printStackTrace();
             }
+            itemShowTime.remove(holder.getAdapterPosition());
         }
     }
 
@@ -229,6 +230,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
                         FrescoUtils.loadSimpleDraweeViewByTag(vh.image, feedItem.getImage().getSrc());
                     }
                 } else {
+                    vh.image.setTag(null);
                     vh.image.setImageURI((Uri) null);
                 }
 
@@ -306,7 +308,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
             for(int i=0;i<itemShowTime.size();i++){
                 int position=itemShowTime.keyAt(i);
                 try{
-                    StatisticsUtils.addItemShowEvent(context,feeds.get(position).getId(), System.currentTimeMillis() - itemShowTime.get(position));
+                    StatisticsUtils.addItemShowEvent(context,feeds.get(position - 1).getId(), System.currentTimeMillis() - itemShowTime.get(position));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -418,6 +420,9 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
                     }else{
                         vh.rlLabelView.setVisibility(View.GONE);
                     }
+                }else{
+                    vh.image.setTag(null);
+                    vh.image.setImageURI((Uri) null);
                 }
                 //标题
                 String content=feedItem.getTitle();//标题永远显示
