@@ -1,6 +1,7 @@
 package com.lorridor.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -126,6 +127,9 @@ public class MsgSystemNotificationAdapter extends RecyclerView.Adapter<RecyclerV
                     holder.sdvAvatar.setAspectRatio(1.0f);
                     FrescoUtils.loadSimpleDraweeViewByTag(holder.sdvAvatar, message
                             .getAvatar());
+                } else {
+                    holder.sdvAvatar.setTag(null);
+                    holder.sdvAvatar.setImageURI((Uri) null);
                 }
 
                 holder.tvTime.setText(message.getTime());
