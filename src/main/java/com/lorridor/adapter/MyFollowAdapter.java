@@ -198,8 +198,8 @@ public class MyFollowAdapter extends RecyclerView.Adapter {
 
     private void unFollow(final MediaInfo entity, final MediaVH viewHolder) {
 
-        // The row position is read from the holder when the response arrives, not when the user
-        // clicked.
+        // The row position is looked up by media id when the response arrives, not read from the
+        // holder.
         HttpConnection.getInstance().sendReq(600, BaseResp.class, new
                 NetworkCallback() {
                     @Override
@@ -209,13 +209,13 @@ public class MyFollowAdapter extends RecyclerView.Adapter {
                         // broadcast carries the position and media id. activity must be a
                         // BaseActivity for the toasts.
                         if (success) {
-                            if (onUnFollowListener != null) {
-                                onUnFollowListener.unFollow(viewHolder.getLayoutPosition());
+                            int position = getPositionById(entity.getMediaId());
+                            if (position >= 0 && onUnFollowListener != null) {
+                                onUnFollowListener.unFollow(position);
                             }
 
                             Intent intent = new Intent("unfollow_action");
-                            intent.putExtra("bundle_position", viewHolder
-                                    .getLayoutPosition());
+                            intent.putExtra("bundle_position", position);
                             intent.putExtra("bundle_media_id", entity.getMediaId());
                             activity.sendBroadcast(intent);
                             ((BaseActivity) activity).showToast(context.getString(R.string
@@ -357,7 +357,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Receives the holder's layout position at the time the unfollow response arrives.
+     * Receives the media's position in the list at the time the unfollow response arrives.
      */
     public interface OnUnFollowListener {
         void unFollow(int position);
