@@ -1,6 +1,7 @@
 package com.lorridor.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -144,10 +145,13 @@ public class MyMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 vh.bkg.setBackgroundColor(context.getResources().getColor(R.color.bkg_a));
             }
-            // With an empty avatar the view is not reloaded.
+            // With an empty avatar the view is cleared.
             if (!TextUtils.isEmpty(message.getAvatar())) {
                 vh.avatar.setAspectRatio(1);
                 FrescoUtils.loadSimpleDraweeViewByTag(vh.avatar, message.getAvatar());
+            } else {
+                vh.avatar.setTag(null);
+                vh.avatar.setImageURI((Uri) null);
             }
             // Source text takes priority over the source image. setShowSource(false) hides the
             // whole source area.
