@@ -512,7 +512,7 @@ public class StyleBuyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public boolean hasBanner() {
-        return hasLittleBanner() && hasTagBanner();
+        return hasLittleBanner() || hasTagBanner();
     }
 
     public boolean hasLittleBanner() {
