@@ -101,7 +101,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
             }
             final StyleListItem item = styleListItems.get(position);
             final StyleListItemViewHolder viewHolder = ((StyleListItemViewHolder) holder);
-            if (item.getStyleImages() == null) {
+            if (item.getStyleImages() == null || item.getStyleImages().isEmpty()) {
                 return;
             }
             viewHolder.styleItemImages.clear();
@@ -112,9 +112,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
             viewHolder.imageGallery.setImages(styleListItems.get(position).getStyleImages(), viewHolder.styleItemImages,
                     firstImageInfo.getStyleLabelInfos(), firstImageInfo.getImageWidth(),
                     firstImageInfo.getImageHegiht());
-            if (styleListItems.get(position).getStyleImages().size() > 1) {
-                viewHolder.selfLinearLayout.setCanTransfer(true);
-            }
+            viewHolder.selfLinearLayout.setCanTransfer(styleListItems.get(position).getStyleImages().size() > 1);
             viewHolder.imageGallery.setOnSingleTouchListener(new ImageGallery.OnSingleTouchListener() {
                 @Override
                 public void onSingleTouch(int position) {
@@ -408,6 +406,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
         for (StyleListItem item : styleListItems) {
             if (styleId.equals(item.getStyleId())) {
                 styleListItems.remove(item);
+                styleIds.remove(styleId);
                 break;
             }
         }
@@ -471,6 +470,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
      **/
     private void applyRotation(final int position, final TextView textView, final ViewGroup mContainer,
                                final ImageView imageView, int animDur, float fromDegrees, float endDegrees) {
+        final StyleListItem item = styleListItems.get(position);
         final float centerX = mContainer.getWidth() / 2.0f;
         final float centerY = mContainer.getHeight() / 2.0f;
         final Rotate3dAnimation rotation =
@@ -487,10 +487,9 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The position is the adapter index captured at bind time and must still point at
-                // the same item when the animation ends. The item's isFavorited still holds the
+                // The item is the one at the clicked position when the flip began, and its current
+                // index is looked up again before the toggle. The item's isFavorited still holds the
                 // pre-click state here, because dealFavClick runs only after this.
-                StyleListItem item = styleListItems.get(position);
                 if (!item.isFavorited()) {
                     // The second half starts on the opposite side of the first: -90→0 after 0→-90,
                     // and 90→0 after 0→90. Both ±90 are edge-on, so the sign change is not visible
@@ -509,7 +508,10 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
                             // The favourite toggle is applied once the flip is back in motion. It
                             // decides add or cancel from the state that was current before the
                             // click.
-                            dealFavClick(position);
+                            int current = styleListItems.indexOf(item);
+                            if (current >= 0) {
+                                dealFavClick(current);
+                            }
                         }
                     });
                 } else {
@@ -524,7 +526,10 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
                             rotation.setFillAfter(true);
                             rotation.setInterpolator(new DecelerateInterpolator());
                             mContainer.startAnimation(rotation);
-                            dealFavClick(position);
+                            int current = styleListItems.indexOf(item);
+                            if (current >= 0) {
+                                dealFavClick(current);
+                            }
                         }
                     });
                 }
