@@ -2,6 +2,7 @@ package com.lorridor.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -175,9 +176,14 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
             final StyleItem item = styleItems.get(leftPosition);
             if(!TextUtils.isEmpty(item.getSrc())){
                 FrescoUtils.loadSimpleDraweeViewByTag(itemViewHolder.sivLeft,item.getSrc());
+            } else {
+                itemViewHolder.sivLeft.setTag(null);
+                itemViewHolder.sivLeft.setImageURI((Uri) null);
             }
             if (!TextUtils.isEmpty(item.getTitle())) {
                 itemViewHolder.tvLeftTitle.setText(item.getTitle());
+            } else {
+                itemViewHolder.tvLeftTitle.setText("");
             }
             itemViewHolder.tvLeft.setText(item.getPrice());
             itemViewHolder.rlStyleItemLeft.setOnClickListener(new View.OnClickListener() {
@@ -208,10 +214,17 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
         if (rightPosition < styleItems.size()) {
             itemViewHolder.rlStyleItemRight.setVisibility(View.VISIBLE);
                 final StyleItem item = styleItems.get(rightPosition);
-                FrescoUtils.loadSimpleDraweeViewByTag(itemViewHolder.sivRight,item.getSrc());
+                if (!TextUtils.isEmpty(item.getSrc())) {
+                    FrescoUtils.loadSimpleDraweeViewByTag(itemViewHolder.sivRight,item.getSrc());
+                } else {
+                    itemViewHolder.sivRight.setTag(null);
+                    itemViewHolder.sivRight.setImageURI((Uri) null);
+                }
                 itemViewHolder.tvRight.setText(item.getPrice());
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     itemViewHolder.tvRightTitle.setText(item.getTitle());
+                } else {
+                    itemViewHolder.tvRightTitle.setText("");
                 }
                 itemViewHolder.rlStyleItemRight.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -350,7 +363,9 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
                     shareDialog.setShareDes(activity.getResources().getString(R.string.share_default_title));
                     shareDialog.setShareLink(resp.getShareLink());
                     // The share image is always the first style image.
-                    shareDialog.setShareImgUrl(resp.getStyleImageInfos().get(0).getImageUrl());
+                    if (resp.getStyleImageInfos() != null && resp.getStyleImageInfos().size() > 0) {
+                        shareDialog.setShareImgUrl(resp.getStyleImageInfos().get(0).getImageUrl());
+                    }
                     if (!TextUtils.isEmpty(resp.getDescription())) {
                         shareDialog.setShareTitle(resp.getDescription());
                     } else {
@@ -656,7 +671,9 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
                             dealFavClick();
                             // This is set only after dealFavClick has already chosen the cancel
                             // path.
-                            resp.setIsFavorited(false);
+                            if(!XsjApp.getInstance().isLogin()){
+                                resp.setIsFavorited(false);
+                            }
                         }
                     });
                 }
@@ -734,6 +751,14 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
                     StatisticsUtils.addStyleDetailFavAdd(activity.getApplicationContext(), resp.getStyleId());
                 } else {
                     Logger.error(msgOrBean.toString());
+                    final String msg = msgOrBean.toString();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                            ((BaseActivity) activity).showToast(msg);
+                        }
+                    });
                 }
             }
         }, req.getContent());
@@ -762,6 +787,14 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
                     StatisticsUtils.addStyleDetailFavDel(activity.getApplicationContext(), resp.getStyleId());
                 } else {
                     Logger.error(msgOrBean.toString());
+                    final String msg = msgOrBean.toString();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                            ((BaseActivity) activity).showToast(msg);
+                        }
+                    });
                 }
             }
         }, req.getContent());
