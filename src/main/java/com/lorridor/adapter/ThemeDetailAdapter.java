@@ -525,6 +525,8 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
                     }
                 }
             });
+        } else {
+            holder.textView.setOnClickListener(null);
         }
         // A color string that Color.parseColor rejects falls back to text_color_3, the same as
         // when no color is given.
@@ -705,7 +707,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
 
     /**
      * Rebuilds all position caches when count is below 0, then returns the cached count. With no
-     * modules set, it returns count unchanged.
+     * modules set, it returns 0.
      */
     @Override
     public int getItemCount() {
@@ -754,7 +756,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
                 count += 1;
             }
         }
-        return count;
+        return Math.max(count, 0);
     }
 
     public int getFirstReplyPosition() {
