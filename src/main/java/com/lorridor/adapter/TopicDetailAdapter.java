@@ -540,6 +540,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
         if (moduleItemCache.get(position).getTopicStyleItems() == null || moduleItemCache.get(position).getTopicStyleItems().size() <= 1) {
             styleViewHolder.itemView.setVisibility(View.GONE);
         } else {
+            styleViewHolder.itemView.setVisibility(View.VISIBLE);
             final TopicStyleItem leftItem = moduleItemCache.get(position).getTopicStyleItems().get(0);
             final TopicStyleItem rightItem = moduleItemCache.get(position).getTopicStyleItems().get(1);
 
@@ -939,7 +940,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
             public void onAnimationEnd(Animation animation) {
                 final WallItem info = wallItemCache.get(position);
                 if (!info.isFavorited()) {
-                    imageView.setImageResource(R.drawable.ic_star_nor);
+                    imageView.setImageResource(R.drawable.ic_star);
                     mContainer.post(new Runnable() {
                         @Override
                         public void run() {
@@ -956,7 +957,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
-                    imageView.setImageResource(R.drawable.ic_star);
+                    imageView.setImageResource(R.drawable.ic_star_nor);
                     mContainer.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1707,7 +1708,12 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         layoutParams1.leftMargin = 0;
                         layoutParams1.rightMargin = 0;
                         // The right image reuses the width and height computed for the left item
-                        // in this same bind.
+                        // in this same bind, computing them here when the left one was not resized.
+                        if (height <= 0) {
+                            TopicGoodsItem firstItem = item.getGoodsItems().get(0);
+                            width = (ScreenUtils.instance(context).getScreenWidth() - layoutParams.leftMargin - layoutParams.rightMargin) / 2;
+                            height = firstItem.getHeight() * width / firstItem.getWidth();
+                        }
                         goodsVH.ivGoodsImageRight.setAspectRatio(1.0f * width / height);
                         FrescoUtils.loadSimpleDraweeViewByTag(goodsVH.ivGoodsImageRight, goodsItemRight.getImageSrc());
                         goodsVH.ivGoodsImageRight.setTag(goodsItemRight.getImageSrc());
@@ -2145,7 +2151,9 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                             rotation.setInterpolator(new DecelerateInterpolator());
                             mContainer.startAnimation(rotation);
                             dealFavClick(item);
-                            item.setFavorited(true);
+                            if (!XsjApp.getInstance().isLogin()) {
+                                item.setFavorited(true);
+                            }
                         }
                     });
                 } else {
@@ -2161,7 +2169,9 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                             rotation.setInterpolator(new DecelerateInterpolator());
                             mContainer.startAnimation(rotation);
                             dealFavClick(item);
-                            item.setFavorited(false);
+                            if (!XsjApp.getInstance().isLogin()) {
+                                item.setFavorited(false);
+                            }
                         }
                     });
                 }
