@@ -109,6 +109,9 @@ public class TopicRecyclerListAdapter  extends RecyclerView.Adapter{
                     viewHolder.ivTopicImage.getHierarchy().setPlaceholderImage(R.drawable.default_cover_image);
                     viewHolder.ivTopicImage.setController(controller);
                 }
+            } else {
+                viewHolder.ivTopicImage.setController(null);
+                viewHolder.ivTopicImage.setOnClickListener(null);
             }
             if(!item.isHidden()){
                 viewHolder.tvTopicReadCount.setVisibility(View.VISIBLE);
