@@ -189,6 +189,8 @@ public class TuanAdapter extends RecyclerView.Adapter {
                 // The label "by" shows a local drawable, and a label starting with "http" is
                 // loaded as an image. Any other label hides the view.
                 if ("by".equals(item.getLabel())) {
+                    tuanItemVH.sdvLabel.setController(null);
+                    tuanItemVH.sdvLabel.setTag(null);
                     tuanItemVH.sdvLabel.getHierarchy().setPlaceholderImage(R.drawable.baoyou);
                 } else if (item.getLabel().startsWith("http")) {
                     FrescoUtils.loadSimpleDraweeViewByTag(tuanItemVH.sdvLabel, item.getLabel());
@@ -275,6 +277,8 @@ public class TuanAdapter extends RecyclerView.Adapter {
                             }
                         }
                     });
+                } else {
+                    tuanBannerVH.itemView.setOnClickListener(null);
                 }
                 tuanBannerVH.tvTitle.setText(banner.getTitle());
                 tuanBannerVH.tvTime.setTextAndTotalTime(context.getString(R.string.tuan_time_left), banner.getOffTime());
