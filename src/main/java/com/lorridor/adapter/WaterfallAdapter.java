@@ -121,6 +121,7 @@ public class WaterfallAdapter extends BaseAdapter {
                 viewHolder.tvFavNum.setText(String.valueOf(info.getFavNum()));
                 viewHolder.ivFav.setImageResource(R.drawable.ic_star_nor);
             }
+            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
         }
 
         String url = info.getImageSrc();
@@ -342,6 +343,7 @@ public class WaterfallAdapter extends BaseAdapter {
      * cached.
      */
     private void delNetFav(final String itemId, final int position) {
+        final WallItem item = wallItems.get(position);
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
         HttpConnection.getInstance().sendPostReq(526,
@@ -353,7 +355,7 @@ public class WaterfallAdapter extends BaseAdapter {
 
                                 @Override
                                 public void run() {
-                                    wallItems.get(position).setFavorited(false);
+                                    item.setFavorited(false);
                                     int favNum;
 
                                     if (msgOrBean != null) {
@@ -361,8 +363,8 @@ public class WaterfallAdapter extends BaseAdapter {
                                         FavItemResp resp = (FavItemResp) msgOrBean;
                                         favNum = resp.getFavNum();
                                     } else {
-                                        wallItems.get(position).setFavNum(wallItems.get(position).getFavNum() - 1);
-                                        favNum = wallItems.get(position).getFavNum();
+                                        item.setFavNum(item.getFavNum() - 1);
+                                        favNum = item.getFavNum();
                                     }
 
                                     // getView reads this cached change when the row is rebound, so
@@ -373,7 +375,7 @@ public class WaterfallAdapter extends BaseAdapter {
                                     // their copy of this favourite.
                                     Intent intent = new Intent("favorite_del_action");
                                     intent.putExtra("item_id", itemId);
-                                    intent.putExtra("item_cid", wallItems.get(position).getcId());
+                                    intent.putExtra("item_cid", item.getcId());
                                     activity.sendBroadcast(intent);
                                     ((BaseActivity) activity).showToast(activity.getString(R.string.cancel_fav_success));
                                 }
@@ -390,6 +392,7 @@ public class WaterfallAdapter extends BaseAdapter {
      * and the item's own count is left unchanged.
      */
     private void addFavNet(final String itemId, final int position) {
+        final WallItem item = wallItems.get(position);
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
 
@@ -402,20 +405,20 @@ public class WaterfallAdapter extends BaseAdapter {
 
                                 @Override
                                 public void run() {
-                                    wallItems.get(position).setFavorited(true);
+                                    item.setFavorited(true);
                                     int favNum;
                                     if (msgOrBean != null) {
                                         FavItemResp resp = (FavItemResp) msgOrBean;
                                         favNum = resp.getFavNum();
                                     } else {
-                                        favNum = wallItems.get(position).getFavNum() + 1;
+                                        favNum = item.getFavNum() + 1;
                                     }
                                     FavCache.addSingleItemNetFavChange(itemId, true, favNum);
                                     Logger.i("waterFallAdapter", itemId + " " + favNum);
 
                                     Intent intent = new Intent("favorite_add_action");
                                     intent.putExtra("item_id", itemId);
-                                    intent.putExtra("item_cid", wallItems.get(position).getcId());
+                                    intent.putExtra("item_cid", item.getcId());
                                     activity.sendBroadcast(intent);
                                     ((BaseActivity) activity).showToast(activity.getString(R.string.add_fav_success));
                                 }
