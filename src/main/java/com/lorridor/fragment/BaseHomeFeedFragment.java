@@ -262,12 +262,12 @@ public abstract class BaseHomeFeedFragment extends BaseListFragment {
     }
 
     /**
-     * Unlike the refresh check, only the tag banner decides whether item 0 is expected flush at 0.
+     * Like the refresh check, a tag banner or a slide banner means item 0 is expected flush at 0.
      */
     public boolean isTop() {
         boolean result = false;
         if (adapter != null) {
-            if (adapter.hasTagBanner()) {
+            if (adapter.hasTagBanner() || adapter.hasSlideBanner()) {
                 result = llm.findFirstVisibleItemPosition() == 0 && llm.getChildAt(0)
                         .getTop() == 0;
             } else {
