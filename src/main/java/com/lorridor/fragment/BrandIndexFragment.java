@@ -147,9 +147,9 @@ public class BrandIndexFragment extends BaseFragment implements IndicatorSelecte
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any saved state marks this as a recreated fragment. The first onCreateView then skips
-        // the network load and relies on onViewStateRestored.
-        isReloadFragment = savedInstanceState != null ;
+        // Saved state holding tags marks this as a recreated fragment. The first onCreateView then
+        // skips the network load and relies on onViewStateRestored.
+        isReloadFragment = savedInstanceState != null && savedInstanceState.containsKey("chosen_tag_bars");
         receiver = new Receiver() ;
         IntentFilter filter = new IntentFilter("on_tab_brand_click_action") ;
         // Registered on the activity here and unregistered in onDestroy, so both calls must stay
