@@ -105,9 +105,9 @@ public class ChosenFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation from saved state, loadTag skips the network request. Tabs and theme
-        // banners come back from the bundle in onViewStateRestored instead.
-        isReloadFragment = savedInstanceState != null;
+        // After recreation from saved state with a saved tag list, loadTag skips the network
+        // request. Tabs and theme banners come back from the bundle in onViewStateRestored instead.
+        isReloadFragment = savedInstanceState != null && savedInstanceState.getSerializable("chosen_tag_bars") != null;
         receiver = new Receiver();
         time = System.currentTimeMillis();
         IntentFilter filter = new IntentFilter("on_tab_chosen_click_action");
@@ -344,6 +344,8 @@ public class ChosenFragment extends BaseFragment {
                         if (resp.getTagBars() != null && resp.getTagBars().size() > 0) {
                             tagBars = resp.getTagBars();
                             setTagBars(tagBars);
+                        } else {
+                            rootView.setVisibility(View.VISIBLE);
                         }
                         ptrClassicFrameLayout.refreshComplete();
                     } else {
@@ -442,6 +444,9 @@ public class ChosenFragment extends BaseFragment {
                 if (bannerAdapter.getCount() == 1) {
                     circleIndicator.setVisibility(View.GONE);
                     vpThemeGrid.getLayoutParams().height = bannerHeight + getResources().getDimensionPixelOffset(R.dimen.space_30px);
+                } else {
+                    circleIndicator.setVisibility(View.VISIBLE);
+                    vpThemeGrid.getLayoutParams().height = bannerHeight;
                 }
             } else {
                 themeGridLayout.setVisibility(View.GONE);
