@@ -70,7 +70,7 @@ public class FavFeedFragment extends BaseFragment {
      */
     private String wp;
     /**
-     * Local-mode offset into the stored favorites, counted in feeds already shown. Pull-to-refresh
+     * Local-mode offset into the stored favorites, counted in ids already read. Pull-to-refresh
      * resets it to 0 so the first page is read again.
      */
     private int offsets = 0;
@@ -151,6 +151,7 @@ public class FavFeedFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 offsets = 0;
+                isEnd = false;
                 loadData();
             }
         });
@@ -219,7 +220,7 @@ public class FavFeedFragment extends BaseFragment {
             return;
         }
         final List<String> topicIds = TopicFavDao.getInstance().getFavItemIds(PAGE_COUNT, offsets);
-        isEnd = topicIds.size() < offsets;
+        isEnd = topicIds.size() < PAGE_COUNT;
         // First page with no stored favorites: show the empty tip and send no request.
         if (!isLoadMore) {
             if (topicIds.size() == 0) {
@@ -275,9 +276,8 @@ public class FavFeedFragment extends BaseFragment {
                             adapter.addFeeds(resp.getFeeds());
                             adapter.notifyItemRangeInserted(start, resp.getFeeds().size());
                         }
-                        // The offset advances by the number of feeds the server returned, and a
-                        // null list counts as 0.
-                        offsets += (resp.getFeeds() == null ? 0 : resp.getFeeds().size());
+                        // The offset advances by the number of ids read from the local store.
+                        offsets += topicIds.size();
                     } else {
                         Logger.error("style list resp is null");
                     }
