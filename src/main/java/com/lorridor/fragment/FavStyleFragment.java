@@ -122,7 +122,7 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
                 }
             }
             BaseReq req = new BaseReq();
-            String[] itemIds = new String[styleIdList.size()];
+            final String[] itemIds = new String[styleIdList.size()];
             for (int i = 0; i < itemIds.length; i++) {
                 itemIds[i] = styleIdList.get(i);
             }
@@ -142,15 +142,16 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
                         if (resp != null) {
                             if (!isLoadMore) {
                                 adapter.setStyleItems(resp.getStyles());
+                                emptyTip.setVisibility(View.GONE);
                             } else {
                                 adapter.addStyleItems(resp.getStyles());
                             }
-                            // The offset advances by the styles returned, not by the ids sent. For
+                            // The offset advances by the ids sent, not by the styles returned. For
                             // example, 20 ids sent and 18 styles returned means offsets grows by
-                            // 18.
-                            offsets += resp.getStyles() == null ? 0 : resp.getStyles().size();
+                            // 20.
+                            offsets += itemIds.length;
                             // The adapter notification is posted to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            staggeredGridView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.notifyDataSetChanged();
@@ -194,9 +195,12 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
                                     if(resp.getStyles() != null && resp.getStyles().size() > 0) {
                                         adapter.setStyleItems(resp.getStyles());
                                         adapter.notifyDataSetChanged();
+                                        emptyTip.setVisibility(View.GONE);
                                     } else {
-                                        // An empty result only shows the tip. The adapter keeps
-                                        // its current items.
+                                        // An empty result clears the adapter's items and shows
+                                        // the tip.
+                                        adapter.setStyleItems(null);
+                                        adapter.notifyDataSetChanged();
                                         emptyTip.setVisibility(View.VISIBLE);
                                     }
 
