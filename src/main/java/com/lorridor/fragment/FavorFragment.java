@@ -162,7 +162,7 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
     // 从本地数据中获取数据
     private void loadLocalData(final boolean isLoadMore) {
         String cId = "";
-        if (categories != null && !isLoadMore) {
+        if (categories != null) {
             CategoryItem item = categories.get(currentId);
             if (item == null) cId = "";
             else cId = item.getcId();
@@ -462,6 +462,7 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
     @Override
     public void onPageSelected(int position) {
         currentId = position;
+        isEnd = false;
 
         // A tab reloads when it has no cached wall, has never been loaded, or has been flagged
         // stale. Otherwise switching tabs keeps its cached items.
@@ -531,6 +532,7 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
     @Override
     public void onItemClick(int position) {
         this.currentId = position;
+        isEnd = false;
         if (adapter.getWallByPosition(position) == null
                 || hasDataChangedArray.get(position) == null
                 || hasDataChangedArray.get(position)) {
