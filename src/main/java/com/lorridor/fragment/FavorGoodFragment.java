@@ -137,6 +137,7 @@ public class FavorGoodFragment extends BaseFragment {
                     return;
                 }
             } else if (isEnd) {
+                adapter.setEnd(isEnd);
                 adapter.notifyDataSetChanged();
                 emptyTip.setVisibility(View.GONE);
                 return;
@@ -179,9 +180,9 @@ public class FavorGoodFragment extends BaseFragment {
                                     adapter.notifyDataSetChanged();
                                 }
 
-                                // The offset moves by the number of items the server returned, and
+                                // The offset moves by the number of ids read from the database, and
                                 // the next local page starts there.
-                                offset += resp.getWall().getWallItems().size();
+                                offset += itemIdList.size();
 
                                 wp = resp.getWall().getWallparams();
                             } catch (Exception e) {
@@ -292,7 +293,9 @@ public class FavorGoodFragment extends BaseFragment {
                         showToast(msgOrBean.toString());
                     }
 
-                    // Only isLoading is reset here, because loadMore never shows a progress view.
+                    // loadMore never shows a progress view, but a pull-to-refresh skipped while
+                    // this page was loading is ended here.
+                    ptrClassicFrameLayout.refreshComplete();
                     isLoading = false;
 
                 }
