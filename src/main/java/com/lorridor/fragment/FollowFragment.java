@@ -266,6 +266,8 @@ public class FollowFragment extends BaseFragment {
                     ptrClassicFrameLayout.refreshComplete();
                 }
             });
+        } else if (ptrClassicFrameLayout != null && ptrClassicFrameLayout.isRefreshing()) {
+            ptrClassicFrameLayout.refreshComplete();
         }
     }
 
