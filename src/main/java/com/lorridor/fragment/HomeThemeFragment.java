@@ -255,6 +255,7 @@ public class HomeThemeFragment extends BaseFragment {
      */
     private void initData() {
         if (isLoading) {
+            ptrClassicFrameLayout.refreshComplete();
             return;
         }
         if (TextUtils.isEmpty(wp)) {
