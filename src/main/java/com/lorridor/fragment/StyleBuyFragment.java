@@ -162,6 +162,10 @@ public class StyleBuyFragment extends BaseListFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                if (isLoading) {
+                    frame.refreshComplete();
+                    return;
+                }
                 loadData();
             }
         });
