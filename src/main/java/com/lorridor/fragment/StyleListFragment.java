@@ -394,7 +394,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
             hasInitTagBar = true;
         }
         ivFilter.setVisibility(View.VISIBLE);
-        adapter = new StylePagerAdapter(getChildFragmentManager(), count);
+        adapter = new StylePagerAdapter(getChildFragmentManager(), Math.max(Math.max(count, tagBars.size()), 1));
         // The first response fills page 0 only. Other pages load when they are selected.
         adapter.setStyleByPosition(0, resp);
         viewPager.setAdapter(adapter);
@@ -497,9 +497,9 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
      * @param resp
      */
     private void updateNewTagBars(List<TagBar> newTagbars, int lastPosition, StyleListResp resp) {
-        // lastPosition must be a valid index into the old tagBars, and its title is read before
+        // When lastPosition is a valid index into the old tagBars, its title is read before
         // the list is cleared below.
-        String lastTitle = tagBars.get(lastPosition).getTitle();
+        String lastTitle = lastPosition < tagBars.size() ? tagBars.get(lastPosition).getTitle() : null;
         tags.clear();
         tagBars.clear();
         tagBars.addAll(newTagbars);
@@ -520,7 +520,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
             // The value titles.size()+1 ends the loop through i and marks through j that a request
             // went out. For example, with old tags [A,B,C] at position 1 and new tags [A,B,D,C], B
             // is still at 1 and is reloaded with no progress. With new tags [B,A], B moved to 0,
-            // so nothing is requested.
+            // so the page the pager shows is requested below.
             for(int i = 0; i < titles.size(); i++) {
                 j = i;
                 if(titles.get(i).equals(lastTitle) && i == lastPosition) {
@@ -532,15 +532,28 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
                     j = titles.size()+1;
                 }
             }
-            // If no request was issued, isLoading is cleared so the next page selection can load.
+            // If no request was issued, isLoading is cleared and the page the pager shows is loaded.
             if(j != titles.size()+1) {
                 isLoading = false;
+                loadShownPage();
             }
         } else {
             isLoading = false;
+            loadShownPage();
         }
         // The indicator stays at lastPosition even when the old title moved to another index.
         indicator.notifyDataChanged(titles, lastPosition);
+    }
+
+    private void loadShownPage() {
+        int shown = viewPager.getCurrentItem();
+        if(shown < tags.size()) {
+            isLoading = false;
+            isShowProgress = true;
+            type = tags.get(shown);
+            currentId = shown;
+            setFragmentData(type, shown);
+        }
     }
 
     @Override
