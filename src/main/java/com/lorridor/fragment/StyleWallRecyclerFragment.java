@@ -146,8 +146,8 @@ public class StyleWallRecyclerFragment extends BaseFragment {
                 int[] lastVisibleItemPositions = new int[2];
                 slm.findFirstVisibleItemPositions(firstVisibleItemPositions);
                 slm.findLastVisibleItemPositions(lastVisibleItemPositions);
-                // The button check uses only the first item of span 0. The load-more check adds
-                // the first item of span 0 to the last item of span 1.
+                // The button check uses only the first item of span 0. The load-more check uses
+                // the last item of span 1.
                 onScroll(firstVisibleItemPositions[0], dy);
                 onScroll(firstVisibleItemPositions[0], lastVisibleItemPositions[1], adapter.getItemCount());
             }
@@ -178,10 +178,10 @@ public class StyleWallRecyclerFragment extends BaseFragment {
 
         if (recyclerView != null && recyclerView.getChildCount() > 0 && adapter.getItemCount() > 0 && totalItemCount > 0) {
 
-            // Load-more fires when the sum of the two positions passes total - 2. For example,
-            // with 40 items, first 10 and last 29, 39 > 38 triggers it. The non-empty check keeps
+            // Load-more fires when the last visible position passes total - 2. For example,
+            // with 40 items and last 39, 39 > 38 triggers it. The non-empty check keeps
             // anything from being requested before the first page is set.
-            if (firstVisibleItem + lastVisibleItemPosition > totalItemCount - 2 && !isEnd && !isLoading && styleListItems.size() > 0) {
+            if (lastVisibleItemPosition > totalItemCount - 2 && !isEnd && !isLoading && styleListItems.size() > 0) {
                 loadMore();
             }
         }
