@@ -1,5 +1,6 @@
 package com.lorridor.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -150,12 +151,15 @@ public class TuanFragment extends BaseFragment implements
                             final TuanListResp resp = (TuanListResp) msgOrBean;
                             // updateUI is posted through runOnUiThread, so it may run after the
                             // lines below it.
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    updateUI(resp);
-                                }
-                            });
+                            final Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateUI(resp);
+                                    }
+                                });
+                            }
                             ptrClassicFrameLayout.setVisibility(View.VISIBLE);
                             reloadView.setVisibility(View.GONE);
                         } else {
@@ -172,7 +176,7 @@ public class TuanFragment extends BaseFragment implements
     }
 
     public void updateUI(TuanListResp resp) {
-        int count = 0;
+        int count = Math.max(1, tagBars.size());
         // The tag bar is built from the first response only. hasInitTagBar is set even when that
         // response had no tags.
         if (!hasInitTagBar) {
@@ -265,8 +269,8 @@ public class TuanFragment extends BaseFragment implements
      * @param lastPosition 上次所在tab位置
      */
     private void updateNewTagBars(List<TagBar> newTagbars, int lastPosition) {
-        // lastPosition must be a valid index of the old tagBars.
-        String lastTitle = tagBars.get(lastPosition).getTitle();
+        // A lastPosition outside the old tagBars leaves no title, so no tab reloads.
+        String lastTitle = lastPosition < tagBars.size() ? tagBars.get(lastPosition).getTitle() : null;
 
         tags.clear();
         tagBars.clear();
