@@ -180,8 +180,6 @@ public class TuanPageFragment extends BaseFragment implements OnLoadMoreListener
         HttpConnection.getInstance().sendReq(loadMoreNetType, TuanListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
-                // Count read before any new items are added.
-                int itemCount = tuanAdapter.getItemCount();
                 if(result) {
                     TuanListResp resp = (TuanListResp) msgOrBean;
                     if(resp != null && resp.getTuanWall() != null) {
@@ -196,8 +194,8 @@ public class TuanPageFragment extends BaseFragment implements OnLoadMoreListener
                         wp = resp.getTuanWall().getWp();
                         tuanAdapter.setIsEnd(isEnd);
                         tuanAdapter.addTuanItems(resp.getTuanWall().getTuanItems());
+                        tuanAdapter.notifyDataSetChanged();
                     }
-                    tuanAdapter.notifyItemInserted(itemCount - 1);
                 } else {
                     showToast(msgOrBean.toString());
                 }
