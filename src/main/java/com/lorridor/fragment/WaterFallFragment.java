@@ -138,6 +138,7 @@ public class WaterFallFragment extends BaseFragment implements ExtendableListVie
         footerView.setVisibility(View.GONE);
         staggeredGridView.setOnScrollListener(this);
         staggeredGridView.addFooterView(footerView);
+        isEmptyFooterAdded = false;
         adapter = new WaterfallAdapter(getActivity());
         adapter.setWallItems(wallItems);
         staggeredGridView.setAdapter(adapter);
