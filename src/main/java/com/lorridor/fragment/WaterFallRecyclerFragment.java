@@ -258,10 +258,10 @@ public class WaterFallRecyclerFragment extends BaseFragment {
 
         // 接近列表底部时加载更多
         Logger.debug("firstVisibleItem:" + firstVisibleItem + "---lastVisibleItemPosition:" + lastVisibleItemPosition + "--totalItemCount:" + totalItemCount);
-        // Example: with 20 items, first 8 plus last 11 gives 19 > 18, so it loads more. This can
+        // Example: with 20 items, a last visible position of 19 gives 19 > 18, so it loads more. This can
         // fire on every scroll event near the bottom.
         if (recyclerView != null && recyclerView.getChildCount() > 0 && adapter.getItemCount() > 0
-                && totalItemCount > 0 && (firstVisibleItem + lastVisibleItemPosition) > totalItemCount - 2) {
+                && totalItemCount > 0 && lastVisibleItemPosition > totalItemCount - 2) {
 
             LoadMore();
         }
@@ -276,8 +276,12 @@ public class WaterFallRecyclerFragment extends BaseFragment {
         if (onLoadMoreListener != null) {
             onLoadMoreListener.onLoadMore();
         }
+        if (isLoading) {
+            return;
+        }
         isLoading = true;
         if (isEnd || TextUtils.isEmpty(wp)) {
+            isLoading = false;
             return;
         } else {
             if (reqType == 0) {
@@ -324,12 +328,13 @@ public class WaterFallRecyclerFragment extends BaseFragment {
 
     //wallfall滑到顶部
     public boolean isWallfallTop() {
-        // Counts as top when there is no first child or its top edge is not above the list's top.
+        // Counts as top when there is no first child, or it is item 0 and its top edge is not above
+        // the list's top.
         boolean toTop = true;
         if (recyclerView != null) {
             View view = recyclerView.getChildAt(0);
             if (view != null) {
-                if (view.getTop() < 0) {
+                if (view.getTop() < 0 || recyclerView.getChildPosition(view) > 0) {
                     toTop = false;
                 }
             }
