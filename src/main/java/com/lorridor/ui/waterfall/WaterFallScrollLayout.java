@@ -88,7 +88,7 @@ public class WaterFallScrollLayout extends ScrollView {
                 // dy is measured from the ACTION_DOWN point, because mLastY is only set on down.
                 // Moves within the touch slop are not treated as drags.
                 if (Math.abs(dy) > mTouchSlop) {
-                    return isTopHidden ? innerRecyclerView.onInterceptTouchEvent(ev) : true;
+                    return isTopHidden ? innerRecyclerView.onInterceptTouchEvent(ev) : super.onTouchEvent(ev);
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -114,6 +114,7 @@ public class WaterFallScrollLayout extends ScrollView {
                 break;
             case MotionEvent.ACTION_DOWN:
                 mLastY = y;
+                super.onInterceptTouchEvent(ev);
                 break;
         }
         return intercept;
