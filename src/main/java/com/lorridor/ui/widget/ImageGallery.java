@@ -103,6 +103,9 @@ public class ImageGallery extends FrameLayout {
         return new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (mImageUrls == null) {
+                    return false;
+                }
                 // On release, the whole drag since the first DOWN/MOVE decides the direction.
                 // Moving the finger right by more than the touch slop goes back one page; moving
                 // it left goes forward.
@@ -236,7 +239,10 @@ public class ImageGallery extends FrameLayout {
         } else {
             width = (int) (sWidth - mEdge * 2 - mMargin * 2);
         }
-        // Requires a non-zero reference width; unlike onMeasure, this path does not check it.
+        // Like onMeasure, nothing is rebuilt without a positive reference size.
+        if (imageInitHeight <= 0 || imageInitWidth <= 0) {
+            return;
+        }
         int sHeight = imageInitHeight * width / imageInitWidth;
 
         // Existing item views are reused by index, and only the missing ones are inflated.
@@ -274,6 +280,9 @@ public class ImageGallery extends FrameLayout {
         Logger.i("style_item", "resetFirstViewLabel");
         for (StyleLabelView styleLabelView : styleLabelViews) {
             rlLabelLayout.removeView(styleLabelView);
+        }
+        if (styleLabelInfos == null) {
+            return;
         }
         if (styleLabelInfos.size() <= styleLabelViews.size()) {
             for (int j = 0; j < styleLabelInfos.size(); j++) {
