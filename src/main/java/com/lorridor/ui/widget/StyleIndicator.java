@@ -28,6 +28,8 @@ public class StyleIndicator extends DefaultIndicator {
 
     private TextView headTag;
 
+    private View headTagLayout;
+
     public StyleIndicator(Context context) {
         super(context);
     }
@@ -53,6 +55,7 @@ public class StyleIndicator extends DefaultIndicator {
      */
     public void setTabs(List<String> titles, TextView headTag, View headTagLayout) {
         this.headTag = headTag;
+        this.headTagLayout = headTagLayout;
         if (headTag != null && titles != null && titles.size() > 0) {
             pageOffset = 1;
             headTag.setText(titles.get(0));
@@ -72,9 +75,15 @@ public class StyleIndicator extends DefaultIndicator {
      */
     public void notifyDataChanged(List<String> titles, int position) {
         if (headTag != null && titles != null && titles.size() > 0) {
+            pageOffset = 1;
             headTag.setText(titles.get(0));
+            if (headTagLayout != null) {
+                headTagLayout.setVisibility(View.VISIBLE);
+            }
+            headTag.setVisibility(View.VISIBLE);
             setTabs(titles.subList(1, titles.size()));
         } else {
+            pageOffset = 0;
             setTabs(titles);
         }
         selectPage(position);
