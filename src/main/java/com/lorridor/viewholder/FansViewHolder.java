@@ -173,7 +173,7 @@ public class FansViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Sends request 600 with mediaId. On success it reverts the flag, selection, text and icon,
+     * Sends request 600 with mediaId. On success it reverts the flag, selection, text, colour and icon,
      * and shows no toast.
      */
     private void cancelFollowMedia(final MediaInfo media, final TextView textView, final String mediaId) {
@@ -187,6 +187,7 @@ public class FansViewHolder extends BaseViewHolder {
                             media.setFollowed(false);
                             textView.setSelected(false);
                             textView.setText(context.getString(R.string.follow));
+                            textView.setTextColor(context.getResources().getColor(R.color.text_color_2));
                             textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(
                                     R.drawable.ic_plus_color_two), null, null, null);
                             // Other receivers of "unfollow_action" can refresh their own follow
