@@ -145,8 +145,7 @@ public class FeedSingleViewHolder extends BaseViewHolder {
                 break;
         }
 
-        // Without a video only the play icon is hidden; tvVideoTime keeps whatever visibility an
-        // earlier bind gave it.
+        // Without a video both the play icon and tvVideoTime are hidden.
         if (feedItem.isHasVideo()) {
             ivVideoPlay.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(feedItem.getVideoDur())) {
@@ -157,6 +156,7 @@ public class FeedSingleViewHolder extends BaseViewHolder {
             }
         } else {
             ivVideoPlay.setVisibility(View.GONE);
+            tvVideoTime.setVisibility(View.GONE);
         }
 
         // Role 3 shows the name in res instead of the avatar and user-name row. Every other role
