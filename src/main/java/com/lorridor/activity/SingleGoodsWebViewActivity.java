@@ -494,9 +494,13 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
                     }
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // download links of the taobao family are not loaded
+                        String linkHost = Uri.parse(url).getHost();
+                        if (linkHost == null) {
+                            linkHost = "";
+                        }
                         if (!((url.contains("download") || url.contains("apk") || url.contains("downLoadAnroidSimple"))
-                                && (url.contains("taobao") || url.contains("tb") || url.contains("alibaba")
-                                || url.contains("TB") || url.contains("tmail") || url.contains("tm")))) {
+                                && (linkHost.contains("taobao") || linkHost.contains("tb") || linkHost.contains("alibaba")
+                                || linkHost.contains("TB") || linkHost.contains("tmail") || linkHost.contains("tm")))) {
                             isLoginPage = url.contains("login") && url.contains("taobao");
                             if (!url.contains("topic")) {
                                 llBottomBar.setVisibility(View.GONE);
