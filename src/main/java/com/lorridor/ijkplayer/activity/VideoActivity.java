@@ -30,6 +30,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class VideoActivity extends AppCompatActivity {
 
     private String mVideoPath;
+    private boolean playerStopped;
     private Uri mVideoUri;
     private boolean isNightMode;
 
@@ -166,6 +167,14 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A player released in onStop is opened again at the stored position.
+        if (playerStopped) {
+            MediaPlayerHelper.initPlayer();
+            mVideoView.setVideoPath(mVideoPath);
+            mVideoView.start();
+            mVideoView.seekTo(recentMediaStorage.getProgressByUrl(mVideoPath));
+            playerStopped = false;
+        }
     }
 
     @Override
@@ -208,6 +217,7 @@ public class VideoActivity extends AppCompatActivity {
             mVideoView.stopPlayback();
             mVideoView.release(true);
             mVideoView.stopBackgroundPlay();
+            playerStopped = true;
         } else {
             mVideoView.enterBackground();
         }
