@@ -185,6 +185,10 @@ public abstract class BaseHomeFeedFragment extends BaseListFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                if (isLoading) {
+                    frame.refreshComplete();
+                    return;
+                }
                 loadData();
             }
         });
