@@ -253,7 +253,7 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
             public void onResponse(boolean result, final Object msgOrBean) {
                 if (result) {
                     final FavListResp resp = (FavListResp) msgOrBean;
-                    getActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (resp != null && resp.getWall() != null) {
@@ -300,7 +300,7 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
                     final FavListResp resp = (FavListResp) msgOrBean;
                     // adapter is checked because it exists only after initViews.
                     if (resp != null && adapter != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.setWallByPosition(currentId, resp.getWall());
