@@ -270,6 +270,7 @@ public class FavFeedFragment extends BaseFragment {
                             adapter.setIsEnd(isEnd);
                             adapter.setFeeds(resp.getFeeds());
                             adapter.notifyDataSetChanged();
+                            emptyTip.setVisibility(View.GONE);
                         } else {
                             adapter.setIsEnd(isEnd);
                             int start = adapter.getItemCount();

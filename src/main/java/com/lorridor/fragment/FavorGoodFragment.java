@@ -178,6 +178,7 @@ public class FavorGoodFragment extends BaseFragment {
                                 } else {
                                     adapter.addWallItems(resp.getWall().getWallItems(), true);
                                     adapter.notifyDataSetChanged();
+                                    emptyTip.setVisibility(View.GONE);
                                 }
 
                                 // The offset moves by the number of ids read from the database, and
