@@ -1364,6 +1364,7 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     vh.sourceAndTime.setVisibility(View.GONE);
                 } else {
                     vh.video.setVisibility(View.GONE);
+                    vh.tvVideoTime.setVisibility(View.GONE);
                     if (feedItem.getReadCount() > 0) {
                         vh.sourceAndTime.setVisibility(View.VISIBLE);
                     } else {

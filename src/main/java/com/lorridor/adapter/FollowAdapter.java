@@ -413,6 +413,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
                 } else {
                     vh.ivPlayVideoLarge.setVisibility(View.GONE);
+                    vh.tvVideoTime.setVisibility(View.GONE);
                     vh.rlTopicContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
