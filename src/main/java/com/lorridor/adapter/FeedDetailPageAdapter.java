@@ -906,6 +906,7 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (!TextUtils.isEmpty(feedItem.getImage().getSrc())) {
                     // The controller is cleared before the tag-based load, so a GIF controller
                     // left on a reused holder is not kept.
+                    vh.image.setTag(null);
                     vh.image.setController(null);
                     FrescoUtils.loadSimpleDraweeViewByTag(vh.image, feedItem.getImage().getSrc());
 

@@ -379,6 +379,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
                         if(!TextUtils.isEmpty(feedItem.getImage().getSrc())){
                             // Drops the controller left over from an earlier bind before loading
                             // the static image.
+                            vh.image.setTag(null);
                             vh.image.setController(null);
                             FrescoUtils.loadSimpleDraweeViewByTag(vh.image,feedItem.getImage().getSrc());
                         }
