@@ -2,7 +2,9 @@ package com.lorridor.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -86,7 +88,11 @@ public class PrivateMsgListAdapter extends RecyclerView.Adapter implements Priva
     private void bindMessageVH(RecyclerView.ViewHolder holder, int position) {
         final PrivateMessageViewHolder vh = (PrivateMessageViewHolder) holder;
         final PrivateMessage msg = messages.get(position);
-        FrescoUtils.loadSimpleDraweeView(msg.getAvatar(), vh.sdvAvatar);
+        if (!TextUtils.isEmpty(msg.getAvatar())) {
+            FrescoUtils.loadSimpleDraweeView(msg.getAvatar(), vh.sdvAvatar);
+        } else {
+            vh.sdvAvatar.setImageURI((Uri) null);
+        }
         vh.tvName.setText(msg.getUserName());
         vh.tvTime.setText(msg.getTime());
 
