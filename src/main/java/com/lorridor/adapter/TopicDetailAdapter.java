@@ -1357,6 +1357,8 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+            } else {
+                textVH.textView.setOnClickListener(null);
             }
             if (!TextUtils.isEmpty(item.getTopicText().getColor())) {
                 // A color string that Color.parseColor rejects falls back to text_color_1 instead
