@@ -19,6 +19,7 @@ import com.lorridor.activity.SelectPicActivity;
 import com.lorridor.activity.SettingActivity;
 import com.lorridor.bean.SuggestionsInfo;
 import com.lorridor.bean.UserInfo;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.database.dao.UserDao;
 import com.lorridor.utils.UIHelper;
 
@@ -69,14 +70,14 @@ public class AccountTest extends AppTestBase {
         Activity caller = open("xsj://suggestion");
         UIHelper.jumpToLoginIndex(caller);
         ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
-        assertEquals(8213, started.requestCode);
+        assertEquals(CommonConstants.LOGIN_REQ_CODE, started.requestCode);
         LoginActivity login = next(caller);
         type(login, R.id.et_login_phone, "13800000001");
         type(login, R.id.et_login_pwd, "pass111");
         click(login.findViewById(R.id.btn_login));
 
         assertTrue(login.isFinishing());
-        assertEquals(8193, shadowOf(login).getResultCode());
+        assertEquals(CommonConstants.LOGIN_RESULT_SUCCESS, shadowOf(login).getResultCode());
         UserInfo returned = (UserInfo) shadowOf(login).getResultIntent().getSerializableExtra("user_info");
         assertEquals("u1", returned.getUserId());
         assertTrue(XsjApp.getInstance().isLogin());
@@ -194,7 +195,7 @@ public class AccountTest extends AppTestBase {
         SettingActivity setting = open("xsj://setting");
         click(setting.findViewById(R.id.rl_user_avatar));
         ShadowActivity.IntentForResult toSelect = shadowOf(setting).peekNextStartedActivityForResult();
-        assertEquals(12289, toSelect.requestCode);
+        assertEquals(CommonConstants.TO_SELECT_PHOTO, toSelect.requestCode);
         SelectPicActivity select = next(setting);
 
         // The system picker answers with a picture file.

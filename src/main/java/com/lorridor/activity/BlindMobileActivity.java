@@ -19,6 +19,7 @@ import com.lorridor.R;
 import com.lorridor.XsjApp;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.BlindMobileCallback;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.HttpType;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
@@ -303,7 +304,7 @@ public class BlindMobileActivity extends BaseActivity
 
             return false;
         }
-        if (pwd.length() < 6)
+        if (pwd.length() < CommonConstants.PWD_MIN_LENGTH)
         {
             msg = getString(R.string.error_pwd_tip);
 
@@ -449,7 +450,7 @@ public class BlindMobileActivity extends BaseActivity
 
         WeakReference<BlindMobileActivity> blindMobileActivity;
 
-        int timeCount = 60;
+        int timeCount = CommonConstants.TIME_COUNT_DOWN;
 
         BlindMobileHandler(BlindMobileActivity activity)
         {
@@ -489,7 +490,7 @@ public class BlindMobileActivity extends BaseActivity
 
         public void resetTimeCount()
         {
-            timeCount = 60;
+            timeCount = CommonConstants.TIME_COUNT_DOWN;
         }
     }
 }

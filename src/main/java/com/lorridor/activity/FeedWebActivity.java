@@ -40,6 +40,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.FeedItem;
 import com.lorridor.bean.LoginInfo;
 import com.lorridor.cache.WhiteDomainsCache;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.database.dao.HistoryFeedDao;
 import com.lorridor.database.dao.TopicFavDao;
 import com.lorridor.database.dao.UserDao;
@@ -793,10 +794,10 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
                 }
             }
             //登录页面返回后把登录信息回传给js
-        } else if (requestCode == 8213) {
+        } else if (requestCode == CommonConstants.LOGIN_REQ_CODE) {
             if (jsCallBack != null) {
                 String back;
-                if (resultCode == 8193) { // 登录成功
+                if (resultCode == CommonConstants.LOGIN_RESULT_SUCCESS) { // 登录成功
                     if (XsjApp.getInstance().userInfo != null) {
                         // JSONObject.quote escapes each value, so names containing quotes keep the
                         // JSON valid. A null field becomes the string "null" through

@@ -21,6 +21,7 @@ import com.lorridor.XsjApp;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.LoginInfo;
 import com.lorridor.bean.UserInfo;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.database.dao.CommonKVDao;
 import com.lorridor.database.dao.UserDao;
 import com.lorridor.network.bean.BaseResp;
@@ -93,8 +94,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(SettingActivity.this,
                         SelectPicActivity.class);
-                // 12289 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, CommonConstants.TO_SELECT_PHOTO);
             }
         });
 
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity {
         // Only a successful result from the picture picker starts an upload. A cancelled pick does
         // nothing.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 12289) {
+            if (requestCode == CommonConstants.TO_SELECT_PHOTO) {
                 picPath = data.getStringExtra("photo_path");
                 Logger.i(getTag(), "最终选择的图片=" + picPath);
                 toUploadFile();

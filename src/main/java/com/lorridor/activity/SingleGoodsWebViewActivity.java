@@ -39,6 +39,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.LoginInfo;
 import com.lorridor.cache.FavCache;
 import com.lorridor.cache.WhiteDomainsCache;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.database.dao.FavorDao;
 import com.lorridor.database.dao.HistoryItemDao;
 import com.lorridor.database.dao.UserDao;
@@ -728,10 +729,10 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-        } else if (requestCode == 8213) {
+        } else if (requestCode == CommonConstants.LOGIN_REQ_CODE) {
             // login result handed back to the page's JS callback
             if (jsCallBack != null) {
-                if (resultCode == 8193 && XsjApp.getInstance().userInfo != null) {
+                if (resultCode == CommonConstants.LOGIN_RESULT_SUCCESS && XsjApp.getInstance().userInfo != null) {
                     String jsonResult = "{\"result\":" + true + ",\"info\":{";
                     jsonResult += "\"name\":\"" + XsjApp.getInstance().userInfo.getName() + "\",\"userId\":\"" + XsjApp.getInstance().userInfo.getUserId() + "\",\"phone\":\"" + XsjApp.getInstance().userInfo.getMobile() + "\",\"avatar\":\"" + XsjApp.getInstance().userInfo.getAvatar() + "\"";
                     jsonResult += "}}";

@@ -25,6 +25,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lorridor.R;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.HttpType;
 import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
@@ -68,7 +69,7 @@ public class ThemeReplayActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ThemeReplayActivity.this, SelectPicActivity.class);
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, CommonConstants.TO_SELECT_PHOTO);
 
             }
         });
@@ -236,8 +237,7 @@ public class ThemeReplayActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 12289 must match the request code used to start SelectPicActivity.
-        if (resultCode == RESULT_OK && requestCode == 12289) {
+        if (resultCode == RESULT_OK && requestCode == CommonConstants.TO_SELECT_PHOTO) {
 
             picPath = data.getStringExtra("photo_path");
             Logger.i(getTag(), "最终选择的图片=" + picPath);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.lorridor.R;
 import com.lorridor.adapter.BrandAdapter;
 import com.lorridor.base.BaseFragment;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.BrandIndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -103,7 +104,7 @@ public class BrandIndexItemFragment extends BaseFragment {
         // Asks for a refresh when the last load finished more than ten minutes ago (600,000 ms).
         // time > 0 excludes a page that never finished a load, and the item count check skips a
         // page with two or fewer rows.
-        if (System.currentTimeMillis() - time > 10 * 60 * 1000 && time > 0 && listener != null && adapter != null && adapter.getItemCount() > 2) {
+        if (System.currentTimeMillis() - time > CommonConstants.AUTO_REFRESH_TIME && time > 0 && listener != null && adapter != null && adapter.getItemCount() > 2) {
             listener.notifyRefreshData();
         }
         return rootView;

@@ -27,6 +27,7 @@ import com.lorridor.adapter.ChosenBannerAdapter;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.TagBar;
 import com.lorridor.bean.ThemeInfo;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.bean.ChosenResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -130,11 +131,11 @@ public class ChosenFragment extends BaseFragment {
                 parent.removeView(rootView);
             }
         }
-        // 600 * 1000 ms is ten minutes. If more than that has passed since the last pause, tag
+        // AUTO_REFRESH_TIME is ten minutes. If more than that has passed since the last pause, tag
         // load or tab selection, the screen jumps back to the first tab, expands the header and
         // refreshes. The views are non-null here because initViews ran when rootView was first
         // built.
-        if (System.currentTimeMillis() - time > 600 * 1000) {
+        if (System.currentTimeMillis() - time > CommonConstants.AUTO_REFRESH_TIME) {
             currentPosition = 0;
             vpContent.setCurrentItem(0);
             circleIndicator.setCurrentItem(0);
@@ -310,7 +311,7 @@ public class ChosenFragment extends BaseFragment {
                 // updated in onRefreshBegin.
                 if (times.get(position) == null) {
                     times.put(position, System.currentTimeMillis());
-                } else if (times.get(position) > 0 && System.currentTimeMillis() - times.get(position) > 600 * 1000) {
+                } else if (times.get(position) > 0 && System.currentTimeMillis() - times.get(position) > CommonConstants.AUTO_REFRESH_TIME) {
                     appBarLayout.setExpanded(true);
                     ptrClassicFrameLayout.autoRefresh();
                 }

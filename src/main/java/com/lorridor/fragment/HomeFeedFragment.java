@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorridor.R;
 import com.lorridor.bean.FeedItem;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.IndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -81,9 +82,9 @@ public class HomeFeedFragment extends BaseHomeFeedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // 10 * 60 * 1000 = 600000 ms, or ten minutes since onCreate or the last successful load.
+        // Ten minutes (AUTO_REFRESH_TIME) since onCreate or the last successful load.
         // Older data is refreshed when the view is rebuilt.
-        if (System.currentTimeMillis() - time > 10 * 60 * 1000) {
+        if (System.currentTimeMillis() - time > CommonConstants.AUTO_REFRESH_TIME) {
             scrollToTopAndRefresh();
         }
         return view;

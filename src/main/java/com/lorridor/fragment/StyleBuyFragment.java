@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lorridor.R;
 import com.lorridor.adapter.StyleBuyAdapter;
 import com.lorridor.bean.FeedItem;
+import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.IndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -85,7 +86,7 @@ public class StyleBuyFragment extends BaseListFragment {
         if (adapter != null && adapter.getItemCount() < 6)
             loadData();
         // refresh when the last successful load is older than ten minutes
-        if (System.currentTimeMillis() - time > 600000L) {
+        if (System.currentTimeMillis() - time > CommonConstants.AUTO_REFRESH_TIME) {
             scrollToTopAndRefresh();
         }
         return rootView;
