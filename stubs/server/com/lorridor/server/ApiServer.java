@@ -119,7 +119,7 @@ public class ApiServer {
             Handler handler = routes.get(name);
             try {
                 if (handler == null) {
-                    throw new ApiException(40400, "unknown path " + name);
+                    throw new ApiException(ApiException.NOT_FOUND, "unknown path " + name);
                 }
                 Object body;
                 synchronized (store) {

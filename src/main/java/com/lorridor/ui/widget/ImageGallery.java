@@ -79,10 +79,9 @@ public class ImageGallery extends FrameLayout {
         super(context, attrs);
         this.context = context;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageGallery, 0, 0);
-        // Index 1 is the margin and index 0 is the edge. getDimension returns pixels, so the
-        // defaults are used as 20 px and 35 px.
-        mMargin = array.getDimension(1, DEFAULT_IMAGE_MARGIN);
-        mEdge = array.getDimension(0, DEFAULT_EDGE_WIDTH);
+        // getDimension returns pixels, so the defaults are used as 20 px and 35 px.
+        mMargin = array.getDimension(R.styleable.ImageGallery_galleryMargin, DEFAULT_IMAGE_MARGIN);
+        mEdge = array.getDimension(R.styleable.ImageGallery_galleryEdge, DEFAULT_EDGE_WIDTH);
         array.recycle();
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
