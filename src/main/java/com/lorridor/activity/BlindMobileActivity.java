@@ -21,6 +21,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.BlindMobileCallback;
 import com.lorridor.constants.CommonConstants;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.GetCaptchaResp;
@@ -327,7 +328,7 @@ public class BlindMobileActivity extends BaseActivity
         // Response handling: a MessageHead whose body is a BlindMobileCallback with a non-empty
         // name opens a confirm dialog. Any other successful payload that is not a MessageHead
         // counts as bound. A MessageHead without such a name does nothing.
-        HttpConnection.getInstance().sendPostReq(548, HttpType.POST, BlindMobileCallback.class, new NetworkCallback()
+        HttpConnection.getInstance().sendPostReq(NetworkApi.BIND_MOBILE, HttpType.POST, BlindMobileCallback.class, new NetworkCallback()
         {
             @Override
             public void onResponse(boolean result, Object msgOrBean)
@@ -397,7 +398,7 @@ public class BlindMobileActivity extends BaseActivity
         BaseReq baseReq = new BaseReq();
         baseReq.addContent("isConfirm", "y");
         baseReq.addContent("pwd", pwd);
-        HttpConnection.getInstance().sendPostReq(549, HttpType.POST, BlindMobileCallback.class, new NetworkCallback()
+        HttpConnection.getInstance().sendPostReq(NetworkApi.CONFIRM_CHANGE, HttpType.POST, BlindMobileCallback.class, new NetworkCallback()
         {
             @Override
             public void onResponse(boolean result, Object msgOrBean)
@@ -427,7 +428,7 @@ public class BlindMobileActivity extends BaseActivity
                 new BasicNameValuePair("type", "type")
         };
 
-        HttpConnection.getInstance().sendReq(520, GetCaptchaResp.class, new NetworkCallback()
+        HttpConnection.getInstance().sendReq(NetworkApi.GET_CAPTCHA, GetCaptchaResp.class, new NetworkCallback()
         {
             @Override
             public void onResponse(boolean result, Object msgOrBean)

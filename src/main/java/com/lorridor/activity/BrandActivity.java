@@ -10,6 +10,7 @@ import android.view.View;
 import com.lorridor.R;
 import com.lorridor.adapter.CategoryIndexAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BrandResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -38,7 +39,7 @@ public class BrandActivity extends BaseActivity {
         showProgress();
         // A successful response with null brands leaves the grid unchanged. On failure the message
         // object is shown as a toast. The progress indicator is hidden in both cases.
-        HttpConnection.getInstance().sendReq(555, BrandResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.SHOP_BRAND, BrandResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.lorridor.R;
 import com.lorridor.adapter.BrandDetailAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.BrandTopicDetailResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -62,7 +63,7 @@ public class BrandDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        HttpConnection.getInstance().sendReq(578, BrandTopicDetailResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.BRAND_TOPIC_DETAIL, BrandTopicDetailResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 // A failed request is dropped with no message and no retry, so the screen stays

@@ -14,6 +14,7 @@ import com.lorridor.R;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.Brands;
 import com.lorridor.fragment.BrandListFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BrandListResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -71,7 +72,7 @@ public class BrandListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
-        HttpConnection.getInstance().sendReq(579, BrandListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.BRAND_LIST, BrandListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

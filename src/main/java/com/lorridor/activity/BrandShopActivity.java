@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.lorridor.R;
 import com.lorridor.adapter.BrandShopAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.BrandIndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -163,7 +164,7 @@ public class BrandShopActivity extends BaseActivity {
         isLoading = true;
         // This request sends no wp, so a refresh asks from the start. wp keeps the old cursor
         // until the response replaces it.
-        HttpConnection.getInstance().sendReq(581, BrandIndexResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.BRAND_SHOP, BrandIndexResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -200,7 +201,7 @@ public class BrandShopActivity extends BaseActivity {
             return;
         }
         isLoading = true;
-        HttpConnection.getInstance().sendReq(581, BrandIndexResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.BRAND_SHOP, BrandIndexResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

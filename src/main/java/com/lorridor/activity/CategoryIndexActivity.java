@@ -19,6 +19,7 @@ import com.lorridor.adapter.CategoryIndexAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.CategoryItem;
 import com.lorridor.bean.CategoryMenu;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.CategoryMenuResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -88,7 +89,7 @@ public class CategoryIndexActivity extends BaseActivity {
         showProgress();
         // On failure the reload view is shown and the content is hidden. Tapping the reload view
         // sends this request again.
-        HttpConnection.getInstance().sendReq(514,
+        HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_MENU_REQ_TYPE,
                 CategoryMenuResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {

@@ -23,6 +23,7 @@ import com.lorridor.adapter.WaterfallAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.CategoryItem;
 import com.lorridor.bean.Wall;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.CategoryLevelOneResp;
 import com.lorridor.network.bean.IndexResp;
@@ -95,7 +96,7 @@ public class CategoryLevel1Activity extends BaseActivity implements ExtendableLi
         StatisticsUtils.
     		addInitDataEvent(getApplicationContext(),
     				this.getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(515, CategoryLevelOneResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_LEVEL_ONE_REQ_TYPE, CategoryLevelOneResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -258,7 +259,7 @@ public class CategoryLevel1Activity extends BaseActivity implements ExtendableLi
                 // Later pages send only "wp", the wall parameters from the previous response, not
                 // "cId". Each response replaces wp, so pages must be requested one at a time in
                 // order.
-                HttpConnection.getInstance().sendReq(515, IndexResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_LEVEL_ONE_REQ_TYPE, IndexResp.class, new NetworkCallback() {
 
                     @Override
                     public void onResponse(final boolean result, final Object msgOrBean) {

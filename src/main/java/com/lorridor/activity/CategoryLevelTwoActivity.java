@@ -22,6 +22,7 @@ import com.lorridor.bean.Wall;
 import com.lorridor.bean.WallItem;
 import com.lorridor.fragment.WaterFallFragment;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.CategoryLevelTwoResp;
 import com.lorridor.network.bean.WaterFall;
@@ -132,7 +133,7 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
     public void initData() {
         showProgress();
         StatisticsUtils.addInitDataEvent(getApplicationContext(), getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(516, CategoryLevelTwoResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_LEVEL_TWO_REQ_TYPE, CategoryLevelTwoResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result){
@@ -246,7 +247,7 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
                 // defaultSort 1 is sent as "1".
                 BasicNameValuePair[] basicNameValuePairs = {new BasicNameValuePair("cId", sortBar.getcId()), new BasicNameValuePair(sortBar.getKey(), sortBar.getDefaultSort() + "")};
                 isLoading = true;
-                HttpConnection.getInstance().sendReq(516, WaterFall.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_LEVEL_TWO_REQ_TYPE, WaterFall.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
 
@@ -427,7 +428,7 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
             bundle.putInt("bundle_position", position);
             bundle.putString("bundle_empty_text", getString(R.string.empty_no_item));
             bundle.putSerializable("bundle_wall_info", wallSparseArray.get(position));
-            bundle.putInt("bundle_req_type", 516);
+            bundle.putInt("bundle_req_type", NetworkApi.CATEGORY_LEVEL_TWO_REQ_TYPE);
             fragment.setArguments(bundle);
             fragment.setOnLoadMoreListener(this);
             return fragment;

@@ -20,6 +20,7 @@ import com.lorridor.XsjApp;
 import com.lorridor.adapter.CommentAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.AllCommentsResp;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
@@ -107,7 +108,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
 
             isLoading = true;
             showProgress();
-            HttpConnection.getInstance().sendReq(570, AllCommentsResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.TOPIC_COMMENT_LIST, AllCommentsResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -146,7 +147,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             BaseReq baseReq = new BaseReq();
             baseReq.addContent("wp", wp);
             isLoading = true;
-            HttpConnection.getInstance().sendPostReq(570, HttpType.POST, AllCommentsResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendPostReq(NetworkApi.TOPIC_COMMENT_LIST, HttpType.POST, AllCommentsResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -304,7 +305,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
                 // twice. It is re-enabled on both success and failure.
                 sendReply.setClickable(false);
                 showProgress();
-                HttpConnection.getInstance().sendPostReq(571, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendPostReq(NetworkApi.TOPIC_COMMENT_ADD, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         hideProgress();

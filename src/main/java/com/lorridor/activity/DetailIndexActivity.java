@@ -53,6 +53,7 @@ import com.lorridor.bean.WallItem;
 import com.lorridor.cache.FavCache;
 import com.lorridor.database.dao.HistoryItemDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.DetailResp;
@@ -154,7 +155,7 @@ public class DetailIndexActivity extends BaseActivity {
         showProgress();
         // The progress indicator is hidden on both success and failure, so it never stays on
         // screen after a reply.
-        HttpConnection.getInstance().sendReq(517, DetailResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.DETAIL_INDEX_REQ_TYPE, DetailResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -905,7 +906,7 @@ public class DetailIndexActivity extends BaseActivity {
     private void deleteNetFav() {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class,
                 new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
@@ -1043,7 +1044,7 @@ public class DetailIndexActivity extends BaseActivity {
     private void addFavNet() {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class,
                 new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorridor.R;
 import com.lorridor.adapter.FansAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FansResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -127,7 +128,7 @@ public class FansActivity extends BaseActivity {
     private void loadMore() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(624, FansResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.MY_FANS, FansResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -156,7 +157,7 @@ public class FansActivity extends BaseActivity {
     public void initData() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(624, FansResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.MY_FANS, FansResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -37,6 +37,7 @@ import com.lorridor.ijkplayer.widget.media.IjkVideoView;
 import com.lorridor.ijkplayer.widget.media.MediaController;
 import com.lorridor.listener.OnLoadMoreListener;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.AllCommentsResp;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
@@ -162,7 +163,7 @@ public class FeedDetailActivity extends BaseActivity {
 
     private void loadData() {
         showProgressPink();
-        HttpConnection.getInstance().sendReq(614, FeedDetailResp.class, new NetworkCallbackWithCode() {
+        HttpConnection.getInstance().sendReq(NetworkApi.FEED_DETAIL, FeedDetailResp.class, new NetworkCallbackWithCode() {
             @Override
             public void onResponse(boolean result, int code, Object msgOrBean) {
                 if (result) {
@@ -506,7 +507,7 @@ public class FeedDetailActivity extends BaseActivity {
                 // wp is the paging cursor. loadData sets it from the first page and each load-more
                 // response replaces it with the next one.
                 baseReq.addContent("wp", wp);
-                HttpConnection.getInstance().sendPostReq(570, HttpType.POST, AllCommentsResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendPostReq(NetworkApi.TOPIC_COMMENT_LIST, HttpType.POST, AllCommentsResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         loadingMore = false;
@@ -605,7 +606,7 @@ public class FeedDetailActivity extends BaseActivity {
                 // so one tap produces one request.
                 send.setClickable(false);
                 showProgress();
-                HttpConnection.getInstance().sendPostReq(571, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendPostReq(NetworkApi.TOPIC_COMMENT_ADD, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         hideProgress();

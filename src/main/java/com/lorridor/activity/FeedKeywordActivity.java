@@ -17,6 +17,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.FeedStreamAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.FeedWall;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.IndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -149,7 +150,7 @@ public class FeedKeywordActivity extends BaseActivity {
             // Set before the request and cleared in the callback on success and failure alike, so
             // scroll events cannot start a second request meanwhile.
             isLoading = true;
-            HttpConnection.getInstance().sendReq(609, IndexResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.FEED_TAG_INDEX, IndexResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -222,7 +223,7 @@ public class FeedKeywordActivity extends BaseActivity {
         // Without a cursor, or after the end, this returns without a request.
         if (!isLoading && !TextUtils.isEmpty(wp) && !isEnd) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(609, IndexResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.FEED_TAG_INDEX, IndexResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.lorridor.R;
 import com.lorridor.adapter.StyleBuyAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.IndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -108,7 +109,7 @@ public class FeedStyleActivity extends BaseActivity {
     private void loadData() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(615, IndexResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.FEED_STYLE, IndexResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -180,7 +181,7 @@ public class FeedStyleActivity extends BaseActivity {
                 adapter.notifyItemChanged(adapter.getItemCount() - 1);
             } else {
                 isLoading = true;
-                HttpConnection.getInstance().sendReq(615, IndexResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendReq(NetworkApi.FEED_STYLE, IndexResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         if (result) {

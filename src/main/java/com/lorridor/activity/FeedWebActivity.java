@@ -48,6 +48,7 @@ import com.lorridor.database.greenDao.LikeInfo;
 import com.lorridor.database.greenDao.helper.LikeDaoHelper;
 import com.lorridor.listener.OnWebViewJsClickListener;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.CommentResultResp;
@@ -201,7 +202,7 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
         // re-enable it.
         send.setClickable(false);
         showProgress();
-        HttpConnection.getInstance().sendPostReq(571, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.TOPIC_COMMENT_ADD, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean success, Object response) {
                 hideProgress();
@@ -317,7 +318,7 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
      */
     private void initBaseInfo() {
         if (!TextUtils.isEmpty(feedId)) {
-            HttpConnection.getInstance().sendReq(608, FeedItem.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.FEED_EXTRA_INFO, FeedItem.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean success, final Object response) {
                     if (success) {

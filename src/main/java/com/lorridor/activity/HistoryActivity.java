@@ -17,6 +17,7 @@ import com.lorridor.bean.WallItem;
 import com.lorridor.database.dao.HistoryFeedDao;
 import com.lorridor.database.dao.HistoryItemDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.WaterFall;
 import com.lorridor.network.callback.NetworkCallback;
@@ -189,7 +190,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         showProgress();
         BaseReq req = new BaseReq();
         req.addContent("itemIds", Arrays.toString(seen.keySet().toArray(new String[seen.size()])));
-        HttpConnection.getInstance().sendPostReq(610, HttpType.POST, WaterFall.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.ITEM_HISTORY, HttpType.POST, WaterFall.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -240,7 +241,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         showProgress();
         BaseReq req = new BaseReq();
         req.addContent("feedIds", Arrays.toString(read.keySet().toArray(new String[read.size()])));
-        HttpConnection.getInstance().sendPostReq(611, HttpType.POST, FeedWall.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FEED_HISTORY, HttpType.POST, FeedWall.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -14,6 +14,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.MediaDetailAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.MediaDetailResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -78,7 +79,7 @@ public class MediaDetailActivity extends BaseActivity implements OnLoadMoreListe
         showProgress();
         // First page is requested with the activity's URI params. Clearing the adapter first makes
         // a reload replace the list instead of appending to it.
-        HttpConnection.getInstance().sendReq(606,
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_DETAIL,
                 MediaDetailResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
@@ -107,7 +108,7 @@ public class MediaDetailActivity extends BaseActivity implements OnLoadMoreListe
     public void onLoadMore() {
         // No request is sent once the server reports the end, or when wp is null or empty.
         if (!isEnd && !TextUtils.isEmpty(wp))
-            HttpConnection.getInstance().sendReq(606,
+            HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_DETAIL,
                     MediaDetailResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, Object msgOrBean) {

@@ -8,6 +8,7 @@ import android.view.View;
 import com.lorridor.R;
 import com.lorridor.adapter.MyMessageAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.MyMessageResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -110,7 +111,7 @@ public class MsgCommentActivity extends BaseActivity {
         // Set before sending and cleared in the callback on both success and failure. If it were
         // not cleared on failure, every later refresh and page load would be blocked.
         isLoading = true;
-        HttpConnection.getInstance().sendReq(588,
+        HttpConnection.getInstance().sendReq(NetworkApi.MESSAGE_INDEX,
                 MyMessageResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
@@ -143,7 +144,7 @@ public class MsgCommentActivity extends BaseActivity {
         }
         isLoading = true;
         // Later pages send only the wp cursor from the previous response.
-        HttpConnection.getInstance().sendReq(588,
+        HttpConnection.getInstance().sendReq(NetworkApi.MESSAGE_INDEX,
                 MyMessageResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {

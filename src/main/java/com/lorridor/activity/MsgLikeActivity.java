@@ -8,6 +8,7 @@ import android.view.View;
 import com.lorridor.R;
 import com.lorridor.adapter.MyMessageAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.MyMessageResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -92,7 +93,7 @@ public class MsgLikeActivity extends BaseActivity {
         }
         showProgress();
         isLoading = true;
-        HttpConnection.getInstance().sendReq(588, MyMessageResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MESSAGE_INDEX, MyMessageResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean isSuccess, Object msgOrBean) {
                 if (isSuccess) {
@@ -126,7 +127,7 @@ public class MsgLikeActivity extends BaseActivity {
             return;
         }
         isLoading = true;
-        HttpConnection.getInstance().sendReq(588, MyMessageResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MESSAGE_INDEX, MyMessageResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean isSuccess, Object msgOrBean) {
                 if (isSuccess) {

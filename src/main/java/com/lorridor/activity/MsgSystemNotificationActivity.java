@@ -8,6 +8,7 @@ import android.view.View;
 import com.lorridor.R;
 import com.lorridor.adapter.MsgSystemNotificationAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.MyMessageResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -94,7 +95,7 @@ public class MsgSystemNotificationActivity extends BaseActivity {
         isLoading = true;
         // The progress indicator is shown only for the first page; paging runs without it.
         showProgress();
-        HttpConnection.getInstance().sendReq(588, MyMessageResp.class,
+        HttpConnection.getInstance().sendReq(NetworkApi.MESSAGE_INDEX, MyMessageResp.class,
                 new NetworkCallback() {
                     @Override
                     public void onResponse(boolean isSuccess, Object msgOrBean) {
@@ -129,7 +130,7 @@ public class MsgSystemNotificationActivity extends BaseActivity {
             return;
         }
         isLoading = true;
-        HttpConnection.getInstance().sendReq(588, MyMessageResp.class,
+        HttpConnection.getInstance().sendReq(NetworkApi.MESSAGE_INDEX, MyMessageResp.class,
                 new NetworkCallback() {
                     @Override
                     public void onResponse(boolean isSuccess, Object msgOrBean) {

@@ -14,6 +14,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.MyFollowAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.MediaMyFollowResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -60,7 +61,7 @@ public class MyFollowActivity extends BaseActivity implements OnLoadMoreListener
     @Override
     public void initData() {
         showProgress();
-        HttpConnection.getInstance().sendReq(598, MediaMyFollowResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_MY_FOLLOW, MediaMyFollowResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean isSuccess, Object msgOrBean) {
                 if (isSuccess) {
@@ -151,7 +152,7 @@ public class MyFollowActivity extends BaseActivity implements OnLoadMoreListener
                 return;
             }
             isLoading = true;
-            HttpConnection.getInstance().sendReq(598, MediaMyFollowResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_MY_FOLLOW, MediaMyFollowResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean isSuccess, Object msgOrBean) {
                     if (isSuccess) {

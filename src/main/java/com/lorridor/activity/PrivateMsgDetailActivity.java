@@ -18,6 +18,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.PrivateMessage;
 import com.lorridor.listener.OnDeleteCallback;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.ChatListResp;
@@ -97,7 +98,7 @@ public class PrivateMsgDetailActivity extends BaseActivity {
             }
             req[0] = new BasicNameValuePair("receiverId", receiverId);
             isLoading = true;
-            HttpConnection.getInstance().sendReq(627, ChatListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CHAT_DETAIL, ChatListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -213,7 +214,7 @@ public class PrivateMsgDetailActivity extends BaseActivity {
     private void loadMore() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(627, ChatListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CHAT_DETAIL, ChatListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -262,7 +263,7 @@ public class PrivateMsgDetailActivity extends BaseActivity {
             // On success the same msg object already shown in the list gets the server mId and
             // status 1. It is then broadcast so the list page can update its row. On failure it
             // stays at status -1.
-            HttpConnection.getInstance().sendPostReq(628, HttpType.POST, PrivateMessage.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendPostReq(NetworkApi.CHAT_SEND, HttpType.POST, PrivateMessage.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

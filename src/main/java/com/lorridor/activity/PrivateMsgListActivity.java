@@ -14,6 +14,7 @@ import com.lorridor.adapter.PrivateMsgListAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.PrivateMessage;
 import com.lorridor.listener.OnDeleteCallback;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.ChatListResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -121,7 +122,7 @@ public class PrivateMsgListActivity extends BaseActivity {
     private void loadData() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(625, ChatListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CHAT_LIST, ChatListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -151,7 +152,7 @@ public class PrivateMsgListActivity extends BaseActivity {
     private void loadMore() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(625, ChatListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CHAT_LIST, ChatListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

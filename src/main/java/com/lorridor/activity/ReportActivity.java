@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorridor.R;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.CommentResultResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -192,7 +193,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                     // Success opens the report result page and closes this one. Failure shows the
                     // message as a toast. Either way the button becomes clickable again.
-                    HttpConnection.getInstance().sendPostReq(573, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
+                    HttpConnection.getInstance().sendPostReq(NetworkApi.TOPIC_COMMENT_REPORT, HttpType.POST, CommentResultResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, Object msgOrBean) {
                             if (result) {

@@ -14,6 +14,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.FeedItem;
 import com.lorridor.bean.FeedWall;
 import com.lorridor.fragment.SearchFeedFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -84,7 +85,7 @@ public class SearchIndexActivity extends BaseActivity {
      */
     private void searchArticles(String q) {
         showProgress();
-        HttpConnection.getInstance().sendReq(532, FeedWall.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.REQ_SEARCH_ARTICLE, FeedWall.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 hideProgress();

@@ -19,6 +19,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.SortBar;
 import com.lorridor.bean.Wall;
 import com.lorridor.fragment.WaterFallFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.CategoryLevelTwoResp;
 import com.lorridor.network.bean.WaterFall;
@@ -126,7 +127,7 @@ public class SearchResultActivity extends BaseActivity implements ViewPagerIndic
         Logger.i(getClass().getSimpleName()+"",topCategory+"");
         // Request type 531 is shared with the per-tab reload and is handed to each fragment as
         // bundle_req_type.
-        HttpConnection.getInstance().sendReq(531,
+        HttpConnection.getInstance().sendReq(NetworkApi.REQ_SEARCH_SINGLE_GOODS,
                 CategoryLevelTwoResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean success, Object msgOrBean) {
@@ -226,7 +227,7 @@ public class SearchResultActivity extends BaseActivity implements ViewPagerIndic
             };
             showProgress();
             isLoading = true;
-            HttpConnection.getInstance().sendReq(531, WaterFall.class,
+            HttpConnection.getInstance().sendReq(NetworkApi.REQ_SEARCH_SINGLE_GOODS, WaterFall.class,
                     new NetworkCallback() {
                         @Override
                         public void onResponse(boolean success, Object msgOrBean) {
@@ -358,7 +359,7 @@ public class SearchResultActivity extends BaseActivity implements ViewPagerIndic
             // position has not loaded yet.
             b.putSerializable("bundle_wall_info",wallSparseArray.get(position));
             b.putString("bundle_empty_text", getString(R.string.empty_no_item));
-            b.putInt("bundle_req_type", 531);
+            b.putInt("bundle_req_type", NetworkApi.REQ_SEARCH_SINGLE_GOODS);
             fragment.setArguments(b);
             return fragment;
         }

@@ -24,6 +24,7 @@ import com.lorridor.bean.UserInfo;
 import com.lorridor.constants.CommonConstants;
 import com.lorridor.database.dao.CommonKVDao;
 import com.lorridor.database.dao.UserDao;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -207,7 +208,7 @@ public class SettingActivity extends BaseActivity {
 
     private void doLogout() {
         showProgress();
-        HttpConnection.getInstance().sendReq(519,
+        HttpConnection.getInstance().sendReq(NetworkApi.USER_LOGOUT,
                 BaseResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {

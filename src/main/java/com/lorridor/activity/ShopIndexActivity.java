@@ -20,6 +20,7 @@ import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.ShopInfo;
 import com.lorridor.fragment.ShopGoodsFragment;
 import com.lorridor.fragment.VerShopRecordFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -94,7 +95,7 @@ public class ShopIndexActivity extends BaseActivity implements VerShopRecordFrag
     private void loadData(){
         showProgress();
         HttpConnection.getInstance().
-                sendReq(591, ShopInfo.class, new NetworkCallback() {
+                sendReq(NetworkApi.SHOP_INFO, ShopInfo.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean success, final Object o) {
                         if (success) {

@@ -44,6 +44,7 @@ import com.lorridor.database.dao.FavorDao;
 import com.lorridor.database.dao.HistoryItemDao;
 import com.lorridor.database.dao.UserDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FavItemResp;
@@ -153,7 +154,7 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
 
     private void initItemInfo() {
         if (!TextUtils.isEmpty(itemId)) {
-            HttpConnection.getInstance().sendReq(595, ItemExtraInfoResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.ITEM_EXTRA_INFO, ItemExtraInfoResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -361,7 +362,7 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
     private void addFavNet() {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -386,7 +387,7 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
     private void deleteNetFav() {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -19,6 +19,7 @@ import com.lorridor.XsjApp;
 import com.lorridor.adapter.SingleStyleWallAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.StyleListItem;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.StyleListResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -155,7 +156,7 @@ public class SingleStyleActivity extends BaseActivity implements ExtendableListV
                 showProgress();
             }
             BasicNameValuePair[] basicNameValuePairs = {new BasicNameValuePair("tag", tag), new BasicNameValuePair("nt", "1")};
-            HttpConnection.getInstance().sendReq(557,
+            HttpConnection.getInstance().sendReq(NetworkApi.STYLE_WALL,
                     StyleListResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, final Object msgOrBean) {
@@ -252,7 +253,7 @@ public class SingleStyleActivity extends BaseActivity implements ExtendableListV
         if (!isLoading) {
             isLoading = true;
             StatisticsUtils.addDataLoadMoreEvent(this, this.getClass().getSimpleName());
-            HttpConnection.getInstance().sendReq(557,
+            HttpConnection.getInstance().sendReq(NetworkApi.STYLE_WALL,
                     StyleListResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, Object msgOrBean) {

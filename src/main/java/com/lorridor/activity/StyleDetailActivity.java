@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.lorridor.R;
 import com.lorridor.adapter.StyleViewAdapter;
 import com.lorridor.base.BaseActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.StyleDetailResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -60,7 +61,7 @@ public class StyleDetailActivity extends BaseActivity implements StyleViewAdapte
         if (!isLoading) {
             showProgress();
             isLoading = true;
-            HttpConnection.getInstance().sendReq(537, StyleDetailResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.STYLE_DETAIL_REQ, StyleDetailResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -17,6 +17,7 @@ import com.lorridor.adapter.ThemeDetailAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.ReplyItem;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.ThemeDetailResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -63,7 +64,7 @@ public class ThemeActivity extends BaseActivity implements OnLoadMoreListener {
         if (!isLoading) {
             showProgress();
             isLoading = true;
-            HttpConnection.getInstance().sendReq(583, ThemeDetailResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.THEME_INDEX, ThemeDetailResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -214,7 +215,7 @@ public class ThemeActivity extends BaseActivity implements OnLoadMoreListener {
     public void onLoadMore() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(584, ThemeDetailResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.THEME_LOAD_MORE, ThemeDetailResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     // count is read before any replies are appended, so it is the index where new

@@ -165,7 +165,7 @@ public class ThemeReplayActivity extends BaseActivity {
 
             Class<ThemeReplyResp> clazz = ThemeReplyResp.class;
 
-            String url = NetworkApi.getUrlByReqCode(589);
+            String url = NetworkApi.getUrlByReqCode(NetworkApi.THEME_REPLY_ADD);
             BaseReq req = new BaseReq();
             req.addContent("content", content);
             req.addContent("themeId", themeId);
@@ -195,7 +195,7 @@ public class ThemeReplayActivity extends BaseActivity {
                 }, req.getContent());
 
             } else {
-                HttpConnection.getInstance().sendPostReq(589, HttpType.POST, clazz, new NetworkCallback() {
+                HttpConnection.getInstance().sendPostReq(NetworkApi.THEME_REPLY_ADD, HttpType.POST, clazz, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         if (result) {

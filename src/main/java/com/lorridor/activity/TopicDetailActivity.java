@@ -24,6 +24,7 @@ import com.lorridor.bean.TopicWallResp;
 import com.lorridor.bean.Wall;
 import com.lorridor.database.dao.TopicFavDao;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.StyleListResp;
 import com.lorridor.network.bean.TopicDetailResp;
@@ -104,7 +105,7 @@ public class TopicDetailActivity extends BaseActivity implements OnLoadMoreListe
         if (!isLoading) {
             showProgress();
             isLoading = true;
-            HttpConnection.getInstance().sendReq(551, TopicDetailResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.TOPIC_DETAIL_REQ, TopicDetailResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, final Object msgOrBean) {
                             if (result) {
@@ -416,7 +417,7 @@ public class TopicDetailActivity extends BaseActivity implements OnLoadMoreListe
         if (!isLoading) {
             if ("item".equals(wallType)) {
                 isLoading = true;
-                HttpConnection.getInstance().sendReq(560, TopicWallResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendReq(NetworkApi.TOPIC_WALL_ITEM, TopicWallResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         if (result) {
@@ -449,7 +450,7 @@ public class TopicDetailActivity extends BaseActivity implements OnLoadMoreListe
                 }, new BasicNameValuePair("wp", wp));
             } else if ("style".equals(wallType)) {
                 isLoading = true;
-                HttpConnection.getInstance().sendReq(561, StyleListResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendReq(NetworkApi.TOPIC_WALL_STYLE, StyleListResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         if (result) {

@@ -12,6 +12,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.TopicRecyclerListAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.TagBar;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.NameValuePair;
 import com.lorridor.network.bean.TopicListResp;
@@ -185,7 +186,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
             showProgress();
             isLoading = true;
             final int seq = ++requestSeq;
-            HttpConnection.getInstance().sendReq(550, TopicListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.TOPIC_LIST_REQ, TopicListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (seq != requestSeq) {
@@ -242,7 +243,7 @@ public class TopicListActivity extends BaseActivity implements StyleViewPagerInd
         // Set before sending so scroll events fired while waiting do not start another page.
         isLoading = true;
         final int seq = ++requestSeq;
-        HttpConnection.getInstance().sendReq(550, TopicListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.TOPIC_LIST_REQ, TopicListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (seq != requestSeq) {

@@ -30,6 +30,7 @@ import com.lorridor.bean.Image;
 import com.lorridor.bean.TuanDetailBean;
 import com.lorridor.cache.FavCache;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FavItemResp;
@@ -142,7 +143,7 @@ public class TuanDetailActivity extends BaseActivity {
 
         showProgress();
 
-        HttpConnection.getInstance().sendReq(562, TuanDetailBean.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.TUAN_DETAIL, TuanDetailBean.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 // On success msgOrBean is the bean; otherwise it is a message. The progress
@@ -369,7 +370,7 @@ public class TuanDetailActivity extends BaseActivity {
     private void reLoadData(){
         showProgress();
 
-        HttpConnection.getInstance().sendReq(562, TuanDetailBean.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.TUAN_DETAIL, TuanDetailBean.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -585,7 +586,7 @@ public class TuanDetailActivity extends BaseActivity {
     private void addFavNet(final ImageView imageView){
         BaseReq req = new BaseReq();
         req.addContent("itemId", bean.getItemId());
-        HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 // The count shown comes from the server response. On failure the icon and the flag
@@ -608,7 +609,7 @@ public class TuanDetailActivity extends BaseActivity {
     private void deleteNetFav(final ImageView imageView){
         BaseReq req = new BaseReq();
         req.addContent("itemId", bean.getItemId());
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

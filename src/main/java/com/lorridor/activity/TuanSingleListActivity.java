@@ -7,6 +7,7 @@ import android.view.View;
 import com.lorridor.R;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.fragment.TuanPageFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.TuanListResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -43,7 +44,7 @@ public class TuanSingleListActivity extends BaseActivity {
             tuanPageFragment = new TuanPageFragment();
         }
         // Load-more pages use the same request type, 564, as the first load in initData.
-        tuanPageFragment.setLoadMoreNetType(564);
+        tuanPageFragment.setLoadMoreNetType(NetworkApi.TUAN_SINGLE_WALL);
         tuanPageFragment.setIsShowBaoyou(false);
         ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame_layout);
         ptrClassicFrameLayout.setPtrHandler(new PtrHandler() {
@@ -71,7 +72,7 @@ public class TuanSingleListActivity extends BaseActivity {
         // isLoading is set before sending, and the callback clears it on both success and failure.
         isLoading = true;
         showProgress();
-        HttpConnection.getInstance().sendReq(564, TuanListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.TUAN_SINGLE_WALL, TuanListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, final Object msgOrBean) {
                 if(result){

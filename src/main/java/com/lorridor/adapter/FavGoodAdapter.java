@@ -29,6 +29,7 @@ import com.lorridor.bean.WallItem;
 import com.lorridor.cache.FavCache;
 import com.lorridor.database.dao.HistoryItemDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -709,7 +710,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final WallItem item = itemCache.get(position);
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST,
                 FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, final Object msgOrBean) {
@@ -761,7 +762,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final WallItem item = itemCache.get(position);
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(525,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD,
                 HttpType.POST, FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, final Object msgOrBean) {

@@ -25,6 +25,7 @@ import com.lorridor.bean.Goods;
 import com.lorridor.bean.Image;
 import com.lorridor.bean.VideoInfo;
 import com.lorridor.ijkplayer.activity.VideoActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FeedCommentResp;
@@ -551,7 +552,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void followMedia(final TextView textView, String mediaId) {
-        HttpConnection.getInstance().sendReq(599, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_FOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
 
@@ -580,7 +581,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void cancelFollowMedia(final TextView textView, String mediaId) {
-        HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_UNFOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
 

@@ -33,6 +33,7 @@ import com.lorridor.bean.StyleLabelInfo;
 import com.lorridor.database.dao.HistoryFeedDao;
 import com.lorridor.ijkplayer.activity.VideoActivity;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FeedDetailResp;
@@ -1068,7 +1069,7 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void followMedia(final TextView textView, final String mediaId) {
         StatisticsUtils.mediaDeteilClickFollow(context, mediaId);
-        HttpConnection.getInstance().sendReq(599, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_FOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -1094,7 +1095,7 @@ public class FeedDetailPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void cancelFollowMedia(final TextView textView, final String mediaId) {
-        HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_UNFOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

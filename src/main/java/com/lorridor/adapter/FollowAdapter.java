@@ -27,6 +27,7 @@ import com.lorridor.bean.StyleLabelInfo;
 import com.lorridor.bean.VideoInfo;
 import com.lorridor.database.dao.HistoryFeedDao;
 import com.lorridor.ijkplayer.activity.VideoActivity;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
@@ -685,7 +686,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void followMedia(final MediaInfo media, final TextView textView, final String mediaId) {
         StatisticsUtils.mediaDeteilClickFollow(context, mediaId);
         // 599 is the request code for following and 600 for unfollowing, as used here.
-        HttpConnection.getInstance().sendReq(599, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_FOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean isSuccessful, final Object messageArgs) {
                 if (isSuccessful) {
@@ -711,7 +712,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void cancelFollowMedia(final MediaInfo media, final TextView textView, final String mediaId) {
-        HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_UNFOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean isSuccessful, final Object messageArgs) {
                 if (isSuccessful) {

@@ -24,6 +24,7 @@ import com.lorridor.bean.UpdateInfo;
 import com.lorridor.bean.WallItem;
 import com.lorridor.cache.FavCache;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -349,7 +350,7 @@ public class HomeIndexAdapter extends BaseAdapter {
         baseReq.addContent("itemId", itemId);
         Logger.debug("XsjNet", "delete itemId:" + itemId);
         // The count and UI are changed only after the server confirms.
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, final Object msgOrBean) {
                 if (result) {
@@ -383,7 +384,7 @@ public class HomeIndexAdapter extends BaseAdapter {
         BaseReq baseReq = new BaseReq();
         baseReq.addContent("itemId", itemId);
         Logger.debug("XsjNet", "add itemId:" + itemId);
-        HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, final Object msgOrBean) {
                 if (result) {

@@ -29,6 +29,7 @@ import com.lorridor.bean.VideoInfo;
 import com.lorridor.database.dao.HistoryFeedDao;
 import com.lorridor.ijkplayer.activity.VideoActivity;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
@@ -733,7 +734,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
         // The follow click is counted before the request is sent, so it is recorded even when the
         // request fails.
         StatisticsUtils.mediaDeteilClickFollow(context, mediaId);
-        HttpConnection.getInstance().sendReq(599, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_FOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean success, Object result) {
                 // On success, both the model and the button are updated. Two broadcasts with the
@@ -760,7 +761,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter{
      * @param tvFollowBtn
      */
     private void unFollow(final TextView tvFollowBtn){
-        HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_UNFOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean success, Object result) {
                 if(success){

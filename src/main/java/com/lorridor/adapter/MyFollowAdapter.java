@@ -13,6 +13,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseViewHolder;
 import com.lorridor.bean.MediaInfo;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
@@ -200,7 +201,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter {
 
         // The row position is looked up by media id when the response arrives, not read from the
         // holder.
-        HttpConnection.getInstance().sendReq(600, BaseResp.class, new
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_UNFOLLOW, BaseResp.class, new
                 NetworkCallback() {
                     @Override
                     public void onResponse(boolean success, Object obj) {

@@ -15,6 +15,7 @@ import com.lorridor.base.BaseViewHolder;
 import com.lorridor.bean.PrivateMessage;
 import com.lorridor.listener.OnDeleteCallback;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -305,7 +306,7 @@ public class PrivateMsgDetailAdapter extends RecyclerView.Adapter implements Pri
         final PrivateMessage msg = messages.remove(position);
         BaseReq req = new BaseReq();
         req.addContent("mId", msg.getmId());
-        HttpConnection.getInstance().sendPostReq(629, HttpType.POST, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.CHAT_DEL_MSG, HttpType.POST, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

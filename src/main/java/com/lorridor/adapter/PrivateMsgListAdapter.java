@@ -14,6 +14,7 @@ import com.lorridor.base.BaseViewHolder;
 import com.lorridor.bean.PrivateMessage;
 import com.lorridor.listener.OnDeleteCallback;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -228,7 +229,7 @@ public class PrivateMsgListAdapter extends RecyclerView.Adapter implements Priva
             BaseReq req = new BaseReq();
             req.addContent("cId", msg.getcId());
 
-            HttpConnection.getInstance().sendPostReq(626, HttpType.POST, BaseResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendPostReq(NetworkApi.CHAT_DEL, HttpType.POST, BaseResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
 

@@ -17,6 +17,7 @@ import com.lorridor.R;
 import com.lorridor.XsjApp;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.MediaInfo;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
@@ -482,7 +483,7 @@ public class RecommendItemAdapter extends PagerAdapter {
      */
     private void followMedia(final MediaInfo media, final TextView textView, final String mediaId) {
         StatisticsUtils.mediaDeteilClickFollow(context, mediaId);
-        HttpConnection.getInstance().sendReq(599, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_FOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean isSucc, Object obj) {
                 // The success updates touch views, so they are posted to the UI thread. The
@@ -517,7 +518,7 @@ public class RecommendItemAdapter extends PagerAdapter {
      * event and shows no toast on success.
      */
     private void cancelFollowMedia(final MediaInfo media, final TextView textView, final String mediaId) {
-        HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_UNFOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean isSucc, Object obj) {
                 if (isSucc) {

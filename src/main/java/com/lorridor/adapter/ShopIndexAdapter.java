@@ -28,6 +28,7 @@ import com.lorridor.bean.SortBar;
 import com.lorridor.bean.WallItem;
 import com.lorridor.cache.FavCache;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -605,7 +606,7 @@ public class ShopIndexAdapter extends RecyclerView.Adapter {
 		req.addContent("itemId",itemId);
 		// On success with no response bean, the count falls back to the item's favNum minus one.
 		// That decrement is stored on the item before it is cached.
-		HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+		HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
 			@Override
 			public void onResponse(final boolean result, final Object msgOrBean) {
 				if (result) {
@@ -649,7 +650,7 @@ public class ShopIndexAdapter extends RecyclerView.Adapter {
 		req.addContent("itemId",itemId);
 		// On success with no response bean, the cached count is favNum + 1. The item's own favNum
 		// is left unchanged.
-		HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+		HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
 			@Override
 			public void onResponse(final boolean result, final Object msgOrBean) {
 				if (result) {

@@ -23,6 +23,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.StyleListItem;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -400,7 +401,7 @@ public class SingleStyleWallAdapter extends BaseAdapter {
     private void addNetFav(final StyleListItem item) {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
-        HttpConnection.getInstance().sendPostReq(541, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.STYLE_FAV_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -424,7 +425,7 @@ public class SingleStyleWallAdapter extends BaseAdapter {
     private void cancelNetFav(final StyleListItem item) {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
-        HttpConnection.getInstance().sendPostReq(542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.STYLE_FAV_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

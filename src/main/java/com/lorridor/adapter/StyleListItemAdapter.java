@@ -28,6 +28,7 @@ import com.lorridor.bean.StyleImageInfo;
 import com.lorridor.bean.StyleListItem;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -575,7 +576,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
         HttpConnection.getInstance()
-                .sendPostReq(541, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+                .sendPostReq(NetworkApi.STYLE_FAV_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object handle) {
                         if (result) {
@@ -600,7 +601,7 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
         BaseReq req = new BaseReq();
         req.addContent("styleId", item.getStyleId());
         HttpConnection.getInstance()
-                .sendPostReq(542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+                .sendPostReq(NetworkApi.STYLE_FAV_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object handle) {
                         if (result) {

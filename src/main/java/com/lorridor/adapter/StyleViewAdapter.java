@@ -28,6 +28,7 @@ import com.lorridor.bean.StyleImageInfo;
 import com.lorridor.bean.StyleItem;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.bean.StyleDetailResp;
@@ -734,7 +735,7 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
 
         // The state change and notify are posted to the UI thread with runOnUiThread. The
         // statistics call runs on whatever thread delivers the callback.
-        HttpConnection.getInstance().sendPostReq(541, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.STYLE_FAV_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -768,7 +769,7 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
         BaseReq req = new BaseReq();
         req.addContent("styleId", resp.getStyleId());
 
-        HttpConnection.getInstance().sendPostReq(542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.STYLE_FAV_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -25,6 +25,7 @@ import com.lorridor.bean.StyleListItem;
 import com.lorridor.bean.UpdateInfo;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -601,7 +602,7 @@ public class StyleWallRecyclerAdapter extends RecyclerView.Adapter {
         // The add broadcast goes through runOnUiThread. Statistics are recorded on the thread the
         // callback runs on. On failure the error is only logged, and the icon and count already
         // shown are not rolled back.
-        HttpConnection.getInstance().sendPostReq(541, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.STYLE_FAV_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean bSuccess, Object msgOrBean) {
                 if (bSuccess) {
@@ -624,7 +625,7 @@ public class StyleWallRecyclerAdapter extends RecyclerView.Adapter {
         req.addContent("styleId", item.getStyleId());
         // Same pattern as addNetFav. The toast and broadcast go to the UI thread, and a failure is
         // only logged.
-        HttpConnection.getInstance().sendPostReq(542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.STYLE_FAV_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean bSuccess, Object msgOrBean) {
                 if (bSuccess) {

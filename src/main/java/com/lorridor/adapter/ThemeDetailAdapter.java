@@ -37,6 +37,7 @@ import com.lorridor.bean.TopicItem;
 import com.lorridor.bean.TopicModuleItem;
 import com.lorridor.bean.WallItem;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -359,7 +360,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
         BaseReq req = new BaseReq();
         req.addContent("objId", item.getId());
         req.addContent("objType", "1");
-        HttpConnection.getInstance().sendPostReq(586, HttpType.POST,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.THEME_ZAN_DEL, HttpType.POST,
                 BaseResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean success, Object response) {
@@ -374,7 +375,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter implements CommentA
         BaseReq req = new BaseReq();
         req.addContent("objId", item.getId());
         req.addContent("objType", "1");
-        HttpConnection.getInstance().sendPostReq(585, HttpType.POST,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.THEME_ZAN_ADD, HttpType.POST,
                 BaseResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean success, Object response) {

@@ -53,6 +53,7 @@ import com.lorridor.cache.FavCache;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.listener.OnLoadMoreListener;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -995,7 +996,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
     private void delNetFav(String itemId, final int position) {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
 
             @Override
             public void onResponse(boolean result, final Object msgOrBean) {
@@ -1037,7 +1038,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
     private void addFavNet(String itemId, final int position) {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
 
             @Override
             public void onResponse(boolean result, final Object msgOrBean) {
@@ -2241,7 +2242,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
         Logger.debug("XsjNet", "add itemId:" + itemId);
-        HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
 
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
@@ -2296,7 +2297,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
         Logger.debug("XsjNet", "delete itemId:" + itemId);
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
 
             @Override
             public void onResponse(boolean result, final Object msgOrBean) {

@@ -23,6 +23,7 @@ import com.lorridor.bean.FavInfo;
 import com.lorridor.bean.WallItem;
 import com.lorridor.cache.FavCache;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -280,7 +281,7 @@ public class WallItemAdapter extends RecyclerView.Adapter{
     private void delNetFav(final String itemId,final int position){
         BaseReq req = new BaseReq();
         req.addContent("itemId",itemId);
-        HttpConnection.getInstance().sendPostReq(526, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if(result){
@@ -322,7 +323,7 @@ public class WallItemAdapter extends RecyclerView.Adapter{
     private void addFavNet(final String itemId,final int position){
         BaseReq req = new BaseReq();
         req.addContent("itemId",itemId);
-        HttpConnection.getInstance().sendPostReq(525, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if(result){

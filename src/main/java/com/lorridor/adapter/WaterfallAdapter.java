@@ -24,6 +24,7 @@ import com.lorridor.bean.FavInfo;
 import com.lorridor.bean.WallItem;
 import com.lorridor.cache.FavCache;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -346,7 +347,7 @@ public class WaterfallAdapter extends BaseAdapter {
         final WallItem item = wallItems.get(position);
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
-        HttpConnection.getInstance().sendPostReq(526,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_CANCEL,
                 HttpType.POST, FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, final Object msgOrBean) {
@@ -396,7 +397,7 @@ public class WaterfallAdapter extends BaseAdapter {
         BaseReq req = new BaseReq();
         req.addContent("itemId", itemId);
 
-        HttpConnection.getInstance().sendPostReq(525,
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FAVORITE_ADD,
                 HttpType.POST, FavItemResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, final Object msgOrBean) {

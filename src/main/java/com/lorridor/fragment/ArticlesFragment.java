@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorridor.R;
 import com.lorridor.adapter.ArticlesAdapter;
 import com.lorridor.base.BaseFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.ArticlesResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
@@ -113,7 +114,7 @@ public class ArticlesFragment extends BaseFragment {
         // flight.
         if (isPrepared && isDataLoaded && !isLoading && !TextUtils.isEmpty(type)) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(630, ArticlesResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.WRITER_ARTICLES_INDEX, ArticlesResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -211,7 +212,7 @@ public class ArticlesFragment extends BaseFragment {
     private void loadMore() {
         if (!isLoading && adapter != null) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(630, ArticlesResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.WRITER_ARTICLES_INDEX, ArticlesResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

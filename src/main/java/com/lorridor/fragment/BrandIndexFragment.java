@@ -30,6 +30,7 @@ import com.lorridor.activity.MainActivity;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.RecBrand;
 import com.lorridor.bean.TagBar;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.BrandIndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -301,7 +302,7 @@ public class BrandIndexFragment extends BaseFragment implements IndicatorSelecte
                     mainActivity.removeTabUri(MainTab.BRAND.getIdx());
                 }
             }
-            HttpConnection.getInstance().sendReq(577, BrandIndexResp.class, new NetworkCallback(){
+            HttpConnection.getInstance().sendReq(NetworkApi.BRAND_INDEX, BrandIndexResp.class, new NetworkCallback(){
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

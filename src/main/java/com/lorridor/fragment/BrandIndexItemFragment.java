@@ -14,6 +14,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.BrandAdapter;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.constants.CommonConstants;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.BrandIndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -189,7 +190,7 @@ public class BrandIndexItemFragment extends BaseFragment {
         // A tag is required. isLoading is shared with loadMore so the two requests never overlap.
         if (isLoading || TextUtils.isEmpty(tagValue)) return;
         isLoading = true;
-        HttpConnection.getInstance().sendReq(577, BrandIndexResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.BRAND_INDEX, BrandIndexResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -228,7 +229,7 @@ public class BrandIndexItemFragment extends BaseFragment {
                 new BasicNameValuePair("tag", tagValue),
                 new BasicNameValuePair("wp", wp)
         };
-        HttpConnection.getInstance().sendReq(577, BrandIndexResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.BRAND_INDEX, BrandIndexResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

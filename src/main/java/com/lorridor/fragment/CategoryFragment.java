@@ -32,6 +32,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.CategoryMenu;
 import com.lorridor.bean.Wall;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.CategoryMenuResp;
 import com.lorridor.network.bean.WaterFall;
@@ -131,7 +132,7 @@ public class CategoryFragment extends BaseFragment implements ExtendableListView
             if (waterfallAdapter == null || waterfallAdapter.getCount() == 0) {
                 showProgress();
             }
-            HttpConnection.getInstance().sendReq(514,CategoryMenuResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_MENU_REQ_TYPE,CategoryMenuResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if(result){
@@ -348,7 +349,7 @@ public class CategoryFragment extends BaseFragment implements ExtendableListView
                 isLoading = false;
             } else {
                 StatisticsUtils.addDataLoadMoreEvent(getActivity(),getActivity().getClass().getSimpleName());
-                HttpConnection.getInstance().sendReq(514,WaterFall.class,
+                HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_MENU_REQ_TYPE,WaterFall.class,
                         new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {

@@ -28,6 +28,7 @@ import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.TagBar;
 import com.lorridor.bean.ThemeInfo;
 import com.lorridor.constants.CommonConstants;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.ChosenResp;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -332,7 +333,7 @@ public class ChosenFragment extends BaseFragment {
                 rootView.setVisibility(View.INVISIBLE);
             }
             showProgress();
-            HttpConnection.getInstance().sendReq(594, ChosenResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_TAG_BAR, ChosenResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -18,6 +18,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.ChosenListAdapter;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.ThemeInfo;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.CategoryIndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -216,7 +217,7 @@ public class ChosenListFragment extends BaseFragment {
             // loadData and loadMore share isLoading, so only one request is in flight at a time.
             isLoading = true;
 
-            HttpConnection.getInstance().sendReq(582, CategoryIndexResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_INDEX, CategoryIndexResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -265,7 +266,7 @@ public class ChosenListFragment extends BaseFragment {
                     new BasicNameValuePair("tag", tag),
                     new BasicNameValuePair("wp", wp)
             };
-            HttpConnection.getInstance().sendReq(582, CategoryIndexResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.CATEGORY_INDEX, CategoryIndexResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -23,6 +23,7 @@ import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.FeedWall;
 import com.lorridor.database.dao.TopicFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
@@ -257,7 +258,7 @@ public class FavFeedFragment extends BaseFragment {
         }
         // Ids go out as a single bracketed string, so ids "a" and "b" become "[a, b]".
         req.addContent("feedIds", Arrays.toString(itemIds));
-        HttpConnection.getInstance().sendPostReq(604, HttpType.POST, FeedWall.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.GET_MY_LOCAL_FAV_FEED_ITEMS, HttpType.POST, FeedWall.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -309,7 +310,7 @@ public class FavFeedFragment extends BaseFragment {
             if (adapter.getItemCount() < 2) {
                 showProgress();
             }
-            HttpConnection.getInstance().sendReq(605, FeedWall.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.GET_MY_FEED_FAV_ITEMS, FeedWall.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -346,7 +347,7 @@ public class FavFeedFragment extends BaseFragment {
     private void loadMore() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(605, FeedWall.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.GET_MY_FEED_FAV_ITEMS, FeedWall.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -21,6 +21,7 @@ import com.lorridor.adapter.SingleStyleWallAdapter;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.StyleListResp;
@@ -134,7 +135,7 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
             isLoading = true;
             // The ids go as one string in the Arrays.toString form, e.g. "[a, b, c]".
             req.addContent("styleIds", Arrays.toString(itemIds));
-            HttpConnection.getInstance().sendPostReq(545, HttpType.POST, StyleListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendPostReq(NetworkApi.GET_STYLE_FAVORITE_LOCAL_ITEMS, HttpType.POST, StyleListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -181,7 +182,7 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
         if (!isLoading) {
             isLoading = true;
             HttpConnection.getInstance().sendReq(
-                    544,
+                    NetworkApi.GET_STYLE_FAVORITE_ITEMS,
                     StyleListResp.class,
                     new NetworkCallback() {
                         @Override
@@ -301,7 +302,7 @@ public class FavStyleFragment extends BaseFragment implements ExtendableListView
         if (!isLoading) {
             isLoading = true;
             HttpConnection.getInstance().sendReq(
-                    544,
+                    NetworkApi.GET_STYLE_FAVORITE_ITEMS,
                     StyleListResp.class,
                     new NetworkCallback() {
                         @Override

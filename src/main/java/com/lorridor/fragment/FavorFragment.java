@@ -27,6 +27,7 @@ import com.lorridor.bean.WallItem;
 import com.lorridor.database.dao.FavorDao;
 import com.lorridor.listener.OnLoadMoreListener;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FavListResp;
@@ -150,10 +151,10 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
         if (!XsjApp.getInstance().isLogin()) {
             // 528 marks logged-out requests and 527 logged-in ones. The same codes are the request
             // codes used by loadLocalData and loadNetData.
-            reqType = 528;
+            reqType = NetworkApi.GET_FAVORITE_LOCAL_ITEMS;
             isLogin = false;
         } else {
-            reqType = 527;
+            reqType = NetworkApi.GET_FAVORITE_ITEMS;
             isLogin = true;
         }
         return isLogin;
@@ -247,8 +248,8 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
         BaseReq baseReq = new BaseReq();
         // The ids go out in Arrays.toString form, e.g. "[a, b, c]".
         baseReq.addContent("itemIds", Arrays.toString(itemIds));
-        mRequestCodeList.add(528);
-        HttpConnection.getInstance().sendPostReq(528, HttpType.POST, FavListResp.class, new NetworkCallback() {
+        mRequestCodeList.add(NetworkApi.GET_FAVORITE_LOCAL_ITEMS);
+        HttpConnection.getInstance().sendPostReq(NetworkApi.GET_FAVORITE_LOCAL_ITEMS, HttpType.POST, FavListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, final Object msgOrBean) {
                 if (result) {
@@ -286,14 +287,14 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
 
     // 网络获取数据
     public void loadNetData() {
-        mRequestCodeList.add(527);
+        mRequestCodeList.add(NetworkApi.GET_FAVORITE_ITEMS);
         if (getChildFragmentManager().getFragments() != null) {
             getChildFragmentManager().getFragments().clear();
         }
         if (llLoginTip != null) {
             llLoginTip.setVisibility(View.GONE);
         }
-        HttpConnection.getInstance().sendReq(527, FavListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.GET_FAVORITE_ITEMS, FavListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean b, final Object msgOrBean) {
                 if (b) {
@@ -403,7 +404,7 @@ public class FavorFragment extends BaseFragment implements ViewPagerIndicator.On
     }
 
     private void reGetInitResp() {
-        HttpConnection.getInstance().sendReq(530, InitResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.INIT_REQ, InitResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean b, Object msgOrBean) {
                 if (b) {

@@ -23,6 +23,7 @@ import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.Wall;
 import com.lorridor.database.dao.FavorDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FavListResp;
@@ -151,14 +152,14 @@ public class FavorGoodFragment extends BaseFragment {
             BaseReq baseReq = new BaseReq();
             // Arrays.toString sends the ids as one string in the form "[a, b, c]".
             baseReq.addContent("itemIds", Arrays.toString(itemIds));
-            mRequestCodeList.add(528);
+            mRequestCodeList.add(NetworkApi.GET_FAVORITE_LOCAL_ITEMS);
             // A blocking progress view is shown only for the first page. Later pages load quietly
             // while scrolling.
             if (!isLoadMore) {
                 showProgress();
             }
             isLoading = true;
-            HttpConnection.getInstance().sendPostReq(528, HttpType.POST, FavListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendPostReq(NetworkApi.GET_FAVORITE_LOCAL_ITEMS, HttpType.POST, FavListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -211,7 +212,7 @@ public class FavorGoodFragment extends BaseFragment {
     public void loadNetData() {
         llLoginTip.setVisibility(View.GONE);
         if (!isLoading) {
-            mRequestCodeList.add(527);
+            mRequestCodeList.add(NetworkApi.GET_FAVORITE_ITEMS);
             if (llLoginTip != null) {
                 llLoginTip.setVisibility(View.GONE);
             }
@@ -221,7 +222,7 @@ public class FavorGoodFragment extends BaseFragment {
             if (adapter.getItemCount() < 2) {
                 showProgress();
             }
-            HttpConnection.getInstance().sendReq(527, FavListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.GET_FAVORITE_ITEMS, FavListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -266,7 +267,7 @@ public class FavorGoodFragment extends BaseFragment {
         if (!isLoading && !TextUtils.isEmpty(wp)) {
             isLoading = true;
             StatisticsUtils.addDataLoadMoreEvent(getActivity(), getActivity().getClass().getSimpleName());
-            HttpConnection.getInstance().sendReq(527, WaterFall.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.GET_FAVORITE_ITEMS, WaterFall.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

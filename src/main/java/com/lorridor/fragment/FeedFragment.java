@@ -21,6 +21,7 @@ import com.lorridor.R;
 import com.lorridor.XsjApp;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.TagBar;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.IndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -187,7 +188,7 @@ public class FeedFragment extends BaseFragment implements OnPageChangedListener,
             StatisticsUtils.addInitDataEvent(getActivity(), getActivity().getClass().getSimpleName());
             // A successful reply replaces the tab list and selection completely; a failure shows
             // the error and the reload view.
-            HttpConnection.getInstance().sendReq(616, IndexResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.TIME_LINE_TAG_BAR, IndexResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean success, Object msgOrBean) {
                     if (success) {

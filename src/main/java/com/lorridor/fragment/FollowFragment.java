@@ -22,6 +22,7 @@ import com.lorridor.R;
 import com.lorridor.XsjApp;
 import com.lorridor.adapter.FollowAdapter;
 import com.lorridor.base.BaseFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.FollowResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -225,7 +226,7 @@ public class FollowFragment extends BaseFragment {
     private void loadData() {
         if (isPrepared && isDataLoaded && !isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(618, FollowResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.FOLLOW, FollowResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -274,7 +275,7 @@ public class FollowFragment extends BaseFragment {
     private void loadMore() {
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(618, FollowResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.FOLLOW, FollowResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

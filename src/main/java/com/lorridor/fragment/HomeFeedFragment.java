@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorridor.R;
 import com.lorridor.bean.FeedItem;
 import com.lorridor.constants.CommonConstants;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.IndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -116,7 +117,7 @@ public class HomeFeedFragment extends BaseHomeFeedFragment {
                 new BasicNameValuePair("tag", tag),
                 new BasicNameValuePair("type", "2")
         };
-        HttpConnection.getInstance().sendReq(596, IndexResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.TIME_LINE, IndexResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -191,7 +192,7 @@ public class HomeFeedFragment extends BaseHomeFeedFragment {
                 new BasicNameValuePair("tag", tag),
                 new BasicNameValuePair("type", "1")
         };
-        HttpConnection.getInstance().sendReq(596, IndexResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.TIME_LINE, IndexResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

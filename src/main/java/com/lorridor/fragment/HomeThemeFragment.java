@@ -22,6 +22,7 @@ import com.lorridor.adapter.HomeAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.HomeResult;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -263,7 +264,7 @@ public class HomeThemeFragment extends BaseFragment {
         }
         isLoading = true;
         StatisticsUtils.addInitDataEvent(getActivity(), getActivity().getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(553, HomeResult.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.HOME_THEME_INDEX, HomeResult.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -320,7 +321,7 @@ public class HomeThemeFragment extends BaseFragment {
         }
         isLoading = true;
         StatisticsUtils.addDataLoadMoreEvent(getActivity(), getActivity().getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(553, HomeResult.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.HOME_THEME_INDEX, HomeResult.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

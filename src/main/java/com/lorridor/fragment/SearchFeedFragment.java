@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorridor.R;
 import com.lorridor.adapter.FeedStreamAdapter;
 import com.lorridor.bean.FeedWall;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
 import com.lorridor.network.connection.HttpConnection;
@@ -132,7 +133,7 @@ public class SearchFeedFragment extends BaseHomeFeedFragment {
                 new BasicNameValuePair("wp", wp)
         };
         // This request returns a FeedWall directly and sends only the cursor.
-        HttpConnection.getInstance().sendReq(532, FeedWall.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.REQ_SEARCH_ARTICLE, FeedWall.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -18,6 +18,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.ShopGoodsAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.SingleGoodsResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -190,7 +191,7 @@ public class ShopGoodsFragment extends BaseFragment {
             showProgress();
         }
         isLoading = true;
-        HttpConnection.getInstance().sendReq(592, SingleGoodsResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.SHOP_CHOICE, SingleGoodsResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -219,7 +220,7 @@ public class ShopGoodsFragment extends BaseFragment {
         if (isLoading || TextUtils.isEmpty(shopId) || TextUtils.isEmpty(wp)) return;
         isLoading = true;
         BasicNameValuePair[] basicNameValuePairs = {new BasicNameValuePair("shopId", shopId), new BasicNameValuePair("wp", wp)};
-        HttpConnection.getInstance().sendReq(592, SingleGoodsResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.SHOP_CHOICE, SingleGoodsResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -18,6 +18,7 @@ import com.lorridor.R;
 import com.lorridor.adapter.StyleBuyAdapter;
 import com.lorridor.bean.FeedItem;
 import com.lorridor.constants.CommonConstants;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.IndexResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -231,7 +232,7 @@ public class StyleBuyFragment extends BaseListFragment {
                     new BasicNameValuePair("tag", tag),
                     new BasicNameValuePair("type", "2")
             };
-            HttpConnection.getInstance().sendReq(613, IndexResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.TIMELINE_STYLE, IndexResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {
@@ -293,7 +294,7 @@ public class StyleBuyFragment extends BaseListFragment {
                         new BasicNameValuePair("tag", tag),
                         new BasicNameValuePair("type", "1")
                 };
-                HttpConnection.getInstance().sendReq(613, IndexResp.class, new NetworkCallback() {
+                HttpConnection.getInstance().sendReq(NetworkApi.TIMELINE_STYLE, IndexResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
                         if (result) {

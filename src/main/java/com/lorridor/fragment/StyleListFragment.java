@@ -26,6 +26,7 @@ import com.lorridor.adapter.StyleFilterAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.TagBar;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.StyleListResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -326,7 +327,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
         isLoading = true;
         showProgress();
 
-        HttpConnection.getInstance().sendReq(557, StyleListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.STYLE_WALL, StyleListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if(result) {
@@ -417,7 +418,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
         if(isShowProgress) {
             showProgress();
         }
-        HttpConnection.getInstance().sendReq(557, StyleListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.STYLE_WALL, StyleListResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if(result) {

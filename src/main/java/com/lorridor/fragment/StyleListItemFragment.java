@@ -19,6 +19,7 @@ import com.lorridor.XsjApp;
 import com.lorridor.adapter.StyleListItemAdapter;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.StyleListItem;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.StyleListResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -196,7 +197,7 @@ public class StyleListItemFragment extends BaseFragment {
         // arrives, no later page will load.
         if (!isLoading) {
             isLoading = true;
-            HttpConnection.getInstance().sendReq(539, StyleListResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.STYLE_LIST_REQ, StyleListResp.class, new NetworkCallback() {
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {
                     if (result) {

@@ -18,6 +18,7 @@ import com.lorridor.adapter.StyleWallRecyclerAdapter;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.StyleListItem;
 import com.lorridor.bean.UpdateInfo;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.StyleListResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -193,7 +194,7 @@ public class StyleWallRecyclerFragment extends BaseFragment {
         // request is in flight at a time.
         isLoading = true;
         StatisticsUtils.addDataLoadMoreEvent(getActivity(), getActivity().getClass().getSimpleName());
-        HttpConnection.getInstance().sendReq(557, StyleListResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.STYLE_WALL, StyleListResp.class, new NetworkCallback() {
             @Override public void onResponse(boolean result, Object msgOrBean) {
 
                 if (result) {

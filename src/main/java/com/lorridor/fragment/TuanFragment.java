@@ -18,6 +18,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseFragment;
 import com.lorridor.bean.TagBar;
 import com.lorridor.constants.CommonConstants;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.TuanListResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -143,7 +144,7 @@ public class TuanFragment extends BaseFragment implements
         showProgress();
 
         // The first request carries no tag; its response fills tab 0.
-        HttpConnection.getInstance().sendReq(563,
+        HttpConnection.getInstance().sendReq(NetworkApi.TUAN_WALL,
                 TuanListResp.class, new NetworkCallback() {
                     @Override
                     public void onResponse(boolean result, Object msgOrBean) {
@@ -216,7 +217,7 @@ public class TuanFragment extends BaseFragment implements
                 showProgressPink();
             }
 
-            HttpConnection.getInstance().sendReq(563,
+            HttpConnection.getInstance().sendReq(NetworkApi.TUAN_WALL,
                     TuanListResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean result, Object msgOrBean) {

@@ -18,6 +18,7 @@ import com.lorridor.bean.TuanItem;
 import com.lorridor.bean.TuanWall;
 import com.lorridor.constants.CommonConstants;
 import com.lorridor.listener.OnLoadMoreListener;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.TuanListResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -54,7 +55,7 @@ public class TuanPageFragment extends BaseFragment implements OnLoadMoreListener
     public TuanPageFragment() {
         tuanItems = new ArrayList<>();
         isEnd = true;
-        loadMoreNetType = 563;
+        loadMoreNetType = NetworkApi.TUAN_WALL;
         banners = new ArrayList<>();
         isShowBaoyou = false;
         isShowPreItem = false;

@@ -17,6 +17,7 @@ import com.lorridor.XsjApp;
 import com.lorridor.adapter.VerShopRecordAdapter;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseFragment;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.bean.VerRecordResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -160,7 +161,7 @@ public class VerShopRecordFragment extends BaseFragment {
 
         // The host activity must be a BaseActivity, because its getUriParams builds the query from
         // shopId.
-        HttpConnection.getInstance().sendReq(593, VerRecordResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.SHOP_EXAMINE, VerRecordResp.class, new NetworkCallback() {
 
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
@@ -209,7 +210,7 @@ public class VerShopRecordFragment extends BaseFragment {
             isLoading = true ;
 
             BasicNameValuePair[]  basicNameValuePairs = {new BasicNameValuePair("shopId",shopId),new BasicNameValuePair("wp",wp)};
-            HttpConnection.getInstance().sendReq(593, VerRecordResp.class, new NetworkCallback() {
+            HttpConnection.getInstance().sendReq(NetworkApi.SHOP_EXAMINE, VerRecordResp.class, new NetworkCallback() {
 
                 @Override
                 public void onResponse(boolean result, Object msgOrBean) {

@@ -13,6 +13,7 @@ import com.lorridor.XsjApp;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.base.BaseViewHolder;
 import com.lorridor.bean.MediaInfo;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.BasicNameValuePair;
 import com.lorridor.network.callback.NetworkCallback;
@@ -145,7 +146,7 @@ public class FansViewHolder extends BaseViewHolder {
      */
     private void followMedia(final MediaInfo media, final TextView textView, final String mediaId) {
         StatisticsUtils.mediaDeteilClickFollow(context, mediaId);
-        HttpConnection.getInstance().sendReq(599, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_FOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {
@@ -177,7 +178,7 @@ public class FansViewHolder extends BaseViewHolder {
      * and shows no toast.
      */
     private void cancelFollowMedia(final MediaInfo media, final TextView textView, final String mediaId) {
-        HttpConnection.getInstance().sendReq(600, BaseResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendReq(NetworkApi.MEDIA_UNFOLLOW, BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

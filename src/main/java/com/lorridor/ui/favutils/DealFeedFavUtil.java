@@ -15,6 +15,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.BaseItem;
 import com.lorridor.database.dao.TopicFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -146,7 +147,7 @@ public class DealFeedFavUtil {
         BaseReq req = new BaseReq();
         req.addContent("feedId", feedId);
 
-        HttpConnection.getInstance().sendPostReq(601, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FEED_FAV_ADD, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean issuccess, Object msgOrBean) {
                 if (issuccess) {
@@ -189,7 +190,7 @@ public class DealFeedFavUtil {
         BaseReq req = new BaseReq();
         req.addContent("feedId", feedId);
 
-        HttpConnection.getInstance().sendPostReq(602, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(NetworkApi.FEED_FAV_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean issuccess, Object msgOrBean) {
                 if (issuccess) {

@@ -11,6 +11,7 @@ import com.lorridor.R;
 import com.lorridor.base.BaseActivity;
 import com.lorridor.database.greenDao.helper.LikeDaoHelper;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.LikeResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -47,7 +48,7 @@ public class DealLikeUtil {
                 if (ivLike.isSelected()) {
                     StatisticsUtils.addTopicUpvotedCancelEvent(baseActivity, id);
                     req.addContent("feedId", id);
-                    HttpConnection.getInstance().sendPostReq(620, HttpType.POST, LikeResp.class, new NetworkCallback() {
+                    HttpConnection.getInstance().sendPostReq(NetworkApi.LIKE_CANCEL, HttpType.POST, LikeResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean issuccess, Object msgOrBean) {
                             if (issuccess) {
@@ -65,7 +66,7 @@ public class DealLikeUtil {
                     }, req.getContent());
                 } else {
                     StatisticsUtils.addTopicUpvotedAddEvent(baseActivity, id);
-                    HttpConnection.getInstance().sendPostReq(619, HttpType.POST, LikeResp.class, new NetworkCallback() {
+                    HttpConnection.getInstance().sendPostReq(NetworkApi.LIKE_ADD, HttpType.POST, LikeResp.class, new NetworkCallback() {
                         @Override
                         public void onResponse(boolean issuccess, Object msgOrBean) {
                             if (issuccess) {

@@ -13,6 +13,7 @@ import com.lorridor.bean.StyleFavItem;
 import com.lorridor.bean.StyleListItem;
 import com.lorridor.database.dao.StyleFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -67,7 +68,7 @@ public class DealStyleFavUtil {
         final boolean adding = !item.isFavorited();
         BaseReq req = new BaseReq();
         req.addContent("styleId", styleId);
-        HttpConnection.getInstance().sendPostReq(adding ? 541 : 542, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(adding ? NetworkApi.STYLE_FAV_ADD : NetworkApi.STYLE_FAV_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

@@ -11,6 +11,7 @@ import com.lorridor.base.BaseActivity;
 import com.lorridor.bean.TopicBaseInfo;
 import com.lorridor.database.dao.TopicFavDao;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.FavItemResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -64,7 +65,7 @@ public class DealTopicFavUtil {
         final boolean adding = !info.isFavorited();
         BaseReq req = new BaseReq();
         req.addContent("topicId", topicId);
-        HttpConnection.getInstance().sendPostReq(adding ? 565 : 566, HttpType.POST, FavItemResp.class, new NetworkCallback() {
+        HttpConnection.getInstance().sendPostReq(adding ? NetworkApi.TOPIC_FAV_ADD : NetworkApi.TOPIC_FAV_CANCEL, HttpType.POST, FavItemResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {
                 if (result) {

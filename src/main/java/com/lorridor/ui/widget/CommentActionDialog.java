@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorridor.R;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.BaseResp;
 import com.lorridor.network.bean.CommentResultResp;
@@ -75,7 +76,7 @@ public class CommentActionDialog extends Dialog {
                             // after. The response arrives after dismissal, so the callback must
                             // not rely on this dialog's views.
                             HttpConnection.getInstance().sendPostReq(
-                                    572, HttpType.POST,
+                                    NetworkApi.TOPIC_COMMENT_DEL, HttpType.POST,
                                     CommentResultResp.class, new NetworkCallback() {
                                 @Override
                                 public void onResponse(boolean result, Object msgOrBean) {
@@ -122,7 +123,7 @@ public class CommentActionDialog extends Dialog {
         BaseReq req = new BaseReq();
         req.addContent("replyId", objId);
         HttpConnection.getInstance().sendPostReq(
-                590, HttpType.POST,
+                NetworkApi.THEME_REPLY_DEL, HttpType.POST,
                 BaseResp.class, new NetworkCallback() {
             @Override
             public void onResponse(boolean result, Object msgOrBean) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorridor.R;
 import com.lorridor.network.HttpType;
+import com.lorridor.network.NetworkApi;
 import com.lorridor.network.bean.BaseReq;
 import com.lorridor.network.bean.CommentResultResp;
 import com.lorridor.network.callback.NetworkCallback;
@@ -64,7 +65,7 @@ public class ReportDialog extends Dialog {
                         // The dialog is dismissed right after sending, so the response arrives
                         // once it is already closed.
                         HttpConnection.getInstance().sendPostReq(
-                                572, HttpType.POST,
+                                NetworkApi.TOPIC_COMMENT_DEL, HttpType.POST,
                                 CommentResultResp.class, new NetworkCallback() {
                             @Override
                             public void onResponse(boolean result, Object msgOrBean) {
