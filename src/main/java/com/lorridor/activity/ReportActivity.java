@@ -197,8 +197,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onResponse(boolean result, Object msgOrBean) {
                             if (result) {
-                                String url = "xsj://report_result";
-                                UIHelper.jumpByUri(ReportActivity.this, url);
+                                UIHelper.jumpByUri(ReportActivity.this, "xsj://report_result");
                                 ReportActivity.this.finish();
                             } else {
                                 showToast(msgOrBean.toString());

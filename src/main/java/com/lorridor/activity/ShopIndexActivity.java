@@ -136,8 +136,7 @@ public class ShopIndexActivity extends BaseActivity implements VerShopRecordFrag
 
     private void dealShopInfo(final ShopInfo shopInfo){
         setTextTitle(shopInfo.getShopName());
-        String strGoto = shopInfo.getShopName();
-        btnGotoTB.setText(strGoto);
+        btnGotoTB.setText(shopInfo.getShopName());
         tvShopName.setText(shopInfo.getShopName());
         if(!TextUtils.isEmpty(shopInfo.getDesc())) {
             tvIntro.setVisibility(View.VISIBLE);

@@ -3,7 +3,6 @@ package com.lorridor.activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -129,8 +128,7 @@ public class TuanDetailActivity extends BaseActivity {
 
         // Without a uri or a non-empty tuanId, no request is sent and the bottom bar stays hidden.
         if(getUri() != null){
-            Uri uri = getUri();
-            tuanId = (String) ToolUtils.parseUri(uri).get("tuanId");
+            tuanId = ToolUtils.parseUri(getUri()).get("tuanId");
 
             if(!TextUtils.isEmpty(tuanId)){
                 initTuanData();

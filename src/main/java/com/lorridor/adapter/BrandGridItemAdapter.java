@@ -35,9 +35,7 @@ public class BrandGridItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = null;
-        holder = new ImageVH(mContext, parent);
-        return holder;
+        return new ImageVH(mContext, parent);
     }
 
     @Override

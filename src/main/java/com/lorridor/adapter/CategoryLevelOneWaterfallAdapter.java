@@ -106,7 +106,7 @@ public class CategoryLevelOneWaterfallAdapter extends BaseRecyclerViewAdapter {
         String image = info.getImageSrc();
         int miniImageWidth = info.getWidth();
         int miniImageHeight = info.getHeight();
-        final SimpleDraweeView imageView = (SimpleDraweeView) ((WallItemViewHolder) holder).image;
+        final SimpleDraweeView imageView = ((WallItemViewHolder) holder).image;
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -479,8 +479,7 @@ public class FeedStreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final int width = ScreenUtils.instance(context).getScreenWidth();
             int height = 0;
             // The banner height uses the size of the last banner in the list only.
-            final int resizeWidth = w;
-            if (resizeWidth > 0) {
+            if (w > 0) {
                 // Multiplying before dividing keeps integer precision. For example, a 1080 px
                 // screen and a 750x300 banner give 1080 * 300 / 750 = 432. If the width is 0, the
                 // height stays 0.

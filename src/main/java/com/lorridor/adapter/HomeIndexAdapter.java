@@ -187,9 +187,7 @@ public class HomeIndexAdapter extends BaseAdapter {
 
                 viewHolder.tvPrice.setText(info.getPrice());
 
-                String tempTitle = info.getTitle();
-
-                viewHolder.tvWallTitle.setText(tempTitle);
+                viewHolder.tvWallTitle.setText(info.getTitle());
             }
         }
         return convertView;

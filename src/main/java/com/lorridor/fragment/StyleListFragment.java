@@ -626,8 +626,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
          * never created or already destroyed.
          */
         public StyleWallRecyclerFragment getCurrentFragment(int position) {
-            StyleWallRecyclerFragment currentFragment = mPageReference.get(position);
-            return currentFragment;
+            return mPageReference.get(position);
         }
 
 

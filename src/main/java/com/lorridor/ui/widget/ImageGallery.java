@@ -366,7 +366,7 @@ public class ImageGallery extends FrameLayout {
             StyleImageInfo imageInfo = styleImages.get(position);
             // Without a positive height the view keeps its existing aspect ratio.
             if(imageInfo.getImageHegiht()>0) {
-                simpleDraweeView.setAspectRatio(((float) (imageInfo.getImageWidth() * 1.0f / imageInfo.getImageHegiht())));
+                simpleDraweeView.setAspectRatio(imageInfo.getImageWidth() * 1.0f / imageInfo.getImageHegiht());
             }
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
                     Uri.parse(mImageUrls.get(position)))
