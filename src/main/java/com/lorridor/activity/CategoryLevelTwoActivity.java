@@ -114,15 +114,15 @@ public class CategoryLevelTwoActivity extends BaseActivity implements ViewPagerI
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pull-to-refresh is allowed only when the current page's list is at its top. With
                 // no adapter or fragment yet, it is allowed.
-                boolean b = true;
+                boolean canRefresh = true;
                 if (adapter != null) {
                     // FragmentPagerAdapter tags its fragments as "android:switcher:<pagerId>:<position>"
                     WaterFallFragment fragment = (WaterFallFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.category_level_2_view_pager + ":" + viewPager.getCurrentItem());
                     if (fragment != null && !fragment.isWallfallTop()) {
-                        b = false;
+                        canRefresh = false;
                     }
                 }
-                return b;
+                return canRefresh;
             }
         });
         // The "last updated" time of the refresh header is kept per this activity.

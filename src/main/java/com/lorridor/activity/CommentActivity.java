@@ -55,7 +55,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
     private boolean isLoading;
     private int commentItemY = 0;//评论item的y坐标
     private int commentItemHeight = 0;//评论item的height
-    private int llRelayHeight = 0;//评论框layout的height
+    private int replyBarHeight = 0;//评论框layout的height
     /**
      * Extra pixel offset subtracted from the scroll target in onSizeChanged.
      */
@@ -183,7 +183,7 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         footHeight = getResources().getDimensionPixelOffset(R.dimen.space_60px);
-        llRelayHeight = getResources().getDimensionPixelOffset(R.dimen.reply_layout_height);
+        replyBarHeight = getResources().getDimensionPixelOffset(R.dimen.reply_layout_height);
         rootView = (SCRelativeLayout) findViewById(R.id.scr_comment);
         commentNil = (ImageView) findViewById(R.id.iv_comment_nil);
         commentNil.setVisibility(View.GONE);
@@ -249,14 +249,14 @@ public class CommentActivity extends BaseActivity implements CommentAdapter.Comm
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // The first change is taken as the keyboard opening. It scrolls the tapped row
-                // above the reply bar. For example, with h=1000, llRelayHeight=100,
+                // above the reply bar. For example, with h=1000, replyBarHeight=100,
                 // commentItemHeight=150, footHeight=60 and commentItemY=800: 800 > 750, so the
                 // list scrolls by 800 - 690 = 110 px.
                 if (canScroll) {
                     if (!keyBroadShowing) {
                         //如果点击的Item的y坐标大于屏幕高度-键盘的高度-NavigationBar高度-评论Item的高度，则需要滚动到键盘顶部
-                        if (commentItemY > h - llRelayHeight - commentItemHeight)
-                            recyclerView.smoothScrollBy(0, commentItemY - (h - llRelayHeight - commentItemHeight - footHeight));
+                        if (commentItemY > h - replyBarHeight - commentItemHeight)
+                            recyclerView.smoothScrollBy(0, commentItemY - (h - replyBarHeight - commentItemHeight - footHeight));
                         keyBroadShowing = true;
                     } else {
                         // The next change is taken as the keyboard closing, so the reply target

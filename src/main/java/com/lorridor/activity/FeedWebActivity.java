@@ -686,7 +686,7 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 // 5.0系统处理的
-                boolean flag = true;
+                boolean handled = true;
                 Logger.i("openFileChooser", "onShowFileChooser");
                 // Below API 21 this returns false, so the WebView handles the request itself.
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -700,11 +700,11 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
                         Logger.p(e);
                     }
                 } else {
-                    flag = false;
+                    handled = false;
                 }
 
 
-                return flag;
+                return handled;
             }
         });
         // JS bridge handlers are registered once here, based on the initial URL only. Later

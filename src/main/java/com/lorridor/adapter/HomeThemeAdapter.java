@@ -175,11 +175,11 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // Within a module the walk meets the time row first, then topic items, then style
                 // items.
-                int tmpPosition = position - 1;
+                int positionAfterHeader = position - 1;
                 int count = 0;
                 modulesLoop:
                 for (Module module : modules) {
-                    if (count == tmpPosition) {
+                    if (count == positionAfterHeader) {
                         viewType = TYPE_TIME;
                         // Keeps the module's time under this position for the time row.
                         timeCache.put(position, module.getTime());
@@ -188,7 +188,7 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     count++;
                     if (module.getTopicItems() != null) {
                         for (TopicItem topicItem : module.getTopicItems()) {
-                            if (tmpPosition == count) {
+                            if (positionAfterHeader == count) {
                                 viewType = TYPE_ITEM_TOPIC;
                                 topicItemCache.put(position, topicItem);
                                 break modulesLoop;
@@ -198,7 +198,7 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     if (module.getStyleItems() != null) {
                         for (StyleItem styleItem : module.getStyleItems()) {
-                            if (tmpPosition == count) {
+                            if (positionAfterHeader == count) {
                                 viewType = TYPE_ITEM_STYLE;
                                 styleItemCache.put(position, styleItem);
                                 break modulesLoop;
@@ -207,7 +207,7 @@ public class HomeThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
                 }
-                if (viewType == -1 && count == tmpPosition) {
+                if (viewType == -1 && count == positionAfterHeader) {
                     viewType = TYPE_FOOTER;
                 }
             }

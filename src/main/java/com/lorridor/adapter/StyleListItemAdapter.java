@@ -68,7 +68,6 @@ public class StyleListItemAdapter extends RecyclerView.Adapter {
      */
     private static final int EMPTY = 1;
     private static final int FOOTER = 2;
-    private int temp = 0;
     private boolean isEnd;
 
     public StyleListItemAdapter(Activity activity, String emptyText) {

@@ -69,8 +69,8 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
     //筛选动画
     private Animation operatingDownAnim;
     private Animation operatingUpAnim;
-    private Animation fadeInAnim;
-    private Animation fadOutAnim;
+    private Animation slideInAnim;
+    private Animation slideOutAnim;
     private DrawableCenterTextView headTag;
     private RelativeLayout titleView;
     private HeadTagLayout headTagLayout;
@@ -172,8 +172,8 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
                 hideStyleFilterView();
             }
         });
-        fadeInAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.translate_in);
-        fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
+        slideInAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.translate_in);
+        slideInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The overlay becomes visible when the slide-in starts, and it is hidden only
@@ -191,8 +191,8 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
 
             }
         });
-        fadOutAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.translate_out);
-        fadOutAnim.setAnimationListener(new Animation.AnimationListener() {
+        slideOutAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.translate_out);
+        slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -307,7 +307,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
     //隐藏风格筛选浮层
     private void hideStyleFilterView() {
         isStyleFilterShow = false;
-        llStyleFilter.startAnimation(fadOutAnim);
+        llStyleFilter.startAnimation(slideOutAnim);
         tvFilterTitle.setVisibility(View.GONE);
         indicator.setVisibility(View.VISIBLE);
         ivFilter.startAnimation(operatingUpAnim);
@@ -315,7 +315,7 @@ public class StyleListFragment extends BaseFragment implements StyleIndicator.On
 
     private void showStyleFilterView() {
         isStyleFilterShow = true;
-        llStyleFilter.startAnimation(fadeInAnim);
+        llStyleFilter.startAnimation(slideInAnim);
         ivFilter.startAnimation(operatingDownAnim);
         //打开筛选列表
         tvFilterTitle.setVisibility(View.VISIBLE);

@@ -23,9 +23,9 @@ public class CategoryFilterDialog implements View.OnClickListener {
         void onWindowShow();
         void onWindowDismiss();
         /**
-         * pv is one of ALL, KIDS or LADY.
+         * filter is one of ALL, KIDS or LADY.
          */
-        void onItemSelected(int pv);
+        void onItemSelected(int filter);
     }
 
     private PopupWindow popupWindow;
@@ -91,7 +91,7 @@ public class CategoryFilterDialog implements View.OnClickListener {
     /**
      * With no listener the selection is dropped.
      */
-    private void selectedItem(int pv) {
-        if (listener != null) listener.onItemSelected(pv);
+    private void selectedItem(int filter) {
+        if (listener != null) listener.onItemSelected(filter);
     }
 }
