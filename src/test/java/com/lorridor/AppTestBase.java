@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Every job test: the API stand-in runs on 127.0.0.1 with the seed, the app is pointed at it, and the
+ * Every screen test: the API stand-in runs on 127.0.0.1 with the seed, the app is pointed at it, and the
  * test starts where a user starts (the launcher or a link the manifest routes).
  */
 @RunWith(RobolectricTestRunner.class)

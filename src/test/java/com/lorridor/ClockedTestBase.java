@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job tests on screens whose pagers and stars animate: frames run only as the clock moves (settle
+ * Tests on screens whose pagers and stars animate: frames run only as the clock moves (settle
  * moves it a little), so an animation that asks for frame after frame cannot keep the looper busy
  * for ever; a tall screen lays out a whole wall.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Topics, themes and styles: each job from the link that reaches it, against the stand-in.
+ * Topics, themes and styles: each screen from the link that reaches it, against the stand-in.
  */
 public class TopicTest extends AppTestBase {
 
