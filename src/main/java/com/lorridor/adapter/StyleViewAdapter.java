@@ -751,18 +751,25 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
                     });
                     StatisticsUtils.addStyleDetailFavAdd(activity.getApplicationContext(), resp.getStyleId());
                 } else {
-                    Logger.error(msgOrBean.toString());
-                    final String msg = msgOrBean.toString();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            notifyDataSetChanged();
-                            ((BaseActivity) activity).showToast(msg);
-                        }
-                    });
+                    showFavFailure(msgOrBean);
                 }
             }
         }, req.getContent());
+    }
+
+    /**
+     * A refused add or cancel redraws the page from resp and shows the server's message.
+     */
+    private void showFavFailure(Object msgOrBean) {
+        Logger.error(msgOrBean.toString());
+        final String msg = msgOrBean.toString();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+                ((BaseActivity) activity).showToast(msg);
+            }
+        });
     }
 
     private void cancelNetFav() {
@@ -787,15 +794,7 @@ public class StyleViewAdapter extends RecyclerView.Adapter implements StyleDetai
                     });
                     StatisticsUtils.addStyleDetailFavDel(activity.getApplicationContext(), resp.getStyleId());
                 } else {
-                    Logger.error(msgOrBean.toString());
-                    final String msg = msgOrBean.toString();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            notifyDataSetChanged();
-                            ((BaseActivity) activity).showToast(msg);
-                        }
-                    });
+                    showFavFailure(msgOrBean);
                 }
             }
         }, req.getContent());
