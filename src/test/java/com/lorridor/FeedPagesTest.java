@@ -278,6 +278,13 @@ public class FeedPagesTest extends AppTestBase {
         msg = "{\"handlerName\":\"XSJLogin\",\"callbackId\":\"cb2\"}";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeWebView.MESSAGE_PREFIX + Uri.encode(msg));
         assertEquals("xsj://login", shadowOf(a).getNextStartedActivity().getData().toString());
+
+        // A link to another site: that page gets no answer from the bridge.
+        String other = "https://other.example/page";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+        shadowOf(web).getWebViewClient().onPageStarted(web, other, null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeWebView.MESSAGE_PREFIX + Uri.encode(msg));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

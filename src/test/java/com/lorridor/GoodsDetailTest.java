@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.lorridor.activity.DetailIndexActivity;
 import com.lorridor.activity.ShopIndexActivity;
 import com.lorridor.bean.WallItem;
@@ -191,6 +192,22 @@ public class GoodsDetailTest extends AppTestBase {
 
         click(a.findViewById(R.id.ll_comment));
         assertEquals("xsj://comment?objId=g1&type=item", shadowOf(a).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theGoodsWebPageBridgeAnswersOwnPagesOnly() {
+        String page = "https://m.app.example/item/detail/g1";
+        Activity a = open("xsj://single_goods_web_view?itemId=g1&url=" + android.net.Uri.encode(page));
+        BridgeWebView web = (BridgeWebView) a.findViewById(R.id.web_view);
+        String toast = "{\"handlerName\":\"XSJToast\",\"data\":\"{\\\"msg\\\":\\\"%s\\\"}\"}";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeWebView.MESSAGE_PREFIX + android.net.Uri.encode(String.format(toast, "你好")));
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+
+        String other = "https://other.example/page";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+        shadowOf(web).getWebViewClient().onPageStarted(web, other, null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeWebView.MESSAGE_PREFIX + android.net.Uri.encode(String.format(toast, "再见")));
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

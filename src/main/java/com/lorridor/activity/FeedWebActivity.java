@@ -520,7 +520,11 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                 // If the bridge client did not consume the URL, this method loads or dispatches it
                 // by hand. It always returns true, so the WebView never navigates on its own and
-                // every own-host load passes through addSystemParams.
+                // every own-host load passes through addSystemParams. A page off the own hosts,
+                // even one reached by a link from an own page, gets no answer from the bridge.
+                if (url.startsWith("yy://") && !isOwnHost(webUrl)) {
+                    return true;
+                }
                 if (!super.shouldOverrideUrlLoading(webView, url)) {
                     if (url.equals(webUrl)) {
                         otherPage = true; //点击网页上的链接
@@ -707,8 +711,8 @@ public class FeedWebActivity extends BaseActivity implements OnWebViewJsClickLis
                 return handled;
             }
         });
-        // JS bridge handlers are registered once here, based on the initial URL only. Later
-        // navigation does not add or remove them.
+        // JS bridge handlers are registered once here, based on the initial URL only; later
+        // navigation does not add or remove them, but only an own-host page reaches them.
         if (isOwnHost(webUrl)) {
             webView.setDefaultHandler(new DefaultHandler());
             BridgeWebViewConfig.registerHandlerXSJReply(this, webView);

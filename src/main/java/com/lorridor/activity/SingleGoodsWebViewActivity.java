@@ -489,6 +489,10 @@ public class SingleGoodsWebViewActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // a page off the own hosts, even one reached from an own page, gets no bridge
+                if (url.startsWith("yy://") && !isOwnHost(outUrl)) {
+                    return true;
+                }
                 boolean result = super.shouldOverrideUrlLoading(webView, url);
                 if (!result) {
                     if (url.equals(outUrl)) {
