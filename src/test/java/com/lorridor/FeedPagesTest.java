@@ -26,6 +26,7 @@ import com.lorridor.viewholder.ModuleImageVH;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,10 +111,22 @@ public class FeedPagesTest extends AppTestBase {
         click(a.findViewById(R.id.ll_fav));
         advance(1000);
         assertTrue(user("u1").getAsJsonArray("feedFavs").toString().contains("f2"));
+        assertEquals(0, feedFavDelBroadcasts());
         click(a.findViewById(R.id.ll_fav));
         advance(1000);
         assertTrue(logged("POST 2/favorite/feedCancel"));
         assertFalse(user("u1").getAsJsonArray("feedFavs").toString().contains("f2"));
+        assertEquals(1, feedFavDelBroadcasts());
+    }
+
+    private int feedFavDelBroadcasts() {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("feed_fav_del_action".equals(i.getAction())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test

@@ -161,13 +161,12 @@ public class DealFeedFavUtil {
                         int count = item.getFavCount() + 1;
                         item.setFavCount(count);
                     }
-                    // The toast and broadcast run on the UI thread, since the network callback's
-                    // thread is not known here.
+                    // The toast runs on the UI thread, since the network callback's thread is not
+                    // known here. An added favourite sends no delete broadcast.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ((BaseActivity) activity).showToast(activity.getString(R.string.add_fav_success));
-                            sendDelBroadcast(activity, feedId);
                         }
                     });
 
