@@ -373,16 +373,17 @@ public class CategoryFragment extends BaseFragment implements ExtendableListView
                 }, new BasicNameValuePair("wp", wp));
             }
         } else {
-            // With no further page, the loading footer flashes for one second. isLoading is
-            // cleared only if the fragment is in RESUME state when the delay ends.
+            // With no further page, the loading footer flashes for one second. The footer is
+            // hidden only if the fragment is in RESUME state when the delay ends; isLoading is
+            // cleared either way.
             footerView.setVisibility(View.VISIBLE);
             footerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mStatus == FRAGMENT_STATUS.RESUME) {
                         footerView.setVisibility(View.GONE);
-                        isLoading = false;
                     }
+                    isLoading = false;
                 }
             }, 1000);
         }

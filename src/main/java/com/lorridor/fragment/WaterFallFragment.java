@@ -297,8 +297,8 @@ public class WaterFallFragment extends BaseFragment implements ExtendableListVie
         }
         isLoading = true;
 
-        // With nothing left to fetch, the footer shows for 1 s. isLoading is cleared only if the
-        // fragment is resumed when the delay ends; otherwise it stays true.
+        // With nothing left to fetch, the footer shows for 1 s. It is hidden only if the
+        // fragment is resumed when the delay ends; isLoading is cleared either way.
         if (isEnd || TextUtils.isEmpty(wp)) {
             footerView.setVisibility(View.VISIBLE);
             footerView.postDelayed(new Runnable() {
@@ -307,8 +307,8 @@ public class WaterFallFragment extends BaseFragment implements ExtendableListVie
                 public void run() {
                     if (mStatus == FRAGMENT_STATUS.RESUME) {
                         footerView.setVisibility(View.GONE);
-                        isLoading = false;
                     }
+                    isLoading = false;
                 }
             }, 1000);
         } else {
