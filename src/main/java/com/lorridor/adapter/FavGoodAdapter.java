@@ -338,6 +338,7 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.tvFavNum.setText(String.valueOf(info.getFavNum()));
                 viewHolder.ivFav.setImageResource(R.drawable.ic_star_nor);
             }
+            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
         } else {
             // Logged in, a recorded change from a recent favourite request overrides the list
             // data. The flag is also written back to the item, so the next star tap flips in the

@@ -819,6 +819,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     viewHolder.tvFavNum.setText(String.valueOf(info.getFavNum()));
                     viewHolder.ivFav.setImageResource(R.drawable.ic_star_nor);
                 }
+                info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
             } else {
                 FavInfo favChangeInfo = FavCache.getSingleNetChangeInfo(info.getId());
                 if (favChangeInfo == null) {

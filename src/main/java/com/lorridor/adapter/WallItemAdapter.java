@@ -92,6 +92,7 @@ public class WallItemAdapter extends RecyclerView.Adapter{
                 holder.tvFavNum.setText(""+info.getFavNum());
                 holder.ivFav.setImageResource(R.drawable.ic_star_nor);
             }
+            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
 
         }else{//已登录
             // When logged in, a local change record wins over the bean for both the count and the
