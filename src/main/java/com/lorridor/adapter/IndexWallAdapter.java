@@ -137,13 +137,17 @@ public class IndexWallAdapter extends BaseRecyclerViewAdapter{
 		// here.
 		mBanner = ((IndexHeaderViewHolder)holder).banner;
 		mCategoryView = ((IndexHeaderViewHolder)holder).categoryView;
-		// 固定categoryView的大小
+		// 固定categoryView的大小. A new header has not been measured yet, so its size is fixed
+		// only from the next bind on.
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)mCategoryView.getLayoutParams();
-		layoutParams.height = mCategoryView.getMeasuredHeight();
-		layoutParams.width = mCategoryView.getMeasuredWidth();
+		if (mCategoryView.getMeasuredWidth() > 0) {
+			layoutParams.height = mCategoryView.getMeasuredHeight();
+			layoutParams.width = mCategoryView.getMeasuredWidth();
+		}
 		// mCategoryAdapter is created in onCreateHeaderViewHolder, which always runs before this
 		// bind.
 		mCategoryAdapter.setCategoryItems(mCategoryItems);
+		mCategoryView.setAdapter(mCategoryAdapter);
 		onBindBanner(mBannerInfos);
 	}
 	
