@@ -330,7 +330,8 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Logged out, the favourite state comes only from the local FavCache, and the shown count
         // adds one for a local favourite.
         if (!XsjApp.getInstance().isLogin()) {
-            if (FavCache.isSingleItemFaved(info.getId())) {
+            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
+            if (info.isFavorited()) {
                 viewHolder.ivFav.setImageResource(R.drawable.ic_star_pro_large);
                 String showNum = "" + (info.getFavNum() + 1);
                 viewHolder.tvFavNum.setText(showNum);
@@ -338,7 +339,6 @@ public class FavGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder.tvFavNum.setText(String.valueOf(info.getFavNum()));
                 viewHolder.ivFav.setImageResource(R.drawable.ic_star_nor);
             }
-            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
         } else {
             // Logged in, a recorded change from a recent favourite request overrides the list
             // data. The flag is also written back to the item, so the next star tap flips in the

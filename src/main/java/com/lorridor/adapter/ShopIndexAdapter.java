@@ -215,7 +215,8 @@ public class ShopIndexAdapter extends RecyclerView.Adapter {
 					// Logged-out favourites live only in FavCache. The item's count does not
 					// include them, so one is added for display: a favNum of 12 shows 13. The
 					// item's flag follows the cache, so the fav click picks the right direction.
-					if (FavCache.isSingleItemFaved(wallItem.getId())) {
+					wallItem.setFavorited(FavCache.isSingleItemFaved(wallItem.getId()));
+					if (wallItem.isFavorited()) {
 						wallItemVH.ivFav.setImageResource(R.drawable.goods_like_pro);
 						String showNum = "" + (wallItem.getFavNum() + 1);
 						wallItemVH.tvFavNum.setText(showNum);
@@ -223,7 +224,6 @@ public class ShopIndexAdapter extends RecyclerView.Adapter {
 						wallItemVH.tvFavNum.setText("" + wallItem.getFavNum());
 						wallItemVH.ivFav.setImageResource(R.drawable.goods_like_nor);
 					}
-					wallItem.setFavorited(FavCache.isSingleItemFaved(wallItem.getId()));
 				} else {
 					// For logged-in users, a change recorded in FavCache takes priority over the
 					// item's own count and flag. Without a cached change, the server values are

@@ -811,7 +811,8 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
             }
             if (!XsjApp.getInstance().isLogin()) {
                 // Example: a count of 41 is shown as 42 while the item is stored locally.
-                if (FavCache.isSingleItemFaved(info.getId())) {
+                info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
+                if (info.isFavorited()) {
                     String showNum = "" + (info.getFavNum() + 1);
                     viewHolder.tvFavNum.setText(showNum);
                     viewHolder.ivFav.setImageResource(R.drawable.ic_star);
@@ -819,7 +820,6 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     viewHolder.tvFavNum.setText(String.valueOf(info.getFavNum()));
                     viewHolder.ivFav.setImageResource(R.drawable.ic_star_nor);
                 }
-                info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
             } else {
                 FavInfo favChangeInfo = FavCache.getSingleNetChangeInfo(info.getId());
                 if (favChangeInfo == null) {

@@ -84,7 +84,8 @@ public class WallItemAdapter extends RecyclerView.Adapter{
         if(!XsjApp.getInstance().isLogin()){//未登录
             // When logged out, the bean's count excludes the local favourite, so one is added for
             // display. For example, favNum 12 plus a cached favourite shows 13.
-            if(FavCache.isSingleItemFaved(info.getId())){//选择了则使用实体里面的收藏数+1
+            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
+            if(info.isFavorited()){//选择了则使用实体里面的收藏数+1
                 String showNum = ""+ (info.getFavNum()+1);
                 holder.tvFavNum.setText(showNum);
                 holder.ivFav.setImageResource(R.drawable.ic_star);
@@ -92,7 +93,6 @@ public class WallItemAdapter extends RecyclerView.Adapter{
                 holder.tvFavNum.setText(""+info.getFavNum());
                 holder.ivFav.setImageResource(R.drawable.ic_star_nor);
             }
-            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
 
         }else{//已登录
             // When logged in, a local change record wins over the bean for both the count and the

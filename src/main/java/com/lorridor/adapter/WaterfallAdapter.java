@@ -114,7 +114,8 @@ public class WaterfallAdapter extends BaseAdapter {
         } else {
             // When logged out, the server count never includes the local favourite, so one is
             // added for display. For example, favNum 12 is shown as 13.
-            if (FavCache.isSingleItemFaved(info.getId())) {
+            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
+            if (info.isFavorited()) {
                 viewHolder.ivFav.setImageResource(R.drawable.ic_star);
                 String showNum = info.getFavNum() + 1 + "";
                 viewHolder.tvFavNum.setText(showNum);
@@ -122,7 +123,6 @@ public class WaterfallAdapter extends BaseAdapter {
                 viewHolder.tvFavNum.setText(String.valueOf(info.getFavNum()));
                 viewHolder.ivFav.setImageResource(R.drawable.ic_star_nor);
             }
-            info.setFavorited(FavCache.isSingleItemFaved(info.getId()));
         }
 
         String url = info.getImageSrc();
